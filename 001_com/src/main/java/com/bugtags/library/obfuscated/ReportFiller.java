@@ -1,0 +1,12 @@
+package com.bugtags.library.obfuscated;
+
+/**
+ * 填充Issue日志
+ */
+public interface ReportFiller
+{
+    /**
+     * Lets the caller add its own logs to an issue before it is stored.
+     */
+    void fill(IssueLog log);
+}

@@ -1,0 +1,46 @@
+package com.bugtags.library.obfuscated;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+public class RequestBuilder {
+    public static MultipartRequest buildInitRequest(EnvInfo env, Context context, NetworkResponse.ResultCallback<JsonWrapper> callback, NetworkResponse.ErrorCallback errorCallback, ReportExtras extras) {
+        String url;
+        // Falls back to the plain server URL until ServerConfig reports initialised.
+        if (ServerConfig.isInitialized()) {
+            url = ServerConfig.getEndpointUrl(ApiEndpoint.INIT);
+        } else {
+            url = ApiEndpoint.INIT.getFullUrl();
+        }
+        MultipartRequest request = new MultipartRequest(ApiEndpoint.INIT.getFlag(), url, callback, errorCallback);
+        StringWriter writer = new StringWriter();
+        JsonStreamWriter streamWriter = new JsonStreamWriter(writer);
+        env.setup(context);
+        try {
+            if (extras != null) {
+                env.setExtraWriter(extras);
+            }
+            streamWriter.write(env);
+            // The extras are cleared again so they are used only for this one request.
+            env.setExtraWriter(null);
+            streamWriter.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            IoUtils.closeQuietly(streamWriter);
+        }
+        try {
+            // A failed encoding is only printed, and the request is still queued without the data
+            // field.
+            request.addBytesField("data", IoUtils.encodeBytes(writer.toString().getBytes()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // A 30-second timeout with no retries.
+        request.setRetryPolicy(new RetryPolicy(30000, 0, 1.0F));
+        HttpCacheManager.addRequest(request);
+        return request;
+    }
+}

@@ -1,0 +1,10 @@
+package com.bugtags.library.obfuscated;
+
+/**
+ * Start hook whose onStart does nothing with the configuration.
+ */
+public class StartupHook {
+    public void onStart(PlatformConfiguration configuration) {
+
+    }
+}

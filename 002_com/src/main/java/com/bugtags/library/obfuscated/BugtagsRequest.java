@@ -1,0 +1,82 @@
+package com.bugtags.library.obfuscated;
+
+import java.io.UnsupportedEncodingException;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * A request that carries custom headers and hands its raw response text to an optional cache
+ * writer before parsing.
+ */
+public abstract class BugtagsRequest<T> extends BaseRequest<T> {
+
+    protected ResponseCallbacks.SuccessListener<T> listener;
+    HashMap<String, String> headers = new HashMap<String, String>();
+    private CacheWriter cacheWriter;
+
+
+    public BugtagsRequest(int method, String url, ResponseCallbacks.SuccessListener<T> listener, ResponseCallbacks.ErrorListener errorListener) {
+        super(method, url, errorListener);
+        this.listener = listener;
+    }
+
+    interface CacheWriter {
+        void writeCache(String key, String value);
+    }
+
+    public void setCacheWriter(CacheWriter writer) {
+        this.cacheWriter = writer;
+    }
+
+    /**
+     * A null value removes the header, so callers can pass possibly-null values directly.
+     */
+    public void setHeader(String key, String value) {
+        if (value == null) {
+            headers.remove(key);
+        } else {
+            headers.put(key, value);
+        }
+    }
+
+    /**
+     * Returns the live map rather than a copy.
+     */
+    @Override
+    public Map<String, String> getHeaders() {
+        return headers;
+    }
+
+    @Override
+    protected ResponseCallbacks<T> parseNetworkResponse(HttpResponse response) {
+        try {
+            // Despite its name, eTag holds the whole response body, decoded with the charset from
+            // the response headers or UTF-8 by default.
+            String eTag = new String(response.data, CharsetParser.parseCharset(response.headers, "utf-8"));
+            // The body is cached before parsing, so text that parseResponse rejects is cached too.
+            if (cacheWriter != null) {
+                cacheWriter.writeCache(getCacheKey(), eTag);
+            }
+
+            return parseResponse(eTag);
+        } catch (UnsupportedEncodingException e) {
+            return ResponseCallbacks.error(new ApiError("parse", e));
+        }
+    }
+
+    /**
+     * The listener reference is dropped once the request finishes.
+     */
+    @Override
+    protected void onFinish() {
+        super.onFinish();
+        listener = null;
+    }
+
+    abstract ResponseCallbacks<T> parseResponse(String responseStr);
+
+    @Override
+    protected void deliverResponse(T response) {
+        listener.onSuccess(response);
+    }
+}

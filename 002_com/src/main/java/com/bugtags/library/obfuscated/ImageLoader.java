@@ -1,0 +1,172 @@
+package com.bugtags.library.obfuscated;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import java.io.IOException;
+import java.util.concurrent.Executor;
+
+/**
+ * Caches http responses and images, and enqueues requests.
+ */
+public class ImageLoader implements BugtagsRequest.CacheWriter {
+    /**
+     * Eagerly created singleton. The static helpers below read fields set only by init, so calling
+     * them before init throws NullPointerException.
+     */
+    private static ImageLoader instance = new ImageLoader();
+
+    private static ImageLoader getInstance() {
+        return instance;
+    }
+
+    private ImageLoader() {
+    }
+
+    private ImageLoader2 imageLoader;
+
+    private BitmapDiskCache imageCache;//store bitmaps
+
+    private StringDiskCache httpCache;//http cache
+    private HttpQueue requestQueue;
+
+
+    /**
+     * 2 MiB (2,097,152 bytes) for memory and 100 MiB (104,857,600 bytes) for disk, used by both
+     * the HTTP and the image cache.
+     */
+    private static int memCacheSize = 1024 * 1024 * 2;//2M
+    private static int diskCacheSize = 1024 * 1024 * 100;//100MB
+
+    private RequestListener requestListener;
+
+    private Executor executor;
+
+    public interface ResponseCallback {
+        void onResponse(JsonWrapper json);
+    }
+
+    public interface RequestListener {
+
+        /**
+         * 处理请求参数
+         *
+         * @param req 请求参数对象
+         */
+        void onRequest(BugtagsRequest req);
+    }
+
+    public static void setRequestListener(RequestListener listener) {
+        getInstance().requestListener = listener;
+    }
+
+    public static void init(Context context, final Handler handler) throws IOException {
+        getInstance().initCaches(context, handler);
+    }
+
+    private void initCaches(Context context, final Handler handler) throws IOException {
+        // Every callback handed to this executor runs on the handler's thread: in AgentCore, the
+        // thread that constructed it.
+        executor = new Executor() {
+            @Override
+            public void execute(Runnable runnable) {
+                handler.post(runnable);
+            }
+        };
+
+        httpCache = new StringDiskCache(context, "cache_http_api", 0, memCacheSize, diskCacheSize);
+        imageCache = new BitmapDiskCache(context, "cache_http_image", 0, memCacheSize, diskCacheSize);
+
+        // The image loader and the request queue each take their queue from
+        // HttpQueueFactory.getQueue().
+        HttpQueue queue = HttpQueueFactory.getQueue();
+
+        imageLoader = new ImageLoader2(queue, new ImageLoader2.BitmapCache() {
+            @Override
+            public Bitmap getBitmap(String key) {
+                return (Bitmap) imageCache.get(key);
+            }
+
+            @Override
+            public void putBitmap(String key, Bitmap value) {
+                imageCache.put(key, value, null);
+            }
+        });
+
+        requestQueue = HttpQueueFactory.getQueue();
+    }
+
+    /**
+     * A cache miss (null data) gives the callback JsonWrapper.empty() instead of null.
+     */
+    public static void fetchCached(String url, final ResponseCallback callback) {
+        getInstance().httpCache.getAsync(url, new DiskCache.Callback<String>() {
+            @Override
+            public void onResult(DiskCache.Status cacheInfo, String url, String data) {
+                JsonWrapper parsed = JsonWrapper.empty();
+                if (data != null) {
+                    parsed = JsonWrapper.parse(data);
+                }
+                final JsonWrapper result = parsed;
+
+                // A null callback is skipped; otherwise the result is delivered through the
+                // handler executor.
+                if (callback != null) {
+                    getInstance().executor.execute(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onResponse(result);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public static void removeCachedResponse(String url) {
+        getInstance().httpCache.remove(url, null);
+    }
+
+    /**
+     * The listener adds its headers before the request is queued. Setting the cache writer makes
+     * the response body get cached under the request's cache key.
+     */
+    public static <T> void enqueueRequest(BugtagsRequest<T> req) {
+        if (getInstance().requestListener != null) {
+            getInstance().requestListener.onRequest(req);
+        }
+
+        req.setCacheWriter(getInstance());
+        getInstance().requestQueue.add(req);
+    }
+
+    @Override
+    public void writeCache(String eTag, String json) {
+        Logger.info("put cache",eTag,json);
+        // Writes are skipped when the key or the body is null.
+        if (eTag != null && json != null) {
+            httpCache.put(eTag, json, null);
+        }
+    }
+
+    /**
+     * Must be called on the main thread, because ImageLoader2 checks this and throws otherwise. On
+     * a cache miss the view first gets a null bitmap, then the loaded one.
+     */
+    public static void loadImage(final ImageView imageView, String str) {
+        Logger.info("CachedHttp", "str: ", str);
+        getInstance().imageLoader.load(str, new ImageLoader2.ImageListener() {
+            @Override
+            public void onResponse(ImageLoader2.ImageContainer response, boolean isImmediate) {
+                imageView.setImageBitmap(response.getBitmap());
+            }
+
+            @Override
+            public void onError(ApiError error) {
+                Logger.warn("load image error: " + error);
+            }
+        });
+    }
+}

@@ -1,0 +1,51 @@
+package com.bugtags.library.obfuscated;
+
+/**
+ * Posts the owning issue's content. The owner must be an Issue or the cast fails.
+ */
+public class IssueCreateJob extends Job {
+
+    public IssueCreateJob(JobOwner owner) {
+        super(owner);
+    }
+
+    @Override
+    public void execute(final JobListener listener) {
+    final Issue issue = (Issue) getOwner();
+        LoginRequest request = new LoginRequest(ApiEndpoint.ISSUES.getVersion(), ApiEndpoint.ISSUES.getFullUrl(),
+                new ResponseCallbacks.SuccessListener<JsonWrapper>() {
+
+            @Override
+            public void onResponse(JsonWrapper response) {
+                Logger.trace("In onResponse: ", response);
+                if (response.has("ret")) {
+                    int ret = response.optInt("ret");
+                    // ret 0 is success; the four listed codes fail and delete the issue. Any other
+                    // nonzero ret calls neither listener method, so the queue stalls on this job.
+                    if (ret == 0) {
+                        listener.onJobDone(IssueCreateJob.this);
+                    } else if (ret == 100401 || ret == 100505 || ret == 100301 || ret == 100303) {
+                        // The issue is dropped on these error codes
+                        listener.onJobFailed(IssueCreateJob.this);
+                        Logger.warn("ERROR_CREATE_REPEAT Remove: call ", listener);
+                        issue.remove();
+                    }
+                } else {
+                    Logger.warn("IssueCreate Error! ");
+                    listener.onJobFailed(IssueCreateJob.this);
+                }
+            }
+        }, new ResponseCallbacks.ErrorListener() {
+            @Override
+            public void onError(ApiError error) {
+                Logger.warn("IssueCreate Error: ", error);
+                listener.onJobFailed(IssueCreateJob.this);
+            }
+        });
+
+        request.addParam("issue", issue.getContent());
+        // 30-second timeout with zero retries.
+        request.setRetryPolicy(new RetryPolicy(30000, 0, 1f));
+        ImageLoader.add(request);
+    }
+}

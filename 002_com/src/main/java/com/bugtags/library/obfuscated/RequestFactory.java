@@ -1,0 +1,69 @@
+package com.bugtags.library.obfuscated;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.StringWriter;
+
+/**
+ * @exclude
+ */
+public class RequestFactory {
+
+    public static LoginRequest buildInitRequest(AppEnvironment appEnvironment, Context context,
+                      final ResponseCallbacks.SuccessListener<JsonWrapper> successListener,
+                      final ResponseCallbacks.ErrorListener errorListener) {
+        // The request is built, filled and queued here. The returned object is already in flight.
+        LoginRequest initRequest = new LoginRequest(ApiEndpoint.INIT.getVersion(), ApiEndpoint.INIT.getFullUrl(),
+                successListener, errorListener);
+        StringWriter string = new StringWriter();
+        JsonWriter jsonWriter = new JsonWriter(string);
+        // prepare must run before the write so the serialized environment holds fresh values.
+        appEnvironment.prepare(context);
+        try {
+            jsonWriter.write(appEnvironment);
+            // If write or close fails, the error is only printed and "data" may be empty or
+            // partial. The request is still sent.
+            jsonWriter.close();
+        } catch(IOException e) {
+            e.printStackTrace();
+        } finally {
+            // Closes again even after a successful close, so every path releases the writer.
+            IoUtils.closeQuietly(jsonWriter);
+        }
+        initRequest.addParam("data", string.toString());
+        // All three builders use this same retry policy.
+        initRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
+        ImageLoader.enqueue(initRequest);
+        return initRequest;
+    }
+
+    public static LoginRequest buildMembersRequest(final ResponseCallbacks.SuccessListener<JsonWrapper> successListener,
+                      final ResponseCallbacks.ErrorListener errorListener) {
+        LoginRequest passportRequest = new LoginRequest(ApiEndpoint.MEMBERS.getVersion(), ApiEndpoint.MEMBERS.getFullUrl(),
+                successListener, errorListener);
+        passportRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
+        ImageLoader.enqueue(passportRequest);
+        return passportRequest;
+    }
+
+    public static LoginRequest buildPassportRequest(String userName, String userPassword, String captcha, String timestamp,
+                      final ResponseCallbacks.SuccessListener<JsonWrapper> successListener,
+                      final ResponseCallbacks.ErrorListener errorListener) {
+        LoginRequest passportRequest = new LoginRequest(ApiEndpoint.PASSPORT.getVersion(), ApiEndpoint.PASSPORT.getFullUrl(),
+                successListener, errorListener);
+        passportRequest.addParam("email", userName);
+        passportRequest.addParam("password", userPassword);
+        // The timestamp is sent only together with a non-empty captcha. An empty captcha drops
+        // both.
+        if (!TextUtils.isEmpty(captcha)) {
+            passportRequest.addParam("captcha", captcha);
+            passportRequest.addParam("_t", timestamp);
+        }
+        passportRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
+        ImageLoader.enqueue(passportRequest);
+        return passportRequest;
+    }
+
+}

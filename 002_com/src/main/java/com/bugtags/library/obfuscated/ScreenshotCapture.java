@@ -1,0 +1,95 @@
+package com.bugtags.library.obfuscated;
+
+import android.app.Activity;
+
+import java.io.File;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Takes a screenshot either straight from the activity's views or, once a GL surface has drawn a
+ * frame, from the next GL frame.
+ */
+public class ScreenshotCapture {
+
+    public interface ScreenshotCallback {
+        void onCaptured(String path);
+    }
+
+    /**
+     * State is static, so a second capture before the first completes replaces the callback and
+     * only the latest one is called.
+     */
+    private static ScreenshotCallback callback;
+    private static String currentPath;
+    private static boolean glReady = false;
+    private static boolean capturePending = false;
+
+    public static void capture(Activity activity, ScreenshotCallback callback) {
+
+        ScreenshotCapture.callback = callback;
+        currentPath = createImageFile(StorageHelper.getScreenshotDir());
+
+        ensureParentDir(currentPath);
+
+        // GL content is captured on the next drawn frame
+        if (glReady) {
+            requestCaptureOnDraw();
+        } else {
+            try {
+                ActivityScreenshot.save(activity, new File(currentPath));
+                if (ScreenshotCapture.callback != null) {
+                    ScreenshotCapture.callback.onCaptured(currentPath);
+                    // The callback is cleared so a later frame or capture cannot report the same
+                    // path twice.
+                    ScreenshotCapture.callback = null;
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private static void ensureParentDir(String path) {
+        File parent = new File(path).getParentFile();
+        if (parent != null && !parent.exists()) {
+            parent.mkdirs();
+        }
+    }
+
+    private static String createImageFile(String dir) {
+        File file =  new File(dir);
+        if (!file.exists()) {
+            file.mkdirs();
+        }
+        // The name is the current time in milliseconds, e.g. "dir/1700000000000.jpeg", so two
+        // captures in the same millisecond share a file.
+        return String.format("%s/%s.jpeg", dir, System.currentTimeMillis());
+    }
+
+    public static void onDrawFrame(GL10 gl) {
+        glReady = true;
+        // Called on every frame; work happens only when a capture was requested.
+        if (!capturePending) return;
+        capturePending = false;
+        try {
+            captureFrame(gl);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void requestCaptureOnDraw() {
+        capturePending = true;
+    }
+
+    private static void captureFrame(GL10 gl) {
+        // The GL path gets a new file name, so the one made in capture is unused in this branch.
+        String path = createImageFile(StorageHelper.getScreenshotDir());
+        GlScreenshot.save(gl, path, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+        if (callback != null) {
+            callback.onCaptured(path);
+            callback = null;
+        }
+    }
+}

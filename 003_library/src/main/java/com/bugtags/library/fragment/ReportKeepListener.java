@@ -1,0 +1,24 @@
+package com.bugtags.library.fragment;
+
+import android.content.DialogInterface;
+
+/**
+ * Keeps the report, and cancelling stops the capture service.
+ */
+class ReportKeepListener implements DialogInterface.OnClickListener
+{
+	
+	final ReportFragment reportFragment;
+	
+	ReportKeepListener(ReportFragment reportFragment)
+	{
+		this.reportFragment = reportFragment;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which)
+	{
+		dialog.cancel();
+	}
+	
+}

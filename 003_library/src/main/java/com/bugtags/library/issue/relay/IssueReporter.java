@@ -1,0 +1,89 @@
+package com.bugtags.library.issue.relay;
+
+import com.bugtags.library.biz.LocationTracker;
+import com.bugtags.library.issue.Issue;
+import com.bugtags.library.issue.IssueCollector;
+import com.bugtags.library.issue.IssueDiagnostics;
+import com.bugtags.library.issue.log.CrashLog;
+import com.bugtags.library.utils.Logger;
+import com.bugtags.library.utils.TaskRunner;
+
+import java.util.ArrayList;
+
+public class IssueReporter {
+
+    public static IssueReporter getInstance() {
+        return IssueReporterHolder.reporter;
+    }
+
+    public void submitFeedback(String text, ArrayList imageList) {
+        TaskRunner.execute(new SubmitFeedbackTask(this, imageList, text));
+    }
+
+    public void submitText(String text) {
+        if (text == null) {
+            Logger.debug(this, "Feedback content should not be null!");
+            return;
+        }
+        TaskRunner.execute(new SubmitTextTask(this, text));
+    }
+
+    public void reportCrash(Thread thread, Throwable ex) {
+        try {
+
+            // Issue types used here: 1 feedback, 3 crash, 4 text.
+            Issue issue = createIssue(3);
+            CrashLog log = new CrashLog(ex);
+            issue.getLog().setCrashLog(log);
+
+            // Runs on the crashing thread, not through TaskRunner, so the issue is persisted
+            // before the process dies.
+            enqueueIssue(issue);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Collects location and diagnostics now, so data reflects the moment of reporting. The store
+     * path is fixed before persist().
+     */
+    Issue createIssue(int type) {
+        final Issue issue = new Issue();
+
+        issue.setUuid(IssueStore.generateIssueId());
+        issue.setType(type);
+
+        IssueCollector collector = LocationTracker.getInstance().getIssueCollector();
+        collector.collect();
+        issue.setIssueCollector(collector);
+
+        IssueDiagnostics diag = new IssueDiagnostics();
+        diag.collect();
+        issue.setLog(diag);
+
+        issue.setStoreFile(IssueStore.newFilePath());
+
+        return issue;
+    }
+
+    /**
+     * Does not persist; used for issues already loaded from disk.
+     */
+    public void submitIssue(Issue issue) {
+        TaskRunner.execute(new SendIssueTask(this, issue));
+    }
+
+    final void enqueueIssue(final Issue issue) {
+        try {
+            // Persisting before queueing keeps the issue on disk for the resenders. If either step
+            // throws, its files are deleted.
+            issue.persist();
+            IssueQueue.getInstance().enqueue(issue);
+        } catch (Exception e) {
+            issue.deleteFiles();
+
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.bugtags.library.network;
+
+import android.graphics.Bitmap;
+
+import com.android.volley.toolbox.ImageLoader.ImageCache;
+import com.bugtags.library.utils.MemoryCache;
+
+/**
+ * In-memory bitmap cache keyed by the loader's cache key, backed by a MemoryCache built with 20.
+ */
+class BitmapCache implements ImageCache {
+    final CachedHttp cachedHttp;
+    private final MemoryCache cache;
+
+    BitmapCache(CachedHttp cachedHttp) {
+        this.cachedHttp = cachedHttp;
+        this.cache = new MemoryCache(20);
+    }
+    
+    @Override
+    public Bitmap getBitmap(String url) {
+        // Returns null on a miss, which makes the loader fetch the image.
+        return (Bitmap) this.cache.get(url);
+    }
+
+    @Override
+    public void putBitmap(String url, Bitmap bitmap) {
+        this.cache.put(url, bitmap);
+    }
+}

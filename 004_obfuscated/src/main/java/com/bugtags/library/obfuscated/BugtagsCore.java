@@ -1,0 +1,697 @@
+package com.bugtags.library.obfuscated;
+
+import android.app.Activity;
+import android.app.Application;
+import android.graphics.Point;
+import android.location.Location;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.bugtags.library.BugtagsActivity;
+import com.bugtags.library.BugtagsOptions;
+import com.bugtags.library.BugtagsService;
+
+import io.bugtags.agent.Agent;
+import io.bugtags.agent.AgentConfiguration;
+import io.bugtags.agent.network.TransactionQueue;
+import io.bugtags.platform.BugtagsRemoteConfig;
+import io.bugtags.platform.IPlugin;
+import io.bugtags.platform.PlatformCallback;
+import io.bugtags.platform.nat.NativeAppKeySign;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Central object of the SDK. It builds every module, keeps them for the life of the process, and
+ * routes lifecycle, logging and remote-config callbacks to them. The constructor only wires
+ * configuration; trackers, queues and the remote loader are created in start().
+ */
+public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHelper.LocationCallback, AppEventListener, RemoteSync, ForegroundDetector.ForegroundListener, ImageLoader.Callback {
+    /**
+     * This is shared by all instances. The constructor rewrites it from the app key only while its
+     * name is still "online", so a host given any other name before install is kept as it is.
+     */
+    public static ApiHost serverConfig = new ApiHost("sdk-host.example", "online");
+    private PlatformServiceLauncher uiManager;
+    /**
+     * This is static, so it reflects the last install. With an async start it stays false until
+     * the background start() returns, and it is set back to false if start() throws IOException.
+     */
+    private static boolean started = false;
+    private ModuleStarter moduleStarter;
+    private BugtagsOptions options;
+    private PlatformConfiguration platformConfiguration;
+    private FeatureConfig uiConfiguration;
+    private LocationHelper locationTracker;
+    private InitManager remoteConfigLoader;
+    private HttpTransport sessionInfo;
+    private IssueReporter issueReporter;
+    private IssueQueue issueQueue;
+    private IssueSender issueSender;
+    private PluginRegistry pluginRegistry;
+    private AgentConfiguration agentConfiguration;
+    private TouchDetector touchTracker;
+    private UserDataProvider userDataStore;
+    private UserStepLog userStepLog;
+    private BugtagsLog bugtagsLog;
+    private ConsoleLog consoleLog;
+    private TransactionQueue transactionQueue;
+    private AnrWatcher anrWatcher;
+    private Agent agent;
+    private Handler handler;
+    private boolean pluginRegistered = false;
+    private boolean freshInit = true;
+
+    /**
+     * The order matters here. The handler is bound to the calling thread's looper, the host is
+     * rewritten before initCore passes it to ApiServer, and the log level is set before the
+     * modules start, so their own logging already uses it.
+     */
+    private BugtagsCore(final Application app, String appKey, int invocationEvent, BugtagsOptions options) {
+        // Only 0 to 2 are accepted here. Later calls to setInvocationEvent are not range-checked;
+        // invoke() passes 99.
+        if(invocationEvent < 0 || invocationEvent > 2) {
+            throw new RuntimeException("event will be one of BTGInvocationEventNone, BTGInvocationEventShake, BTGInvocationEventBubble");
+        }
+        assert app != null;
+        assert appKey != null;
+
+        // A thread without a Looper cannot own a Handler. The start callback is later posted to
+        // this looper, so it runs on the installing thread even when start() ran in the
+        // background.
+        if(Looper.myLooper() == null) {
+            throw new IllegalStateException("Bugtags should be initialized in Main Thread, use StartOption.startAsync if you want asyn startup.");
+        }
+
+        handler = new Handler(Looper.myLooper());
+
+        this.options = options;
+        if(serverConfig.getName().equals("online")) {
+            serverConfig.reset(String.format("%s.sdk-host.example", HashUtils.hash(appKey)), "online");
+        }
+
+        this.platformConfiguration = new PlatformConfiguration(app, appKey, invocationEvent, options);
+        this.platformConfiguration.setAutoStart(true);
+        this.platformConfiguration.setLogLevel(options.getLogLevel());
+        this.platformConfiguration.setActivityClass(BugtagsActivity.class);
+        this.platformConfiguration.setServiceClass(BugtagsService.class);
+        Logger.setLogLevel(platformConfiguration.getLogLevel());
+
+        moduleStarter = new ModuleStarter();
+        moduleStarter.onStart(platformConfiguration);
+
+        agentConfiguration = BugtagsOptions.formAgentConfiguration(options);
+        agent = new Agent(agentConfiguration);
+        agent.onStart(platformConfiguration);
+
+        this.uiConfiguration = BugtagsOptions.formUiConfiguration(options);
+        uiManager = new PlatformServiceLauncher(uiConfiguration);
+
+        pluginRegistry = new PluginRegistry();
+        pluginRegistry.onStart(platformConfiguration);
+    }
+
+    /**
+     * The core is registered with AppController before start() runs. In async mode this method
+     * returns right away, start() runs on TaskExecutor, and isStarted() stays false until it
+     * completes.
+     */
+    public static void install(Application app, String appKey, int invocationEvent, BugtagsOptions options) throws IOException {
+        final BugtagsCore core = new BugtagsCore(app, appKey, invocationEvent, options);
+        AppController.register(core);
+        if(options.isStartAsync()) {
+            TaskExecutor.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        core.start();
+                        started = true;
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                        started = false;
+                    }
+                }
+            });
+        } else {
+            core.start();
+            started = true;
+        }
+    }
+
+    @Override
+    public boolean isStarted() {
+        return started;
+    }
+
+    /**
+     * The steps must run in this order. initCore creates the session, SdkInfo and CacheDirs that
+     * initModules uses, and initRemote needs the issue queue and user data store created by
+     * initModules. The invocation event and the start callback come last.
+     */
+    public void start() throws IOException{
+        initCore();
+        initModules();
+        initRemote();
+
+        setInvocationEvent(platformConfiguration.getInvocationEvent(), true);
+        Logger.error(String.format("BUGTAGS: Bugtags v%s started successfully", "2.3.0"));
+
+        // The callback is posted rather than run directly, so it runs on the thread that built the
+        // core and not on the async worker.
+        if(platformConfiguration.getStartOptions().getStartCallback() != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    platformConfiguration.getStartOptions().getStartCallback().run();
+                }
+            });
+        }
+    }
+
+    private void initCore() {
+        platformConfiguration.prepareStorage();
+        sessionInfo = new HttpTransport(platformConfiguration.getContext(), platformConfiguration.getInvocationEvent(), platformConfiguration.getStartOptions());
+        ApiServer.setHost(serverConfig, platformConfiguration.getContext());
+        // Any "-SNAPSHOT" suffix is removed from the reported version. The literal here has none,
+        // so "2.3.0" is passed through unchanged.
+        SdkInfo.init(platformConfiguration.getContext(), platformConfiguration.getAppKey(), sessionInfo.getContext().getPackageName(), "2.3.0".replace("-SNAPSHOT", ""));
+        CacheDirs.init(platformConfiguration.getContext());
+        DisplayHelper.init(platformConfiguration.getContext());
+    }
+
+    private void initModules() throws IOException{
+        // The foreground listener is set up only from API 14 onward. Below that,
+        // onBecameForeground is never triggered by this class.
+        if(Build.VERSION.SDK_INT >= 14) {
+            ForegroundDetector.init(platformConfiguration.getContext());
+            ForegroundDetector.getInstance().addListener(this);
+        }
+
+        //userStep
+        userStepLog = new UserStepLog((Integer)options.getExtraOptions().get("BTGUserStepLogCapacityKey"));
+        userStepLog.setLogDispatcher(pluginRegistry);
+
+        touchTracker = new TouchDetector();
+        // Touch and key events reach the user step log through this listener.
+        touchTracker.setListener(userStepLog);
+
+        userDataStore = new UserDataProvider();
+        userDataStore.setLogDispatcher(pluginRegistry);
+
+        bugtagsLog = new BugtagsLog((Integer)options.getExtraOptions().get("BTGBugtagsLogCapacityKey"));
+        bugtagsLog.setLogDispatcher(pluginRegistry);
+
+        consoleLog = new ConsoleLog((Integer)options.getExtraOptions().get("BTGConsoleLogCapacityKey"), (Integer)options.getExtraOptions().get("BTGConsoleLogLengthCapacityKey"));
+
+        // agent
+        transactionQueue = TransactionQueue.getInstance();
+        transactionQueue.setLogDispatcher(pluginRegistry);
+
+        // The reported window size is always the full screen from DisplayHelper, whatever
+        // defaultSize is. A focused view whose tag equals the marker string is ignored.
+        WindowHook.setCallback(new WindowHook.Callback() {
+            @Override
+            public Point adjustWindowSize(Point defaultSize) {
+                return new Point(DisplayHelper.getScreenWidth(), DisplayHelper.getScreenHeight());
+            }
+
+            @Override
+            public boolean shouldIgnore(View currentFocus) {
+                return currentFocus != null && "X-COM-BUGTAGS-FAB-VIEW-TAG".equals(currentFocus.getTag());
+            }
+        });
+
+        uiManager.onStart(platformConfiguration);
+
+        ImageLoader.init(platformConfiguration.getContext(), handler);
+        ImageLoader.setCallback(this);
+
+        // The queue and the reporter use the same issue cache directory, which CacheDirs prepared
+        // in initCore.
+        issueQueue = new IssueQueue(CacheDirs.getIssueCacheDir());
+        issueReporter = new IssueReporter(platformConfiguration, sessionInfo, CacheDirs.getIssueCacheDir());
+        issueReporter.setCallback(this);
+
+        // Crash tracking can be switched later through setTrackingCrashes. ANR tracking is armed
+        // only here, and only when it is enabled at start.
+        if (platformConfiguration.isTrackingCrashLog()) {
+            CrashTracker.register(this);
+        }
+
+        if (platformConfiguration.isTrackingAnr()) {
+            anrWatcher = new AnrWatcher();
+            anrWatcher.setEnabled(true);
+            AnrCallback anrCallback = new AnrCallback(platformConfiguration.getContext(), issueReporter);
+            anrWatcher.setListener(anrCallback);
+            anrWatcher.start();
+        }
+
+        // One sender is shared by the queue and the reporter, so the sent listener below fires for
+        // sends from either one.
+        issueSender = new IssueSender(platformConfiguration);
+        issueQueue.setSender(issueSender);
+        issueReporter.setSender(issueSender);
+
+        // The app's callback is wrapped so that an exception it throws is printed instead of being
+        // passed back into the reporter.
+        issueReporter.addListener(new IssueReporter.IssueCreateListener() {
+
+            @Override
+            public void onIssueCreate() {
+                Logger.debug("Initializer:" + Thread.currentThread().toString());
+                if (platformConfiguration.getIssueCreateCallback() != null) {
+                    try {
+                        platformConfiguration.getIssueCreateCallback().run();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+            }
+        });
+        // This has the same wrapping as the create listener, so a failing app callback does not
+        // reach the sender.
+        issueSender.addListener(new IssueSender.IssueSentListener() {
+            @Override
+            public void onIssueSent() {
+                Logger.debug("Initializer:", Thread.currentThread().toString());
+                if (platformConfiguration.getIssueSentCallback() != null) {
+                    try {
+                        platformConfiguration.getIssueSentCallback().run();
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                }
+
+            }
+        });
+
+        issueReporter.setListener(uiManager);
+        issueSender.setCallback(uiManager);
+        issueSender.setListener(uiManager);
+
+        locationTracker = new LocationHelper(platformConfiguration, this);
+        // Location is requested once during startup, and only if location tracking is enabled.
+        // Later requests go through refreshLocation.
+        refreshLocation();
+    }
+
+    private void initRemote() {
+        remoteConfigLoader = new InitManager(platformConfiguration, sessionInfo, this);
+        remoteConfigLoader.setUserDataProvider(userDataStore);
+        remoteConfigLoader.start();
+
+        // Uploads are started here only if the network check passes at startup. Otherwise nothing
+        // is started until flushUploads is called.
+        if (isNetworkAvailable()) {
+            issueQueue.startUploads();
+        }
+
+        if (!platformConfiguration.isMainProcess()) {
+            Logger.error("running in non-main process, cautious data loading!");
+        }
+    }
+
+    /**
+     * The event is stored first, so currentInvocationEvent already returns the new value while the
+     * UI manager handles the change.
+     */
+    private void setInvocationEvent(int invocationEvent, boolean autoStart) {
+        platformConfiguration.setInvocationEvent(invocationEvent);
+        uiManager.sendInvokeEvent(invocationEvent, autoStart);
+    }
+
+    @Override
+    public void invoke() {
+        setInvocationEvent(99, false);
+    }
+
+    @Override
+    public void sendFeedback(String message, InputStream imageStream) {
+        issueReporter.sendFeedback(message, imageStream);
+    }
+
+    @Override
+    public void sendException(Throwable exception) {
+        issueReporter.sendException(exception);
+    }
+
+    @Override
+    public void log(String message) {
+        bugtagsLog.log(message);
+    }
+
+    @Override
+    public void addUserStep(String stepName) {
+        if (platformConfiguration.isTrackingUserSteps()) {
+            // Custom steps are dropped while step tracking is off, and they are prefixed. For
+            // example, "checkout" is recorded as "@custom: checkout".
+            userStepLog.add(new UserStep().setDescription(String.format("@custom: %s", stepName)));
+        }
+    }
+
+    @Override
+    public void setUserData(String key, String value) {
+        userDataStore.put(key, value);
+    }
+
+    @Override
+    public void removeUserData(String key) {
+        userDataStore.remove(key);
+    }
+
+    @Override
+    public void removeAllUserData() {
+        userDataStore.clear();
+    }
+
+    @Override
+    public void setTrackingConsoleLog(boolean enabled) {
+        platformConfiguration.setTrackingConsoleLog(enabled);
+    }
+
+    @Override
+    public void setTrackingCrashes(boolean enabled) {
+        // The handler is registered or unregistered before the flag is stored.
+        if (enabled) {
+            CrashTracker.register(this);
+        } else {
+            CrashTracker.unregister(this);
+        }
+        platformConfiguration.setTrackingCrashes(enabled);
+    }
+
+    @Override
+    public void setTrackingUserSteps(boolean enabled) {
+        platformConfiguration.setTrackingUserSteps(enabled);
+        // Turning tracking off also discards the steps already recorded, so re-enabling it starts
+        // from an empty log.
+        if (!enabled) {
+            userStepLog.clear();
+        }
+
+    }
+
+    @Override
+    public void setInvocationEventMode(int invocationEvent) {
+        setInvocationEvent(invocationEvent, false);
+    }
+
+    @Override
+    public int currentInvocationEvent() {
+        return platformConfiguration.getInvocationEvent();
+    }
+
+    @Override
+    public void addCallback(PlatformCallback callback) {
+        platformConfiguration.addCallback(callback);
+    }
+
+    @Override
+    public void removeCallback(PlatformCallback callback) {
+        platformConfiguration.removeCallback(callback);
+    }
+
+
+    @Override
+    public void setUploadDataOnlyViaWiFi(boolean enabled) {
+        platformConfiguration.setUploadOnlyViaWiFi(enabled);
+    }
+
+    @Override
+    public void onResume(Activity activity) {
+        // The UI manager always receives activity lifecycle events. Only step recording depends on
+        // the tracking flag.
+        if (platformConfiguration.isTrackingUserSteps()) {
+            userStepLog.onActivityResumed(activity);
+        }
+        uiManager.onActivityResumed(activity);
+    }
+
+    @Override
+    public void onPause(Activity activity) {
+        if (platformConfiguration.isTrackingUserSteps()) {
+            userStepLog.onActivityPaused(activity);
+        }
+        uiManager.onActivityPaused(activity);
+    }
+
+    @Override
+    public void onResume(Fragment fragment) {
+        if (platformConfiguration.isTrackingUserSteps()) {
+            userStepLog.onFragmentResumed(fragment);
+        }
+    }
+
+    @Override
+    public void onPause(Fragment fragment) {
+        if (platformConfiguration.isTrackingUserSteps()) {
+            userStepLog.onFragmentPaused(fragment);
+        }
+    }
+
+    @Override
+    public void onDispatchTouchEvent(Activity activity, MotionEvent event) {
+        touchTracker.onDispatchTouchEvent(activity, event);
+    }
+
+    @Override
+    public void onDispatchKeyEvent(Activity activity, KeyEvent event) {
+        touchTracker.onDispatchKeyEvent(activity, event);
+    }
+
+    @Override
+    public void onDrawFrame(GL10 gl10) {
+        ScreenshotHelper.onDrawFrame(gl10);
+    }
+
+    @Override
+    public boolean isIssueReportable() {
+        return !platformConfiguration.isDisabled() &&
+                TextUtils.isEmpty(SdkInfo.getAccessToken()) &&
+                platformConfiguration.isUploadEnabled();
+    }
+
+    @Override
+    public boolean isEnableUserSignIn() {
+        return uiConfiguration.isEnableUserSignIn();
+    }
+
+    @Override
+    public boolean isNetworkAvailable() {
+
+        // The method returns false before any connectivity check if there is no context or
+        // uploading is disabled. With Wi-Fi-only set, a mobile connection counts as unavailable.
+        if (platformConfiguration.getContext() == null) {
+            Logger.error("Bugtags context should not be null!");
+            return false;
+        }
+        if(!platformConfiguration.isUploadEnabled()) {
+            return false;
+        }
+        Logger.info("isOnlyViaWifi:", platformConfiguration.isOnlyViaWifi());
+        if (NetworkUtil.isConnected(platformConfiguration.getContext())) {
+            Logger.info("is connected!");
+            if (!platformConfiguration.isOnlyViaWifi()) {
+                Logger.info("not only wifi!");
+                return true;
+            } else {
+                boolean connected = NetworkUtil.isWifiConnected(platformConfiguration.getContext());
+                Logger.info("isConnectedWifi:", connected);
+                return connected;
+            }
+        }
+
+        return false;
+    }
+
+    @Override
+    public void flushUploads() {
+        // Nothing is flushed while isNetworkAvailable() returns false.
+        if (isNetworkAvailable()) {
+            issueQueue.flush();
+        }
+    }
+
+    @Override
+    public void bindView(View target) {
+        userStepLog.bindView(target);
+    }
+
+    @Override
+    public void showIssueDetail(IssueDetail detail) {
+        issueReporter.submitIssue(detail);
+    }
+
+    @Override
+    public void reportEvent(RequestHook hook) {
+        issueReporter.reportEvent(1, hook);
+    }
+
+    @Override
+    public void clearAllLogs() {
+        // Every log source is cleared, including user data and the shared transaction queue.
+        consoleLog.clear();
+        bugtagsLog.clear();
+        userStepLog.clear();
+        userDataStore.clear();
+        transactionQueue.clear();
+    }
+
+    @Override
+    public void refreshLocation() {
+        if (platformConfiguration.isTrackingLocation()) {
+            locationTracker.requestLocation();
+        }
+    }
+
+    @Override
+    public void fetchRemoteConfig(NetworkCallbacks.SuccessCallback<JsonObject> successListener, NetworkCallbacks.ErrorCallback errorListener) {
+        remoteConfigLoader.requestInit(successListener, errorListener);
+    }
+
+    @Override
+    public void fetchDefaultRemoteConfig() {
+        fetchRemoteConfig(null,
+                null);
+    }
+
+    @Override
+    public void resumeLoader() {
+        remoteConfigLoader.requestMembers();
+    }
+
+    @Override
+    public void onLocationReceived(Location loc) {
+        // A fix that arrives before initCore created the session, or a null location, is ignored.
+        if (sessionInfo != null && loc != null) {
+            sessionInfo.getLocation().setLongitude(loc.getLongitude());
+            sessionInfo.getLocation().setLatitude(loc.getLatitude());
+        }
+    }
+
+    @Override
+    public void onMode(int mode) {
+        // A remote mode is applied only while the current event is 2. Any other current mode,
+        // including one the app set, is left unchanged.
+        if(platformConfiguration.getInvocationEvent() == 2) {
+            Logger.error("change mode from:", platformConfiguration.getInvocationEvent(), " to:", mode);
+            setInvocationEvent(mode, false);
+        }
+    }
+
+    @Override
+    public void onAvatar(String avatar) {
+        uiManager.sendUpdateLogoUrl(avatar);
+    }
+
+    @Override
+    public void onDisplayPrefs(JsonObject prefs) {
+        pluginRegistry.updateDisabledPlugins(prefs);
+    }
+
+    @Override
+    public void onAllEnabled() {
+        // The activity plugin is registered at most once per core, and only when there is a
+        // current activity. If there is none, a later call can still register it.
+        if (uiManager != null && uiManager.getCurrentActivity() != null && !pluginRegistered) {
+            registerPlugin(new ActivityPlugin(uiManager.getCurrentActivity()));
+            pluginRegistered = true;
+        }
+    }
+
+    @Override
+    public void addRequestHeaders(HeaderRequest request) {
+        // HeaderRequest.setHeader removes a header whose value is null, so a null value is left
+        // out rather than sent empty.
+        request.setHeader("uuid", SdkInfo.getUuid());
+        request.setHeader("access-token", SdkInfo.getAccessToken());
+        request.setHeader("sdk-version", SdkInfo.getSdkVersion());
+        request.setHeader("os-type", String.valueOf(SdkInfo.getOsType()));
+        request.setHeader("lang", SdkInfo.getLang());
+        request.setHeader("sign", NativeAppKeySign.encrypt(SdkInfo.getAppKey()));
+    }
+
+    @Override
+    public void reportUncaughtException(Thread thead, Throwable ex) {
+        issueReporter.reportUncaughtException(thead, ex);
+    }
+
+    @Override
+    public boolean registerPlugin(IPlugin plugin) {
+        if (!platformConfiguration.isMainProcess()) {
+            Logger.error("running in non-main process, please be cautious!");
+        }
+        return pluginRegistry.registerPlugin(plugin);
+    }
+
+    @Override
+    public void unregisterPlugin(IPlugin plugin) {
+        pluginRegistry.unregisterPlugin(plugin);
+    }
+
+    @Override
+    public BugtagsRemoteConfig getRemoteConfig() {
+        return remoteConfigLoader.getRemoteConfig();
+    }
+
+    @Override
+    public void sync(boolean clean) {
+        // With clean set, the cached remote config is discarded before the refetch. The
+        // pending-sync flag is always set before the fetch starts.
+        if (clean) {
+            remoteConfigLoader.purgeRemoteConfig();
+        }
+        remoteConfigLoader.setPendingSync(true);
+        fetchDefaultRemoteConfig();
+    }
+
+    @Override
+    public void collectLogs(LogReceiver callback) {
+        String consoleLogData = "";
+        // While console tracking is off the console log is reported as "", even if lines were
+        // captured earlier.
+        if (platformConfiguration.isTrackingConsoleLog()) {
+            consoleLogData = consoleLog.get();
+        }
+        callback.onLogs(consoleLogData, bugtagsLog.get(), userStepLog.get(), userDataStore.get(), transactionQueue.get());
+    }
+
+    @Override
+    public void onBecameForeground() {
+        Logger.debug("onBecameForeground is fresh init? ", freshInit);
+        // The first foreground event after init only clears the flag, since initRemote has already
+        // started the loader. Later events refetch only once the core has started and foreground
+        // init is enabled.
+        if (freshInit) {
+            freshInit = false;
+        } else if (isStarted()) {
+            if (platformConfiguration != null && platformConfiguration.isForegroundInit()) {
+                fetchDefaultRemoteConfig();
+            }
+        }
+    }
+
+    @Override
+    public void onBecameBackground() {
+        Logger.debug("onBecameBackground");
+    }
+
+    public static PlatformConfiguration getConfiguration(BugtagsCore core) {
+        return core.platformConfiguration;
+    }
+
+    public static boolean setStarted(boolean started) {
+        // Returns the value just assigned.
+        return BugtagsCore.started = started;
+    }
+}

@@ -1,0 +1,80 @@
+package com.bugtags.library.obfuscated;
+
+import android.os.Bundle;
+import android.view.MotionEvent;
+
+import io.bugtags.ui.R;
+
+/**
+ * Hosts the reporting screens. The Intent extra "type" picks the first fragment, and the screen
+ * closes itself when its fragment stack empties.
+ */
+public class FragmentHostActivity extends FragmentStackActivity implements TouchDetector.Marker {
+    protected boolean locationNeeded;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.btg_activity);
+        // The fragment is pushed only on a fresh create. After recreation the stack is restored
+        // from saved state and locationNeeded is not read again, so it falls back to false.
+        if (savedInstanceState == null) {
+            if (getIntent() != null) {
+                // A missing "type" defaults to 100, the issue screen. Types other than 100 and 300
+                // push nothing.
+                int type = getIntent().getIntExtra("type", 100);
+                if (type == 100) {
+                    pushFragmentToPushStack(IssueFragment.class, getIntent().getExtras(),
+                            false, 0);
+                } else if (type == 300) {
+                    pushFragmentToPushStack(HomeFragment.class, null, false, 0);
+
+                }
+                locationNeeded = getIntent().getBooleanExtra("location_needed", false);
+            }
+
+        }
+        // This runs on every create, including recreation, using whatever locationNeeded holds at
+        // that point.
+        PermissionHandler.requestPermissions(this, locationNeeded);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        PermissionHandler.onRequestPermissionsResult(locationNeeded, requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onStackEmpty(StackPacket packet) {
+        super.onStackEmpty(packet);
+        finish();
+    }
+
+    @Override
+    public int getFragmentContainerId() {
+        return R.id.pushContainer;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppController.getInstance().onResume(this);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        AppController.getInstance().onPause(this);
+    }
+
+    /**
+     * The touch is reported to AppController before normal dispatch, and dispatch itself is left
+     * unchanged.
+     */
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        AppController.getInstance().onDispatchTouchEvent(this, ev);
+        return super.dispatchTouchEvent(ev);
+    }
+}

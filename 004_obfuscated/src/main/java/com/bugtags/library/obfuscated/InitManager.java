@@ -1,0 +1,285 @@
+package com.bugtags.library.obfuscated;
+
+import android.text.TextUtils;
+
+import io.bugtags.platform.BugtagsRemoteConfig;
+
+import java.io.IOException;
+
+/**
+ * Runs the init and passport requests and applies the server response to settings, the user cache
+ * and remote config.
+ */
+public class InitManager {
+
+    private PlatformConfiguration platformConfiguration;
+    private InitListener listener;
+    private HttpTransport transport;
+    private NetworkCallbacks.SuccessCallback<JsonObject> initCallback;
+    private BugtagsRemoteConfig remoteConfig;
+    private RemoteConfigStore remoteConfigStore;
+    private NetworkCallbacks.ErrorCallback initErrorCallback;
+    private boolean pendingSync;
+    private UserDataProvider userDataProvider;
+
+    public BugtagsRemoteConfig getRemoteConfig() {
+        return remoteConfig;
+    }
+
+    public void setPendingSync(boolean pendingSync) {
+        this.pendingSync = pendingSync;
+    }
+
+    public void setUserDataProvider(UserDataProvider userDataProvider) {
+        this.userDataProvider = userDataProvider;
+    }
+
+    public interface InitListener {
+        void onMode(int mode);
+        void onAvatar(String imgUrl);
+        void onDisplayPrefs(JsonObject prefs);
+        void onAllEnabled();
+    }
+
+    public InitManager(PlatformConfiguration pc, HttpTransport t, InitListener l) {
+        platformConfiguration = pc;
+        transport = t;
+        listener = l;
+        initCallback = new NetworkCallbacks.SuccessCallback<JsonObject>() {
+            @Override
+            public void handleSuccess(JsonObject ret) {
+                Logger.info("init", ret);
+                JsonObject data = ret.optJsonObject("data");
+                // optJsonObject is relied on to return an empty object, not null, when the key is
+                // missing; the length check treats that as a failed init.
+                if (data.length() > 0) {
+                    applyInitData(ret.optJsonObject("data"));
+                    applyExtra(ret.optJsonObject("data"));
+                } else {
+                    Logger.error("Bugtags Init Error! Empty Data!");
+                }
+            }
+        };
+        initErrorCallback = new NetworkCallbacks.ErrorCallback() {
+            @Override
+            public void onError(NetworkError error) {
+                Logger.info("Bugtags Init Error: ", error.getMessage());
+                Logger.error("Bugtags Init Error: ", error);
+            }
+        };
+        remoteConfigStore = new RemoteConfigStore();
+        remoteConfig = new BugtagsRemoteConfig(remoteConfigStore);
+    }
+
+    public void start() {
+        remoteConfigStore.onStart(platformConfiguration);
+        // Responses for this key may also come from requests not started here, so they only apply
+        // init data and never extra or remote config.
+        ImageLoader.register(ApiEndpoint.INIT.getKey(), new ImageLoader.ResponseListener() {
+            @Override
+            public void onResponse(JsonObject data) {
+                Logger.info("init", data);
+                if (data.optJsonObject("data").length() > 0) {
+                    applyInitData(data.optJsonObject("data"));
+                }
+            }
+        });
+
+        requestPassport();
+
+        // Passport listening is set up even while init is blocked.
+        if (isInitBlocked()) {
+            return;
+        }
+        requestInit(null, null);
+    }
+
+    private void applyExtra(JsonObject data) {
+        JsonObject extraData = data.optJsonObject("extra");
+        if(extraData.has("rc")){
+            applyRemoteConfig(extraData.optJsonObject("rc"));
+        }
+        platformConfiguration.setVerified(data.optBoolean("v"));
+    }
+
+    private void applyRemoteConfig(JsonObject remoteConfig){
+        if(remoteConfig.length() <= 0){
+            return;
+        }
+        remoteConfigStore.parse(remoteConfig);
+    }
+
+    public void purgeRemoteConfig() {
+        if (remoteConfigStore != null) {
+            remoteConfigStore.purge();
+        }
+    }
+
+    /**
+     * Init is skipped until the stored time in seconds has passed; with no stored value it reads 0
+     * and never blocks.
+     */
+    private boolean isInitBlocked() {
+        String key = getBlockerKey();
+        long now = System.currentTimeMillis() / 1000L;
+        long blocker = UserInfoStore.getPreferences(platformConfiguration.getContext()).getLong(key, 0);
+        Logger.debug(key, blocker, now);
+        boolean ret = blocker > now;
+        return ret;
+    }
+
+    private void blockInitFor(int days) {
+        String key = getBlockerKey();
+        Logger.debug(key);
+        if (days > 0) {
+            long now = System.currentTimeMillis() / 1000L;
+            // 86400 seconds per day
+            now += days * 86400;
+            UserInfoStore.getEditor(platformConfiguration.getContext()).putLong(key, now).commit();
+            Logger.debug("put", now);
+        } else {
+            Logger.debug("remove");
+            UserInfoStore.getEditor(platformConfiguration.getContext()).remove(key).commit();
+        }
+    }
+
+    public void requestInit(NetworkCallbacks.SuccessCallback<JsonObject> pSuccess, NetworkCallbacks.ErrorCallback pError) {
+        if (pSuccess == null) {
+            pSuccess = initCallback;
+        }
+        if (pError == null) {
+            pError = initErrorCallback;
+        }
+
+        ApiRequests.requestInit(transport, platformConfiguration.getContext(), pSuccess, pError, new RequestHook(){
+            @Override
+            public void onRequest(Object target, Object... params) {
+                if(params == null || params.length != 1) return;
+                JsonStreamWriter request = (JsonStreamWriter) params[0];
+                try {
+                    // Runs while the transport is written, so these keys land inside the same JSON
+                    // object.
+                    request.name("rc").value(remoteConfigStore.getVersion());
+                    request.name("rcm").value(remoteConfigStore.getDataMode());
+                    if(userDataProvider != null){
+                        request.name("user_data").write(userDataProvider.getUserData());
+                    }
+                    // The sync flag is sent once and then cleared, even if the request later
+                    // fails.
+                    if(pendingSync){
+                        request.name("_s").value(1L);
+                        pendingSync = false;
+                    }
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public void requestMembers() {
+        NetworkCallbacks.SuccessCallback<JsonObject> callback = new NetworkCallbacks.SuccessCallback<JsonObject>() {
+            @Override
+            public void handleSuccess(JsonObject ret) {
+                Logger.info("member", ret);
+                applyMembers(ret);
+            }
+        };
+
+        NetworkCallbacks.ErrorCallback errorCallback = new NetworkCallbacks.ErrorCallback() {
+            @Override
+            public void onError(NetworkError error) {
+                Logger.error("Bugtags Load Member Error: ", error);
+            }
+        };
+        ApiRequests.requestMembers(callback, errorCallback);
+    }
+
+    private void requestPassport() {
+        ImageLoader.register(ApiEndpoint.PASSPORT.getKey(), new ImageLoader.ResponseListener() {
+
+            @Override
+            public void onResponse(JsonObject data) {
+                Logger.info("passport", data);
+                JsonObject json = data.optJsonObject("data");
+                if (json.length() > 0) {
+                    String token = json.optString("access_token");
+                    JsonObject user = json.optJsonObject("user");
+                    JsonObject member = json.optJsonObject("members");
+                    ActionRegistry.saveAccessToken(token, platformConfiguration.getContext());
+                    UserCache.getInstance().setUserInfo(user);
+                    UserCache.getInstance().setMembersInfo(member);
+                    if (user.optString("avatar").length() > 0) {
+                        listener.onAvatar(user.optString("avatar"));
+                    }
+                }
+            }
+        });
+    }
+
+    private void applyMembers(JsonObject data) {
+        // Only a response with ret 0 updates the members cache.
+        if (data != null && data.optInt("ret") == 0) {
+            JsonObject json = data.optJsonObject("data");
+            Logger.info("data:", json);
+            UserCache.getInstance().setMembersInfo(json);
+        }
+    }
+
+    private void applyInitData(JsonObject jbody) {
+
+        // Members info
+        JsonObject member = jbody.optJsonObject("members");
+        UserCache.getInstance().setMembersInfo(member);
+
+        JsonObject jsettings = jbody.optJsonObject("settings");
+        if (jsettings.length() > 0) {
+            if (jsettings.has("anon")) {
+                platformConfiguration.setAnonymous((jsettings.optInt("anon") == 1));
+            }
+            int blockerTime = jsettings.optInt("p");
+            Logger.debug("block day", blockerTime);
+            // The "p" setting is always applied, so a response without it clears any earlier
+            // block.
+            blockInitFor(blockerTime);
+
+            JsonObject jversion = jsettings.optJsonObject("version");
+            String msg = jversion.optString("m");
+            if (!TextUtils.isEmpty(msg)) {
+                Logger.error("Bugtags", msg);
+            }
+
+            if (jsettings.has("mode")) {
+                int mode = jsettings.optInt("mode");
+                if (listener != null) {
+                    listener.onMode(mode);
+                }
+            }
+
+            if(jsettings.has("dp")){
+                JsonObject displayPrefs = jsettings.optJsonObject("dp");
+                if(displayPrefs.length() > 0 && listener != null) {
+                    listener.onDisplayPrefs(displayPrefs);
+                }
+            }
+
+            if (jsettings.has("ea") && jsettings.optBoolean("ea") && listener != null) {
+                listener.onAllEnabled();
+            }
+        }
+
+        // User info
+        JsonObject user = jbody.optJsonObject("user");
+        UserCache.getInstance().setUserInfo(user);
+        // listener is not null-checked here, unlike the settings callbacks above.
+        if (user.optString("avatar").length() > 0) {
+            listener.onAvatar(user.optString("avatar"));
+        }
+    }
+
+    private String getBlockerKey() {
+        // The key is per app key, so blocks for different apps do not affect each other.
+        return String.format("%s-%s",
+                "x-io.bugtags.library-init_blocker", platformConfiguration.getAppKey());
+    }
+}
