@@ -10,7 +10,7 @@ import android.os.IBinder;
 import com.bugtags.library.biz.SdkConfig;
 import com.bugtags.library.fab.FabView;
 import com.bugtags.library.utils.ConfigHelper;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 import com.bugtags.library.utils.ShakeDetector;
 import com.bugtags.library.utils.ShakeListener;
 

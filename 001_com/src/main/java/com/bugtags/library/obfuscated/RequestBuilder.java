@@ -14,7 +14,7 @@ public class RequestBuilder {
         } else {
             url = ApiEndpoint.INIT.getFullUrl();
         }
-        MultipartRequest request = new MultipartRequest(ApiEndpoint.INIT.getFlag(), url, callback, errorCallback);
+        MultipartRequest request = new MultipartRequest(ApiEndpoint.INIT.getAuthRequired(), url, callback, errorCallback);
         StringWriter writer = new StringWriter();
         JsonStreamWriter streamWriter = new JsonStreamWriter(writer);
         env.setup(context);

@@ -12,7 +12,7 @@ public class IssueCreateJob extends Job {
     @Override
     public void execute(final JobListener listener) {
     final Issue issue = (Issue) getOwner();
-        LoginRequest request = new LoginRequest(ApiEndpoint.ISSUES.getVersion(), ApiEndpoint.ISSUES.getFullUrl(),
+        LoginRequest request = new LoginRequest(ApiEndpoint.ISSUES.getAuthRequired(), ApiEndpoint.ISSUES.getFullUrl(),
                 new ResponseCallbacks.SuccessListener<JsonWrapper>() {
 
             @Override

@@ -15,7 +15,7 @@ public class RequestFactory {
                       final ResponseCallbacks.SuccessListener<JsonWrapper> successListener,
                       final ResponseCallbacks.ErrorListener errorListener) {
         // The request is built, filled and queued here. The returned object is already in flight.
-        LoginRequest initRequest = new LoginRequest(ApiEndpoint.INIT.getVersion(), ApiEndpoint.INIT.getFullUrl(),
+        LoginRequest initRequest = new LoginRequest(ApiEndpoint.INIT.getAuthRequired(), ApiEndpoint.INIT.getFullUrl(),
                 successListener, errorListener);
         StringWriter string = new StringWriter();
         JsonWriter jsonWriter = new JsonWriter(string);
@@ -41,7 +41,7 @@ public class RequestFactory {
 
     public static LoginRequest buildMembersRequest(final ResponseCallbacks.SuccessListener<JsonWrapper> successListener,
                       final ResponseCallbacks.ErrorListener errorListener) {
-        LoginRequest passportRequest = new LoginRequest(ApiEndpoint.MEMBERS.getVersion(), ApiEndpoint.MEMBERS.getFullUrl(),
+        LoginRequest passportRequest = new LoginRequest(ApiEndpoint.MEMBERS.getAuthRequired(), ApiEndpoint.MEMBERS.getFullUrl(),
                 successListener, errorListener);
         passportRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
         ImageLoader.enqueue(passportRequest);
@@ -51,7 +51,7 @@ public class RequestFactory {
     public static LoginRequest buildPassportRequest(String userName, String userPassword, String captcha, String timestamp,
                       final ResponseCallbacks.SuccessListener<JsonWrapper> successListener,
                       final ResponseCallbacks.ErrorListener errorListener) {
-        LoginRequest passportRequest = new LoginRequest(ApiEndpoint.PASSPORT.getVersion(), ApiEndpoint.PASSPORT.getFullUrl(),
+        LoginRequest passportRequest = new LoginRequest(ApiEndpoint.PASSPORT.getAuthRequired(), ApiEndpoint.PASSPORT.getFullUrl(),
                 successListener, errorListener);
         passportRequest.addParam("email", userName);
         passportRequest.addParam("password", userPassword);

@@ -26,7 +26,7 @@ public class SessionInitializer {
     public void start() {
         // This subscription reacts to every INIT response keyed by identifier, besides the
         // listener that init passes to the request itself.
-        ImageLoader.subscribe(ApiEndpoint.INIT.getIdentifier(), new ImageLoader.Callback() {
+        ImageLoader.subscribe(ApiEndpoint.INIT.getKey(), new ImageLoader.Callback() {
             @Override
             public void onResponse(JsonWrapper response) {
                 Logger.i("init", response);
@@ -91,7 +91,7 @@ public class SessionInitializer {
     private void loadPassport() {
         // Saves the token and user on any passport response carrying data, whoever sent the login
         // request.
-        ImageLoader.subscribe(ApiEndpoint.PASSPORT.getIdentifier(), new ImageLoader.Callback() {
+        ImageLoader.subscribe(ApiEndpoint.PASSPORT.getKey(), new ImageLoader.Callback() {
             @Override
             public void onResponse(JsonWrapper response) {
                 Logger.i("passport", response);

@@ -2,7 +2,7 @@ package com.bugtags.library.biz;
 
 import com.android.volley.Response;
 import com.bugtags.library.utils.JsonObject;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 /**
  * Success callback for InitApi.load; assumes the response is a JsonObject with a "data" object.

@@ -2,7 +2,7 @@ package com.bugtags.library.biz;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 /**
  * Failure callback for InitApi.load; the error is only logged, so cached config data stays in

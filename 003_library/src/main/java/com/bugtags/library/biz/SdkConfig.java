@@ -5,7 +5,7 @@ import android.app.Application;
 import com.bugtags.library.network.CachedHttp;
 import com.bugtags.library.network.NetworkConfig;
 import com.bugtags.library.network.NetworkConfigBuilder;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 import com.bugtags.library.utils.PreferenceUtils;
 import com.bugtags.library.utils.UuidUtils;
 

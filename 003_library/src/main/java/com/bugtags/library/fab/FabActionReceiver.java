@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bugtags.library.biz.SdkConfig;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 /**
  * Sends the SDK's report and portal broadcasts to the controller; other actions are ignored.

@@ -4,7 +4,7 @@ import android.widget.RelativeLayout;
 
 import com.android.volley.Response;
 import com.bugtags.library.utils.JsonObject;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 /**
  * Handles the login reply, where "ret" 0 means success and "data" holds the user.

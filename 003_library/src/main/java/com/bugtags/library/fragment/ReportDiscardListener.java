@@ -2,7 +2,7 @@ package com.bugtags.library.fragment;
 
 import android.content.DialogInterface;
 
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 import java.io.File;
 

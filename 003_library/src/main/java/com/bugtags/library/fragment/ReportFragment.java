@@ -27,7 +27,7 @@ import com.bugtags.library.issue.relay.IssueReporter;
 import com.bugtags.library.ui.tag.TagCloudView;
 import com.bugtags.library.ui.tag.TagItemView;
 import com.bugtags.library.ui.tag.TagManipulator;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 import com.bugtags.library.utils.PreferenceUtils;
 
 import java.io.File;

@@ -23,7 +23,7 @@ import com.bugtags.library.ui.report.TagPriorityView;
 import com.bugtags.library.ui.report.TagStateView;
 import com.bugtags.library.ui.report.TagTypeView;
 import com.bugtags.library.utils.JsonObject;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 /**
  * Edits one tag's description, type, priority and assignee, and hands the result back through the

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.bugtags.library.R;
 import com.bugtags.library.base.FragmentHost;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 /**
  * Shows a URL in a WebView with a title bar.

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.SystemClock;
 
 import com.bugtags.library.utils.JsonObject;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 /**
  * App identity and version from the PackageManager, plus how long the process has run when

@@ -9,7 +9,7 @@ import com.bugtags.library.issue.pipeline.PipelineTask;
 import com.bugtags.library.issue.relay.IssueStore;
 import com.bugtags.library.utils.FileUtils;
 import com.bugtags.library.utils.JsonObject;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 import java.io.File;
 import java.io.IOException;

@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.bugtags.library.utils.JsonObject;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 import com.bugtags.library.utils.ScreenSize;
 
 import java.io.BufferedReader;

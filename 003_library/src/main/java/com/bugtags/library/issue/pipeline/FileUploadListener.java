@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.android.volley.Response;
 import com.bugtags.library.utils.JsonObject;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 class FileUploadListener implements Response.Listener<JsonObject> {
 

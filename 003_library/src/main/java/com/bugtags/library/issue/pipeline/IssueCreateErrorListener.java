@@ -2,7 +2,7 @@ package com.bugtags.library.issue.pipeline;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 class IssueCreateErrorListener implements Response.ErrorListener {
     final IssueCreateStep step;

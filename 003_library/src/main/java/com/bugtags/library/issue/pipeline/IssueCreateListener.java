@@ -3,7 +3,7 @@ package com.bugtags.library.issue.pipeline;
 import com.android.volley.Response;
 import com.bugtags.library.issue.Issue;
 import com.bugtags.library.utils.JsonObject;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 /**
  * Issue Create Request Listener

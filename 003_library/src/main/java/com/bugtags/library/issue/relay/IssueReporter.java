@@ -5,7 +5,7 @@ import com.bugtags.library.issue.Issue;
 import com.bugtags.library.issue.IssueCollector;
 import com.bugtags.library.issue.IssueDiagnostics;
 import com.bugtags.library.issue.log.CrashLog;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 import com.bugtags.library.utils.TaskRunner;
 
 import java.util.ArrayList;

@@ -1,7 +1,7 @@
 package com.bugtags.library.issue.relay;
 
 import com.bugtags.library.utils.IoUtils;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 import com.bugtags.library.utils.TaskRunner;
 
 import java.io.File;

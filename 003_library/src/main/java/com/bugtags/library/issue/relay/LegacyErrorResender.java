@@ -1,7 +1,7 @@
 package com.bugtags.library.issue.relay;
 
 import com.bugtags.library.issue.Issue;
-import com.bugtags.library.utils.Logger;
+import com.bugtags.library.obfuscated.Logger;
 
 import java.io.File;
 
