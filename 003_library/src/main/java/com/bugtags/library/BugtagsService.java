@@ -9,7 +9,7 @@ import android.os.IBinder;
 
 import com.bugtags.library.biz.SdkConfig;
 import com.bugtags.library.fab.FabView;
-import com.bugtags.library.utils.ConfigHelper;
+import com.bugtags.library.obfuscated.ScreenUtils;
 import com.bugtags.library.obfuscated.Logger;
 import com.bugtags.library.utils.ShakeDetector;
 import com.bugtags.library.utils.ShakeListener;
@@ -51,7 +51,7 @@ public class BugtagsService extends Service implements ShakeListener{
         super.onConfigurationChanged(newConfig);
         // Screen size or orientation may have changed, so the config is refreshed before the
         // button lays itself out again.
-        ConfigHelper.refresh(this);
+        ScreenUtils.calculate(this);
         mFab.updateLayout();
         Logger.log(this, "config: " + newConfig);
     }

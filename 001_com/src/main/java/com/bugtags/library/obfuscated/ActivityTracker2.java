@@ -17,13 +17,13 @@ public class ActivityTracker2 implements LogSource, UiHooks.ViewClickListener
 
     private WeakReference<Activity> activityRef;
 
-    private final RingBuffer<Breadcrumb> breadcrumbs;
+    private final BoundedList<Breadcrumb> breadcrumbs;
 
     static final String FAB_VIEW_TAG = "X-COM-BUGTAGS-FAB-VIEW-TAG";
 
     public ActivityTracker2(int capacity)
     {
-        this.breadcrumbs = new RingBuffer<Breadcrumb>(capacity);
+        this.breadcrumbs = new BoundedList<Breadcrumb>(capacity);
     }
     
     /**

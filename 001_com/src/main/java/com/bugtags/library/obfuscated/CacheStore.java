@@ -1,5 +1,6 @@
 package com.bugtags.library.obfuscated;
 
+import android.util.LruCache;
 import android.content.Context;
 
 import java.io.File;
@@ -17,7 +18,7 @@ public abstract class CacheStore<ValueType> {
         void onOperation(Operation operation, String key, ValueType data);
     }
 
-    private LruMemoryCache<String, ValueType> memoryCache;
+    private LruCache<String, ValueType> memoryCache;
 
     private DiskLruCache diskCache;
 
@@ -29,7 +30,7 @@ public abstract class CacheStore<ValueType> {
         // Each name gets its own subdirectory; two stores sharing a name share disk entries.
         File cacheDir = new File(context.getCacheDir() + "/_KStore_/" + name);
 
-        this.memoryCache = new LruMemoryCache<String, ValueType>(memCacheSize){
+        this.memoryCache = new LruCache<String, ValueType>(memCacheSize){
             @Override
             protected int sizeOf(String key, ValueType value){
                 return sizeOf2(value);

@@ -81,7 +81,7 @@ public class HttpCacheManager implements CacheableRequest.CacheWriter
     	getInstance().httpApiCache.get(key,new ResponseCache.Callback<String> () {
 			@Override
 			public void onResult(ResponseCache.Entry entry,String key, String value) {
-				 JsonWrapper jsonWrapper=JsonWrapper.createEmpty();
+				 JsonWrapper jsonWrapper=JsonWrapper.empty();
 				 if (value!=null){
 					 jsonWrapper=JsonWrapper.parse(value);
 				 }

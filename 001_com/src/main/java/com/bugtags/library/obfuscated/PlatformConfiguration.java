@@ -120,7 +120,7 @@ public class PlatformConfiguration {
         // With the no-argument constructor application is null and mainProcess stays false.
         if (application != null) {
             String packageName = application.getPackageName();
-            if (packageName.equals(CuteProcess.getProcessName())) {
+            if (packageName.equals(BuildUtils.getProcessName())) {
                 mainProcess = true;
             }
         }

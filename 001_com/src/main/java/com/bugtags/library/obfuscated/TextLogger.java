@@ -15,7 +15,7 @@ public class TextLogger implements LogSource {
 	/**
 	 * 日志循环队列
 	 */
-	private RingBuffer<String> logLines;
+	private BoundedList<String> logLines;
 	/**
 	 * 事件监听器
 	 */
@@ -23,7 +23,7 @@ public class TextLogger implements LogSource {
 
 	public TextLogger(int lineCount)
 	{
-		this.logLines = new RingBuffer<>(lineCount);
+		this.logLines = new BoundedList<>(lineCount);
 	}
 
 	/**

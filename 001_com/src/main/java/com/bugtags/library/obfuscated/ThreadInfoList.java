@@ -61,7 +61,7 @@ public class ThreadInfoList implements JsonStreamWriter.Writable
         for (int i = 0; i < threadInfos.length(); i++)
         {
             ThreadInfo threadInfo = new ThreadInfo();
-            threadInfo.parse(threadInfos.getItem(i));
+            threadInfo.parse(threadInfos.childAt(i));
             this.threadInfos.add(threadInfo);
         }
     }

@@ -125,7 +125,7 @@ public class Transaction {
     }
 
     /**
-     * A null source is ignored. Missing header children would fail at getChild(...).getValue() if
+     * A null source is ignored. Missing header children would fail at child(...).getValue() if
      * getChild returns null.
      */
     public void parse(JsonWrapper source) {
@@ -142,9 +142,9 @@ public class Transaction {
             startTime = source.optString("start_time");
             endTime = source.optString("end_time");
             // The unchecked casts assume the child values are string maps.
-            requestHeader = (HashMap<String, String>) source.getChild("request_header").getValue();
-            responseHeader = (HashMap<String, String>) source.getChild("response_header").getValue();
-            requestStatus = (HashMap<String, String>) source.getChild("request_status").getValue();
+            requestHeader = (HashMap<String, String>) source.child("request_header").getValue();
+            responseHeader = (HashMap<String, String>) source.child("response_header").getValue();
+            requestStatus = (HashMap<String, String>) source.child("request_status").getValue();
         }
     }
 

@@ -1,6 +1,6 @@
 package io.bugtags.agent.network;
 
-import com.bugtags.library.obfuscated.LimitedList;
+import com.bugtags.library.obfuscated.BoundedList;
 import com.bugtags.library.obfuscated.LogListener;
 import com.bugtags.library.obfuscated.LogSource;
 import com.bugtags.library.obfuscated.JsonStreamWriter;
@@ -19,7 +19,7 @@ public class TransactionQueue implements LogSource {
     /**
      * Holds 20 until start() gives a different limit from the configuration.
      */
-    private LimitedList<Transaction> transactions = new LimitedList(20);
+    private BoundedList<Transaction> transactions = new BoundedList(20);
     private LogListener logDispatcher;
     private String trackingNetworkURLFilter;
     private AgentConfiguration agentConfiguration;
@@ -55,7 +55,7 @@ public class TransactionQueue implements LogSource {
         // Rebuilds the list only when the limit differs from the default, copying the existing
         // entries into the new list.
         if (transactionLimit != 20) {
-            LimitedList<Transaction> buffer = new LimitedList(agentConfiguration.getTransactionLimit());
+            BoundedList<Transaction> buffer = new BoundedList(agentConfiguration.getTransactionLimit());
             if (transactions.size() > 0) {
                 buffer.addAll(transactions);
                 transactions.clear();

@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.utils.CacheManager;
+
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Point;
@@ -173,7 +175,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 
 		GlobalConfig.init(agentConfiguration.getContext(), agentConfiguration.getAppKey(), deviceInfo.getContext().getPackageName(),
 				defaultServer, "1.3.3");
-		NetworkHelper.init(agentConfiguration.getContext());
+		CacheManager.init(agentConfiguration.getContext());
 
         // Must run before WindowCapture's adjustWindowSize, which returns these stored screen
         // dimensions.
@@ -220,10 +222,10 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 		ImageLoader.setRequestListener(this);
 
 		//请求队列初始
-		recorder = new IssueStorage(NetworkHelper.getRequestQueue());
+		recorder = new IssueStorage(CacheManager.getIssueDir());
 		// Both the storage and the reporter share NetworkHelper's request queue, which
 		// initSdkModules set up.
-		issueReporter = new IssueManager(agentConfiguration, deviceInfo, NetworkHelper.getRequestQueue());
+		issueReporter = new IssueManager(agentConfiguration, deviceInfo, CacheManager.getIssueDir());
         issueReporter.setExtraLogsProvider(this);
 
 		// Registers the crash handler only if crash tracking is on at startup. setTrackingCrashes

@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * A marker on a screenshot, kept both as a screen fraction (x, y) and in raw pixels (px, py).
  */
-public class Annotation implements Parcelable, JsonStream.Streamable {
+public class Annotation implements Parcelable, JsonWriter.Streamable {
     private String description = "";
     private double x = 0;
     private long pixelX = 0;
@@ -79,7 +79,7 @@ public class Annotation implements Parcelable, JsonStream.Streamable {
     }
 
     @Override
-    public void toStream(JsonStream stream) throws IOException {
+    public void toStream(JsonWriter stream) throws IOException {
         stream.beginObject();
         // Key names here must match those read in parse; renaming one side drops that field on
         // reload.
@@ -95,7 +95,7 @@ public class Annotation implements Parcelable, JsonStream.Streamable {
         stream.endObject();
     }
 
-    public void parse(JsonObject jsonData) {
+    public void parse(JsonWrapper jsonData) {
         description = jsonData.optString("des");
         x = jsonData.optDouble("x");
         pixelX = jsonData.optLong("px");

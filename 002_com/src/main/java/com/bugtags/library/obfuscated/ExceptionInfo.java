@@ -7,7 +7,7 @@ import java.io.StringWriter;
 /**
  * Serializable summary of a Throwable: class name, message and full printed stack.
  */
-public class ExceptionInfo implements JsonStream.Streamable {
+public class ExceptionInfo implements JsonWriter.Streamable {
     private String mName = "";
     private String reason = "";
     private String stack = "";
@@ -32,14 +32,14 @@ public class ExceptionInfo implements JsonStream.Streamable {
         this.stack = sw.toString();
     }
 
-    public void parse(JsonObject jsonData) {
+    public void parse(JsonWrapper jsonData) {
         mName = jsonData.optString("name");
         reason = jsonData.optString("reason");
         stack = jsonData.optString("stack");
     }
 
     @Override
-    public void toStream(JsonStream stream) throws IOException {
+    public void toStream(JsonWriter stream) throws IOException {
         stream.beginObject();
         stream.key("name").value(mName);
         stream.key("reason").value(reason);

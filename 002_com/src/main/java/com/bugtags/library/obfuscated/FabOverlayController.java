@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.utils.PreferenceUtils;
+
 import android.Manifest;
 import android.app.Service;
 import android.content.Intent;
@@ -146,8 +148,8 @@ public class FabOverlayController {
             buttonView.setOnTouchListener(createTouchListener());
 
             // If nothing is saved, the button starts at the top-right bound.
-            int cachedX = Prefs.getPreferences(service).getInt("x-com.bugtags.library-button_pos_x", maxX);
-            int cachedY = Prefs.getPreferences(service).getInt("x-com.bugtags.library-button_pos_y", 0);
+            int cachedX = PreferenceUtils.getUserInfoPrefs(service).getInt("x-com.bugtags.library-button_pos_x", maxX);
+            int cachedY = PreferenceUtils.getUserInfoPrefs(service).getInt("x-com.bugtags.library-button_pos_y", 0);
             Point pointLocation = clampPoint(cachedX, cachedY);
             final int xLocation = pointLocation.x;
             final int yLocation = pointLocation.y;
@@ -382,8 +384,8 @@ public class FabOverlayController {
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) buttonView.getLayoutParams();
         int x = params.x;
         int y = params.y;
-        Prefs.getEditor(service).putInt("x-com.bugtags.library-button_pos_x", x).commit();
-        Prefs.getEditor(service).putInt("x-com.bugtags.library-button_pos_y", y).commit();
+        PreferenceUtils.getUserInfoEditor(service).putInt("x-com.bugtags.library-button_pos_x", x).commit();
+        PreferenceUtils.getUserInfoEditor(service).putInt("x-com.bugtags.library-button_pos_y", y).commit();
         Logger.log("update cache pos" + x +":"+ y);
     }
 

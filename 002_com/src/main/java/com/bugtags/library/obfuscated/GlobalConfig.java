@@ -1,5 +1,9 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.utils.UuidUtils;
+
+import com.bugtags.library.utils.PreferenceUtils;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -34,10 +38,10 @@ public class GlobalConfig {
         GlobalConfig.hostConfig = hostConfig;
         GlobalConfig.apiUrl = apiUrlTemplate.replace("{HOST}", GlobalConfig.hostConfig.getHost());
         GlobalConfig.appKey = appKey;
-        GlobalConfig.deviceId = DeviceIds.get(context);
+        GlobalConfig.deviceId = UuidUtils.getUuid(context);
         GlobalConfig.locale = Locale.getDefault().toString();
         // Restores a token saved by saveAccessToken, using the same preferences key.
-        GlobalConfig.accessToken = Prefs.read(context).getString("x-com.bugtags.library-access_token", "");
+        GlobalConfig.accessToken = PreferenceUtils.getUserInfoPrefs(context).getString("x-com.bugtags.library-access_token", "");
         GlobalConfig.packageName = packageName;
         GlobalConfig.sdkVersion = sdkVersion;
         Logger.i("Try load access_token from cache : ", !TextUtils.isEmpty(accessToken));
@@ -71,7 +75,7 @@ public class GlobalConfig {
         }
         GlobalConfig.accessToken = accessToken;
         // commit writes synchronously, so the token is on disk before this returns.
-        Prefs.write(context).putString("x-com.bugtags.library-access_token", accessToken).commit();
+        PreferenceUtils.getUserInfoEditor(context).putString("x-com.bugtags.library-access_token", accessToken).commit();
         Logger.d("Save access_token: ", !TextUtils.isEmpty(accessToken));
     }
 

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Log bundle attached to an issue; the crash log is serialized as a nested object, all other
  * fields as strings.
  */
-public class IssueLogs implements JsonStream.Streamable {
+public class IssueLogs implements JsonWriter.Streamable {
 
     private String consoleLog;
     private String btgLog;
@@ -30,7 +30,7 @@ public class IssueLogs implements JsonStream.Streamable {
     }
 
     @Override
-    public void toStream(JsonStream stream) throws IOException {
+    public void toStream(JsonWriter stream) throws IOException {
         stream.beginObject();
         stream.key("console_log").value(consoleLog);
         stream.key("btg_log").value(btgLog);
@@ -42,7 +42,7 @@ public class IssueLogs implements JsonStream.Streamable {
         stream.endObject();
     }
 
-    public void parse(JsonObject jsonData) {
+    public void parse(JsonWrapper jsonData) {
         consoleLog = jsonData.optString("console_log");
         btgLog = jsonData.optString("btg_log");
         userStep = jsonData.optString("user_step");

@@ -4,7 +4,7 @@ import java.io.IOException;
 import java.io.Writer;
 import java.util.Map;
 
-public class JsonWriter extends BaseWriter {
+public class JsonWriter extends JsonNumberWriter {
 	private Writer out;
 
 	public JsonWriter(Writer out) {
@@ -13,7 +13,7 @@ public class JsonWriter extends BaseWriter {
 	}
 
 	/**
-	 * Adds the fluent return type while delegating to BaseWriter.name.
+	 * Adds the fluent return type while delegating to JsonNumberWriter.name.
 	 */
 	public JsonWriter key(String name) throws IOException {
 		super.name(name);
@@ -40,7 +40,7 @@ public class JsonWriter extends BaseWriter {
 	 * do not call each other in a loop.
 	 */
 	@Override
-	public BaseWriter name(String name) throws IOException {
+	public JsonNumberWriter name(String name) throws IOException {
 		return key(name);
 	}
 	

@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.utils.PreferenceUtils;
+
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
@@ -40,13 +42,13 @@ public class PermissionRequester {
     public static void requestPermissions(Activity activity, boolean requestLocation) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!prefsLoaded) {
-                permissionRequested = Prefs.getPreferences(activity).getBoolean("x-com.bugtags.library-permission-req", false);
+                permissionRequested = PreferenceUtils.getUserInfoPrefs(activity).getBoolean("x-com.bugtags.library-permission-req", false);
                 prefsLoaded = true;
             }
             if (!permissionRequested) {
                 // The request is recorded before it is made, so a denied request is never asked
                 // again.
-                Prefs.getEditor(activity).putBoolean("x-com.bugtags.library-permission-req", true).commit();
+                PreferenceUtils.getUserInfoEditor(activity).putBoolean("x-com.bugtags.library-permission-req", true).commit();
                 List<String> permissions = new ArrayList<>();
 
                 if (requestLocation) {

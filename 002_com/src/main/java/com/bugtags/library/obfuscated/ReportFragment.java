@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.utils.PreferenceUtils;
+
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -133,15 +135,15 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
 
         // The UI flags are captured before immersive mode is applied, so onDestroy can restore the
         // original ones.
-        savedUiFlags = DisplayHelper.captureSystemUi(getActivity());
-        DisplayHelper.applyImmersiveMode(getActivity());
+        savedUiFlags = DisplayHelper.getSystemUiFlags(getActivity());
+        DisplayHelper.setFullscreen(getActivity());
 
         // The guide is skipped on restore. The flag is written before the guide is pushed, so it
         // appears at most once.
         if (savedInstanceState == null) {
             // 首次进入显示新手引导
-            if (!Prefs.getPrefs(getActivity()).getBoolean("x-com.bugtags.library-guide_shown", false)) {
-                Prefs.getEditor(getActivity())
+            if (!PreferenceUtils.getUserInfoPrefs(getActivity()).getBoolean("x-com.bugtags.library-guide_shown", false)) {
+                PreferenceUtils.getUserInfoEditor(getActivity())
                         .putBoolean("x-com.bugtags.library-guide_shown", true)
                         .commit();
                 navigator.pushFragmentToPushStack(GuideFragment.class, null, false, 0);
@@ -249,7 +251,7 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
         // unregister runs.
         if (getActivity() != null) {
             // 恢复系统UI
-            DisplayHelper.restoreSystemUi(getActivity(), savedUiFlags);
+            DisplayHelper.setSystemUiFlags(getActivity(), savedUiFlags);
             // 注销管道
             getActivity().unregisterReceiver(actionReceiver);
         }
@@ -258,7 +260,7 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
     @Override
     public void onPageResult(PageEvent event) {
         super.onPageResult(event);
-        DisplayHelper.applyImmersiveMode(getActivity());
+        DisplayHelper.setFullscreen(getActivity());
         showStatus1();
 
         // 隐藏Pin标记

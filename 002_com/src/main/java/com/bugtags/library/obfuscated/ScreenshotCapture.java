@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.utils.CacheManager;
+
 import android.app.Activity;
 
 import java.io.File;
@@ -28,7 +30,7 @@ public class ScreenshotCapture {
     public static void capture(Activity activity, ScreenshotCallback callback) {
 
         ScreenshotCapture.callback = callback;
-        currentPath = createImageFile(StorageHelper.getScreenshotDir());
+        currentPath = createImageFile(CacheManager.getCaptureDir());
 
         ensureParentDir(currentPath);
 
@@ -85,7 +87,7 @@ public class ScreenshotCapture {
 
     private static void captureFrame(GL10 gl) {
         // The GL path gets a new file name, so the one made in capture is unused in this branch.
-        String path = createImageFile(StorageHelper.getScreenshotDir());
+        String path = createImageFile(CacheManager.getCaptureDir());
         GlScreenshot.save(gl, path, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         if (callback != null) {
             callback.onCaptured(path);

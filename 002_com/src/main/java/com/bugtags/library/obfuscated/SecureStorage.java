@@ -102,7 +102,7 @@ public class SecureStorage {
 
     private String getFilePath(String key) {
         // File names are hashes of the keys, so keys can hold any characters.
-        String md5Key = KeyHasher.hash(key);
+        String md5Key = HashUtils.md5(key);
         return String.format(Locale.getDefault(), "%s/%s", this.storageDir, md5Key);
     }
 }

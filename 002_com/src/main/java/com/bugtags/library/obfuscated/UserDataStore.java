@@ -53,7 +53,7 @@ public class UserDataStore implements LogSource {
     }
 
     public String get() {
-        return JsonObject.wrap(data).toString();
+        return JsonWrapper.wrap(data).toString();
     }
 
     @Override

@@ -13,9 +13,9 @@ import com.bugtags.library.network.NetworkConfig;
 import com.bugtags.library.network.NetworkConfigBuilder;
 import com.bugtags.library.rest.AuthApi;
 import com.bugtags.library.rest.InitApi;
-import com.bugtags.library.utils.AppUtils;
+import com.bugtags.library.obfuscated.ScreenUtils;
 import com.bugtags.library.utils.JsonObject;
-import com.bugtags.library.utils.StorageUtils;
+import com.bugtags.library.utils.CacheManager;
 
 /**
  * Boots the SDK: local services, networking, cached session restore, then resending stored issues.
@@ -49,8 +49,8 @@ public class AppInitializer {
   }
 
   private void setupServices(IssueCollector issueCollector) {
-    StorageUtils.init(this.application);
-    AppUtils.init(this.application);
+    CacheManager.init(this.application);
+    ScreenUtils.calculate(this.application);
     LocationTracker.getInstance().setIssueCollector(issueCollector);
     LocationTracker.getInstance().startLocationUpdates();
   }
@@ -58,7 +58,7 @@ public class AppInitializer {
   private void startNetwork() {
     // Storage and the crash handler are set up before the HTTP client so crashes during startup
     // can still be stored.
-    IssueStore.prepareStorage(StorageUtils.getStorageDir());
+    IssueStore.prepareStorage(CacheManager.getIssueDir());
     CrashHandler.register(IssueReporter.getInstance());
     NetworkConfig config = new NetworkConfigBuilder()
         .setBaseUrl(SdkConfig.getApiUrl())

@@ -71,7 +71,7 @@ public class SdkConfig {
     SdkConfig.appKey = appKey;
     SdkConfig.uuid = UuidUtils.getUuid(application);
     // Restores the token persisted by setAccessToken, or the empty string if none was saved.
-    SdkConfig.accessToken = PreferenceUtils.getPreferences(application).getString("x-com.bugtags.library-access_token", "");
+    SdkConfig.accessToken = PreferenceUtils.getUserInfoPrefs(application).getString("x-com.bugtags.library-access_token", "");
     SdkConfig.packageName = packageName;
     Logger.log("SdkConfig", "Try load access_token from cache");
   }
@@ -107,7 +107,7 @@ public class SdkConfig {
    */
   public static void setAccessToken(String token) {
     accessToken = token;
-    PreferenceUtils.getEditor(application).putString("x-com.bugtags.library-access_token", token).commit();
+    PreferenceUtils.getUserInfoEditor(application).putString("x-com.bugtags.library-access_token", token).commit();
     Logger.log("SdkConfig", "Save access_token");
     NetworkConfig config = new NetworkConfigBuilder()
         .setBaseUrl(SdkConfig.getApiUrl())

@@ -123,10 +123,10 @@ public class ReportFragment extends ServiceFragment implements TagManipulator
 		// is pushed.
 		if (savedInstanceState == null)
 		{
-			SharedPreferences preference = PreferenceUtils.getPreferences(getHost());
+			SharedPreferences preference = PreferenceUtils.getUserInfoPrefs(getHost());
 			if (!preference.getBoolean("x-com.bugtags.library-guide_shown", false))
 			{
-				PreferenceUtils.getEditor(getHost()).putBoolean("x-com.bugtags.library-guide_shown", true).commit();
+				PreferenceUtils.getUserInfoEditor(getHost()).putBoolean("x-com.bugtags.library-guide_shown", true).commit();
 				navigator.pushFragment(GuideFragment.class, null, false, 0);
 			}
 			

@@ -7,7 +7,7 @@ import com.bugtags.library.issue.pipeline.IssueCreateStep;
 import com.bugtags.library.issue.pipeline.PipelineStep;
 import com.bugtags.library.issue.pipeline.PipelineTask;
 import com.bugtags.library.issue.relay.IssueStore;
-import com.bugtags.library.utils.FileUtils;
+import com.bugtags.library.obfuscated.IoUtils;
 import com.bugtags.library.utils.JsonObject;
 import com.bugtags.library.obfuscated.Logger;
 
@@ -153,7 +153,7 @@ public class Issue implements JsonSerializable, PipelineTask {
         
         String source = "";
         try {
-            source = FileUtils.readFile(storeFile);
+            source = IoUtils.read(storeFile);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonNumberWriter;
+
 import java.io.IOException;
 import java.io.Writer;
 
@@ -7,7 +9,7 @@ import java.io.Writer;
  * A JsonWriter that returns itself from writeName so that names and nested serialize calls can be
  * chained.
  */
-public class IssueJsonWriter extends JsonWriter {
+public class IssueJsonWriter extends JsonNumberWriter {
     private Writer writer;
 
     public IssueJsonWriter(Writer writer) {
@@ -15,7 +17,7 @@ public class IssueJsonWriter extends JsonWriter {
         this.writer = writer;
     }
 
-    public IssueJsonWriter writeName(String key) {
+    public IssueJsonWriter writeName(String key) throws IOException {
         super.name(key);
         return this;
     }
@@ -28,7 +30,7 @@ public class IssueJsonWriter extends JsonWriter {
      * name() is routed through writeName so that both entry points write the key the same way.
      */
     @Override
-    public JsonWriter name(String name) {
+    public JsonNumberWriter name(String name) throws IOException {
         return writeName(name);
     }
 }

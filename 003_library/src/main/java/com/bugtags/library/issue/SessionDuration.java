@@ -1,5 +1,6 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonNumberWriter;
 import com.bugtags.library.utils.JsonObject;
 
 /**
@@ -24,6 +25,6 @@ public class SessionDuration
    */
   public void writeJson(IssueJsonWriter writer)
   {
-    ((JsonValueWriter)writer.writeName("duration")).value(this.durationMillis);
+    ((JsonNumberWriter)writer.writeName("duration")).value(this.durationMillis);
   }
 }

@@ -1,5 +1,6 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonNumberWriter;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -16,7 +17,7 @@ import android.view.WindowManager;
 
 import com.bugtags.library.utils.JsonObject;
 import com.bugtags.library.obfuscated.Logger;
-import com.bugtags.library.utils.ScreenSize;
+import com.bugtags.library.obfuscated.ScreenUtils;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -64,7 +65,7 @@ public class SystemInfo
     // Read after timeFormat, so the two can differ by a few milliseconds.
     this.time = System.currentTimeMillis();
     // Width then height, for example 1080x1920.
-    this.screenResolution = String.format("%dx%d", new Object[] { Integer.valueOf(ScreenSize.width), Integer.valueOf(ScreenSize.height) });
+    this.screenResolution = String.format("%dx%d", new Object[] { Integer.valueOf(ScreenUtils.getScreenWidth()), Integer.valueOf(ScreenUtils.getScreenHeight()) });
     // Disk figures add external storage and the data partition. The double casts stop block count
     // times block size from overflowing int. For example, 1,000,000 blocks of 4096 bytes is
     // 4,096,000,000.
@@ -83,17 +84,17 @@ public class SystemInfo
   {
     writer.writeName("orientation").value(getOrientation());
     writer.writeName("wifi").value(getWifiName());
-    ((JsonValueWriter)writer.writeName("battery_level")).value(getBatteryLevel());
-    ((JsonValueWriter)writer.writeName("battery_state")).value(getBatteryState());
+    ((JsonNumberWriter)writer.writeName("battery_level")).value(getBatteryLevel());
+    ((JsonNumberWriter)writer.writeName("battery_state")).value(getBatteryState());
     writer.writeName("time_fmt").value(getTimeFormat());
-    ((JsonValueWriter)writer.writeName("time")).value(getTime());
+    ((JsonNumberWriter)writer.writeName("time")).value(getTime());
     writer.writeName("screen_resolution").value(this.screenResolution);
-    ((JsonValueWriter)writer.writeName("disk_free")).value(getDiskFree());
-    ((JsonValueWriter)writer.writeName("disk_total")).value(getDiskTotal());
-    ((JsonValueWriter)writer.writeName("memory_free")).value(getMemoryFree());
-    ((JsonValueWriter)writer.writeName("memory_total")).value(getMemoryTotal());
-    ((JsonValueWriter)writer.writeName("latitude")).value(getLatitude());
-    ((JsonValueWriter)writer.writeName("longitude")).value(getLongitude());
+    ((JsonNumberWriter)writer.writeName("disk_free")).value(getDiskFree());
+    ((JsonNumberWriter)writer.writeName("disk_total")).value(getDiskTotal());
+    ((JsonNumberWriter)writer.writeName("memory_free")).value(getMemoryFree());
+    ((JsonNumberWriter)writer.writeName("memory_total")).value(getMemoryTotal());
+    ((JsonNumberWriter)writer.writeName("latitude")).value(getLatitude());
+    ((JsonNumberWriter)writer.writeName("longitude")).value(getLongitude());
   }
 
   public void readJson(JsonObject json)

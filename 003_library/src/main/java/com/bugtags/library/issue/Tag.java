@@ -1,10 +1,11 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonNumberWriter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.bugtags.library.utils.JsonObject;
-import com.bugtags.library.utils.ScreenSize;
+import com.bugtags.library.obfuscated.ScreenUtils;
 
 /**
  * A tag with text, position, direction, type, priority and assignee. It is written to JSON and to
@@ -49,24 +50,24 @@ public class Tag
   }
 
   /**
-   * Keeps the pixel and its fraction of ScreenSize.width. For example, 540 on a 1080-wide screen
+   * Keeps the pixel and its fraction of ScreenUtils.getScreenWidth(). For example, 540 on a 1080-wide screen
    * gives 0.5. The division is in float, so the double holds float precision. A width of 0 gives
    * Infinity, or NaN for pixel 0.
    */
   public Tag setPixelX(long pixelX)
   {
     this.pixelX = pixelX;
-    this.positionX = ((float)pixelX / ScreenSize.width);
+    this.positionX = ((float)pixelX / ScreenUtils.getScreenWidth());
     return this;
   }
 
   /**
-   * Same as setPixelX, against ScreenSize.height. For example, 960 of 1920 gives 0.5.
+   * Same as setPixelX, against ScreenUtils.getScreenHeight(). For example, 960 of 1920 gives 0.5.
    */
   public Tag setPixelY(long pixelY)
   {
     this.pixelY = pixelY;
-    this.positionY = ((float)pixelY / ScreenSize.height);
+    this.positionY = ((float)pixelY / ScreenUtils.getScreenHeight());
     return this;
   }
 
@@ -105,13 +106,13 @@ public class Tag
   {
     writer.beginObject();
     writer.writeName("des").value(this.description);
-    ((JsonValueWriter)writer.writeName("x")).value(this.positionX);
-    ((JsonValueWriter)writer.writeName("px")).value(this.pixelX);
-    ((JsonValueWriter)writer.writeName("y")).value(this.positionY);
-    ((JsonValueWriter)writer.writeName("py")).value(this.pixelY);
-    ((JsonValueWriter)writer.writeName("dir")).value(this.direction);
-    ((JsonValueWriter)writer.writeName("type")).value(this.type);
-    ((JsonValueWriter)writer.writeName("priority")).value(this.priority);
+    ((JsonNumberWriter)writer.writeName("x")).value(this.positionX);
+    ((JsonNumberWriter)writer.writeName("px")).value(this.pixelX);
+    ((JsonNumberWriter)writer.writeName("y")).value(this.positionY);
+    ((JsonNumberWriter)writer.writeName("py")).value(this.pixelY);
+    ((JsonNumberWriter)writer.writeName("dir")).value(this.direction);
+    ((JsonNumberWriter)writer.writeName("type")).value(this.type);
+    ((JsonNumberWriter)writer.writeName("priority")).value(this.priority);
     writer.writeName("assignee").value(this.assignee);
     writer.endObject();
   }

@@ -3,18 +3,18 @@ package com.bugtags.library.network;
 import android.graphics.Bitmap;
 
 import com.android.volley.toolbox.ImageLoader.ImageCache;
-import com.bugtags.library.utils.MemoryCache;
+import android.util.LruCache;
 
 /**
- * In-memory bitmap cache keyed by the loader's cache key, backed by a MemoryCache built with 20.
+ * In-memory bitmap cache keyed by the loader's cache key, backed by an LruCache of 20 entries.
  */
 class BitmapCache implements ImageCache {
     final CachedHttp cachedHttp;
-    private final MemoryCache cache;
+    private final LruCache<String, Bitmap> cache;
 
     BitmapCache(CachedHttp cachedHttp) {
         this.cachedHttp = cachedHttp;
-        this.cache = new MemoryCache(20);
+        this.cache = new LruCache<String, Bitmap>(20);
     }
     
     @Override

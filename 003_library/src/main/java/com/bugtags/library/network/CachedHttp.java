@@ -20,7 +20,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.bugtags.library.biz.SdkConfig;
 import com.bugtags.library.ui.rounded.CircleImageView;
-import com.bugtags.library.utils.StorageUtils;
+import com.bugtags.library.utils.CacheManager;
 
 import java.io.File;
 import java.util.HashMap;
@@ -58,8 +58,8 @@ public class CachedHttp {
 		this.config = config;
 		// Requests and images use separate disk caches of 5 MB and 40 MB, so large images cannot
 		// evict API responses.
-		this.requestQueue = createQueue(application, StorageUtils.getRequestCacheDir(), 5 * 1024 * 1024);
-		this.imageQueue = createQueue(application, StorageUtils.getImageCacheDir(), 40 * 1024 * 1024);
+		this.requestQueue = createQueue(application, CacheManager.getApiDir(), 5 * 1024 * 1024);
+		this.imageQueue = createQueue(application, CacheManager.getImgDir(), 40 * 1024 * 1024);
 		this.imageLoader = new ImageLoader(imageQueue, new BitmapCache(this));
 	}
 

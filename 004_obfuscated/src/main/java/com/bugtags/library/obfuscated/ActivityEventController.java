@@ -132,7 +132,7 @@ public class ActivityEventController implements ReportTrigger, BaseTask.Callback
                     final File srcPath = new File(filePath);
                     final File tarPath = new File(outputFilePath);
                     if (srcPath.exists() && tarPath.exists()) {
-                        TaskExecutor.execute(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 try {
@@ -143,8 +143,8 @@ public class ActivityEventController implements ReportTrigger, BaseTask.Callback
                                     } catch (InterruptedException e) {
                                         e.printStackTrace();
                                     }
-                                    FileUtils.copy(srcPath, tarPath);
-                                    // This is called from the TaskExecutor thread, not the main
+                                    IoUtils.copy(srcPath, tarPath);
+                                    // This is called from the BackgroundExecutor thread, not the main
                                     // thread.
                                     startIssueActivity(activity, ori, tarPath.getAbsolutePath());
                                 } catch (IOException e) {

@@ -11,7 +11,7 @@ public class ApiRequests {
      * Serializes the transport into JSON, Base64-style encodes it as the "data" parameter, and
      * submits a single-attempt request with a 30 s timeout.
      */
-    public static InitRequest requestInit(HttpTransport transport, Context context, NetworkCallbacks.SuccessCallback<JsonObject> successCallback, NetworkCallbacks.ErrorCallback errorCallback, RequestHook hook) {
+    public static InitRequest requestInit(HttpTransport transport, Context context, NetworkCallbacks.SuccessCallback<JsonWrapper> successCallback, NetworkCallbacks.ErrorCallback errorCallback, RequestHook hook) {
         String urlInit = ApiServer.isUseExclusiveHost() ? ApiServer.getEndpointUrl(ApiEndpoint.INIT) : ApiEndpoint.INIT.getFullUrl();
         InitRequest init = new InitRequest(
                 ApiEndpoint.INIT.getAuthRequired(),
@@ -33,11 +33,11 @@ public class ApiRequests {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            FileUtils.closeQuietly(request);
+            IoUtils.closeQuietly(request);
         }
         // If writing failed, this still sends whatever text reached the writer.
         try {
-            String encoded = FileUtils.encodeBytes(sw.toString().getBytes());
+            String encoded = IoUtils.encodeBytes(sw.toString().getBytes());
             init.addParam("data", encoded);
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +51,7 @@ public class ApiRequests {
         return init;
     }
 
-    public static MembersRequest requestMembers(NetworkCallbacks.SuccessCallback<JsonObject> successCallback, NetworkCallbacks.ErrorCallback errorCallback) {
+    public static MembersRequest requestMembers(NetworkCallbacks.SuccessCallback<JsonWrapper> successCallback, NetworkCallbacks.ErrorCallback errorCallback) {
         String urlMembers = ApiServer.getEndpointUrl(ApiEndpoint.MEMBERS);
         MembersRequest members = new MembersRequest(
                 ApiEndpoint.MEMBERS.getAuthRequired(),
@@ -66,7 +66,7 @@ public class ApiRequests {
         return members;
     }
 
-    public static MembersRequest requestLogin(String user, String passwd, String captcha, String token, NetworkCallbacks.SuccessCallback<JsonObject> successCallback, NetworkCallbacks.ErrorCallback errorCallback){
+    public static MembersRequest requestLogin(String user, String passwd, String captcha, String token, NetworkCallbacks.SuccessCallback<JsonWrapper> successCallback, NetworkCallbacks.ErrorCallback errorCallback){
         String urlLogin = ApiServer.getEndpointUrl(ApiEndpoint.PASSPORT);
         MembersRequest login = new MembersRequest(ApiEndpoint.PASSPORT.getAuthRequired(),
                 urlLogin,

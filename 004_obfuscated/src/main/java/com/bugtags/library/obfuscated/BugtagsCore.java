@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.utils.CacheManager;
+
 import android.app.Activity;
 import android.app.Application;
 import android.graphics.Point;
@@ -129,7 +131,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         final BugtagsCore core = new BugtagsCore(app, appKey, invocationEvent, options);
         AppController.register(core);
         if(options.isStartAsync()) {
-            TaskExecutor.execute(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -184,8 +186,8 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         // Any "-SNAPSHOT" suffix is removed from the reported version. The literal here has none,
         // so "2.3.0" is passed through unchanged.
         SdkInfo.init(platformConfiguration.getContext(), platformConfiguration.getAppKey(), sessionInfo.getContext().getPackageName(), "2.3.0".replace("-SNAPSHOT", ""));
-        CacheDirs.init(platformConfiguration.getContext());
-        DisplayHelper.init(platformConfiguration.getContext());
+        CacheManager.init(platformConfiguration.getContext());
+        ScreenUtils.calculate(platformConfiguration.getContext());
     }
 
     private void initModules() throws IOException{
@@ -216,12 +218,12 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         transactionQueue = TransactionQueue.getInstance();
         transactionQueue.setLogDispatcher(pluginRegistry);
 
-        // The reported window size is always the full screen from DisplayHelper, whatever
+        // The reported window size is always the full screen from ScreenUtils, whatever
         // defaultSize is. A focused view whose tag equals the marker string is ignored.
         WindowHook.setCallback(new WindowHook.Callback() {
             @Override
             public Point adjustWindowSize(Point defaultSize) {
-                return new Point(DisplayHelper.getScreenWidth(), DisplayHelper.getScreenHeight());
+                return new Point(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
             }
 
             @Override
@@ -237,8 +239,8 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
 
         // The queue and the reporter use the same issue cache directory, which CacheDirs prepared
         // in initCore.
-        issueQueue = new IssueQueue(CacheDirs.getIssueCacheDir());
-        issueReporter = new IssueReporter(platformConfiguration, sessionInfo, CacheDirs.getIssueCacheDir());
+        issueQueue = new IssueQueue(CacheManager.getIssueDir());
+        issueReporter = new IssueReporter(platformConfiguration, sessionInfo, CacheManager.getIssueDir());
         issueReporter.setCallback(this);
 
         // Crash tracking can be switched later through setTrackingCrashes. ANR tracking is armed
@@ -499,13 +501,13 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
             return false;
         }
         Logger.info("isOnlyViaWifi:", platformConfiguration.isOnlyViaWifi());
-        if (NetworkUtil.isConnected(platformConfiguration.getContext())) {
+        if (NetworkUtils.isConnected(platformConfiguration.getContext())) {
             Logger.info("is connected!");
             if (!platformConfiguration.isOnlyViaWifi()) {
                 Logger.info("not only wifi!");
                 return true;
             } else {
-                boolean connected = NetworkUtil.isWifiConnected(platformConfiguration.getContext());
+                boolean connected = NetworkUtils.isWifiConnected(platformConfiguration.getContext());
                 Logger.info("isConnectedWifi:", connected);
                 return connected;
             }
@@ -555,7 +557,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     }
 
     @Override
-    public void fetchRemoteConfig(NetworkCallbacks.SuccessCallback<JsonObject> successListener, NetworkCallbacks.ErrorCallback errorListener) {
+    public void fetchRemoteConfig(NetworkCallbacks.SuccessCallback<JsonWrapper> successListener, NetworkCallbacks.ErrorCallback errorListener) {
         remoteConfigLoader.requestInit(successListener, errorListener);
     }
 
@@ -595,7 +597,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     }
 
     @Override
-    public void onDisplayPrefs(JsonObject prefs) {
+    public void onDisplayPrefs(JsonWrapper prefs) {
         pluginRegistry.updateDisabledPlugins(prefs);
     }
 

@@ -12,7 +12,7 @@ import java.io.IOException;
  * Plain settings holder for the SDK, filled once from a Builder or from a parsed JSON object, and
  * written back out as JSON through toStream.
  */
-public class BugtagsOptions implements JsonStreamWriter.JsonSerializable {
+public class BugtagsOptions implements JsonStreamWriter.Writable {
     private boolean mTrackingConsoleLog;
     private boolean mTrackingCrashLog;
     private boolean mTrackingUserSteps;
@@ -277,7 +277,7 @@ public class BugtagsOptions implements JsonStreamWriter.JsonSerializable {
 
     }
 
-    public void parse(JsonObject json) {
+    public void parse(JsonWrapper json) {
         // A missing key reads as false, not as the Builder default, so a partial JSON object turns
         // those flags off.
         mTrackingConsoleLog = json.optBoolean("trackingConsoleLog");
@@ -299,7 +299,7 @@ public class BugtagsOptions implements JsonStreamWriter.JsonSerializable {
         onParse(json);
     }
 
-    public void onParse(JsonObject json) {
+    public void onParse(JsonWrapper json) {
 
     }
 }

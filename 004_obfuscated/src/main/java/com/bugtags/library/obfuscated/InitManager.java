@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.utils.PreferenceUtils;
+
 import android.text.TextUtils;
 
 import io.bugtags.platform.BugtagsRemoteConfig;
@@ -15,7 +17,7 @@ public class InitManager {
     private PlatformConfiguration platformConfiguration;
     private InitListener listener;
     private HttpTransport transport;
-    private NetworkCallbacks.SuccessCallback<JsonObject> initCallback;
+    private NetworkCallbacks.SuccessCallback<JsonWrapper> initCallback;
     private BugtagsRemoteConfig remoteConfig;
     private RemoteConfigStore remoteConfigStore;
     private NetworkCallbacks.ErrorCallback initErrorCallback;
@@ -37,7 +39,7 @@ public class InitManager {
     public interface InitListener {
         void onMode(int mode);
         void onAvatar(String imgUrl);
-        void onDisplayPrefs(JsonObject prefs);
+        void onDisplayPrefs(JsonWrapper prefs);
         void onAllEnabled();
     }
 
@@ -45,16 +47,16 @@ public class InitManager {
         platformConfiguration = pc;
         transport = t;
         listener = l;
-        initCallback = new NetworkCallbacks.SuccessCallback<JsonObject>() {
+        initCallback = new NetworkCallbacks.SuccessCallback<JsonWrapper>() {
             @Override
-            public void handleSuccess(JsonObject ret) {
+            public void handleSuccess(JsonWrapper ret) {
                 Logger.info("init", ret);
-                JsonObject data = ret.optJsonObject("data");
+                JsonWrapper data = ret.child("data");
                 // optJsonObject is relied on to return an empty object, not null, when the key is
                 // missing; the length check treats that as a failed init.
                 if (data.length() > 0) {
-                    applyInitData(ret.optJsonObject("data"));
-                    applyExtra(ret.optJsonObject("data"));
+                    applyInitData(ret.child("data"));
+                    applyExtra(ret.child("data"));
                 } else {
                     Logger.error("Bugtags Init Error! Empty Data!");
                 }
@@ -77,10 +79,10 @@ public class InitManager {
         // init data and never extra or remote config.
         ImageLoader.register(ApiEndpoint.INIT.getKey(), new ImageLoader.ResponseListener() {
             @Override
-            public void onResponse(JsonObject data) {
+            public void onResponse(JsonWrapper data) {
                 Logger.info("init", data);
-                if (data.optJsonObject("data").length() > 0) {
-                    applyInitData(data.optJsonObject("data"));
+                if (data.child("data").length() > 0) {
+                    applyInitData(data.child("data"));
                 }
             }
         });
@@ -94,15 +96,15 @@ public class InitManager {
         requestInit(null, null);
     }
 
-    private void applyExtra(JsonObject data) {
-        JsonObject extraData = data.optJsonObject("extra");
+    private void applyExtra(JsonWrapper data) {
+        JsonWrapper extraData = data.child("extra");
         if(extraData.has("rc")){
-            applyRemoteConfig(extraData.optJsonObject("rc"));
+            applyRemoteConfig(extraData.child("rc"));
         }
         platformConfiguration.setVerified(data.optBoolean("v"));
     }
 
-    private void applyRemoteConfig(JsonObject remoteConfig){
+    private void applyRemoteConfig(JsonWrapper remoteConfig){
         if(remoteConfig.length() <= 0){
             return;
         }
@@ -122,7 +124,7 @@ public class InitManager {
     private boolean isInitBlocked() {
         String key = getBlockerKey();
         long now = System.currentTimeMillis() / 1000L;
-        long blocker = UserInfoStore.getPreferences(platformConfiguration.getContext()).getLong(key, 0);
+        long blocker = PreferenceUtils.getUserInfoPrefs(platformConfiguration.getContext()).getLong(key, 0);
         Logger.debug(key, blocker, now);
         boolean ret = blocker > now;
         return ret;
@@ -135,15 +137,15 @@ public class InitManager {
             long now = System.currentTimeMillis() / 1000L;
             // 86400 seconds per day
             now += days * 86400;
-            UserInfoStore.getEditor(platformConfiguration.getContext()).putLong(key, now).commit();
+            PreferenceUtils.getUserInfoEditor(platformConfiguration.getContext()).putLong(key, now).commit();
             Logger.debug("put", now);
         } else {
             Logger.debug("remove");
-            UserInfoStore.getEditor(platformConfiguration.getContext()).remove(key).commit();
+            PreferenceUtils.getUserInfoEditor(platformConfiguration.getContext()).remove(key).commit();
         }
     }
 
-    public void requestInit(NetworkCallbacks.SuccessCallback<JsonObject> pSuccess, NetworkCallbacks.ErrorCallback pError) {
+    public void requestInit(NetworkCallbacks.SuccessCallback<JsonWrapper> pSuccess, NetworkCallbacks.ErrorCallback pError) {
         if (pSuccess == null) {
             pSuccess = initCallback;
         }
@@ -178,9 +180,9 @@ public class InitManager {
     }
 
     public void requestMembers() {
-        NetworkCallbacks.SuccessCallback<JsonObject> callback = new NetworkCallbacks.SuccessCallback<JsonObject>() {
+        NetworkCallbacks.SuccessCallback<JsonWrapper> callback = new NetworkCallbacks.SuccessCallback<JsonWrapper>() {
             @Override
-            public void handleSuccess(JsonObject ret) {
+            public void handleSuccess(JsonWrapper ret) {
                 Logger.info("member", ret);
                 applyMembers(ret);
             }
@@ -199,13 +201,13 @@ public class InitManager {
         ImageLoader.register(ApiEndpoint.PASSPORT.getKey(), new ImageLoader.ResponseListener() {
 
             @Override
-            public void onResponse(JsonObject data) {
+            public void onResponse(JsonWrapper data) {
                 Logger.info("passport", data);
-                JsonObject json = data.optJsonObject("data");
+                JsonWrapper json = data.child("data");
                 if (json.length() > 0) {
                     String token = json.optString("access_token");
-                    JsonObject user = json.optJsonObject("user");
-                    JsonObject member = json.optJsonObject("members");
+                    JsonWrapper user = json.child("user");
+                    JsonWrapper member = json.child("members");
                     ActionRegistry.saveAccessToken(token, platformConfiguration.getContext());
                     UserCache.getInstance().setUserInfo(user);
                     UserCache.getInstance().setMembersInfo(member);
@@ -217,22 +219,22 @@ public class InitManager {
         });
     }
 
-    private void applyMembers(JsonObject data) {
+    private void applyMembers(JsonWrapper data) {
         // Only a response with ret 0 updates the members cache.
         if (data != null && data.optInt("ret") == 0) {
-            JsonObject json = data.optJsonObject("data");
+            JsonWrapper json = data.child("data");
             Logger.info("data:", json);
             UserCache.getInstance().setMembersInfo(json);
         }
     }
 
-    private void applyInitData(JsonObject jbody) {
+    private void applyInitData(JsonWrapper jbody) {
 
         // Members info
-        JsonObject member = jbody.optJsonObject("members");
+        JsonWrapper member = jbody.child("members");
         UserCache.getInstance().setMembersInfo(member);
 
-        JsonObject jsettings = jbody.optJsonObject("settings");
+        JsonWrapper jsettings = jbody.child("settings");
         if (jsettings.length() > 0) {
             if (jsettings.has("anon")) {
                 platformConfiguration.setAnonymous((jsettings.optInt("anon") == 1));
@@ -243,7 +245,7 @@ public class InitManager {
             // block.
             blockInitFor(blockerTime);
 
-            JsonObject jversion = jsettings.optJsonObject("version");
+            JsonWrapper jversion = jsettings.child("version");
             String msg = jversion.optString("m");
             if (!TextUtils.isEmpty(msg)) {
                 Logger.error("Bugtags", msg);
@@ -257,7 +259,7 @@ public class InitManager {
             }
 
             if(jsettings.has("dp")){
-                JsonObject displayPrefs = jsettings.optJsonObject("dp");
+                JsonWrapper displayPrefs = jsettings.child("dp");
                 if(displayPrefs.length() > 0 && listener != null) {
                     listener.onDisplayPrefs(displayPrefs);
                 }
@@ -269,7 +271,7 @@ public class InitManager {
         }
 
         // User info
-        JsonObject user = jbody.optJsonObject("user");
+        JsonWrapper user = jbody.child("user");
         UserCache.getInstance().setUserInfo(user);
         // listener is not null-checked here, unlike the settings callbacks above.
         if (user.optString("avatar").length() > 0) {

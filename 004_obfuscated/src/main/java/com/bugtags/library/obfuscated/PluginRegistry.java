@@ -95,7 +95,7 @@ public class PluginRegistry implements MessageListener {
      * Replaces the whole disabled list; reads each element of data by index, so data is expected
      * to be an array of identifiers.
      */
-    public synchronized void updateDisabledPlugins(JsonObject data) {
+    public synchronized void updateDisabledPlugins(JsonWrapper data) {
         disabledPlugins = new ArrayList<String>();
         for(int i = 0; i < data.length(); i ++) {
             disabledPlugins.add(data.optString(i));

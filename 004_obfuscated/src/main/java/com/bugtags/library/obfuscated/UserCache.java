@@ -16,23 +16,23 @@ public class UserCache {
         return instance;
     }
 
-    private JsonObject userInfo;
+    private JsonWrapper userInfo;
 
-    public void setUserInfo(JsonObject val){
+    public void setUserInfo(JsonWrapper val){
         this.userInfo = val;
     }
 
-    public JsonObject getUserInfo(){
+    public JsonWrapper getUserInfo(){
         return userInfo;
     }
 
-    private JsonObject membersInfo;
+    private JsonWrapper membersInfo;
 
-    public void setMembersInfo(JsonObject val) {
+    public void setMembersInfo(JsonWrapper val) {
         this.membersInfo = val;
     }
 
-    public JsonObject getMembersInfo() {
+    public JsonWrapper getMembersInfo() {
         return membersInfo;
     }
 }

@@ -6,7 +6,7 @@ import com.bugtags.library.issue.IssueCollector;
 import com.bugtags.library.issue.IssueDiagnostics;
 import com.bugtags.library.issue.log.CrashLog;
 import com.bugtags.library.obfuscated.Logger;
-import com.bugtags.library.utils.TaskRunner;
+import com.bugtags.library.obfuscated.BackgroundExecutor;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ public class IssueReporter {
     }
 
     public void submitFeedback(String text, ArrayList imageList) {
-        TaskRunner.execute(new SubmitFeedbackTask(this, imageList, text));
+        BackgroundExecutor.execute(new SubmitFeedbackTask(this, imageList, text));
     }
 
     public void submitText(String text) {
@@ -25,7 +25,7 @@ public class IssueReporter {
             Logger.debug(this, "Feedback content should not be null!");
             return;
         }
-        TaskRunner.execute(new SubmitTextTask(this, text));
+        BackgroundExecutor.execute(new SubmitTextTask(this, text));
     }
 
     public void reportCrash(Thread thread, Throwable ex) {
@@ -71,7 +71,7 @@ public class IssueReporter {
      * Does not persist; used for issues already loaded from disk.
      */
     public void submitIssue(Issue issue) {
-        TaskRunner.execute(new SendIssueTask(this, issue));
+        BackgroundExecutor.execute(new SendIssueTask(this, issue));
     }
 
     final void enqueueIssue(final Issue issue) {

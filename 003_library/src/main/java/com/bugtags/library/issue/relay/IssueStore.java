@@ -1,8 +1,8 @@
 package com.bugtags.library.issue.relay;
 
-import com.bugtags.library.utils.IoUtils;
+import com.bugtags.library.obfuscated.IoUtils;
 import com.bugtags.library.obfuscated.Logger;
-import com.bugtags.library.utils.TaskRunner;
+import com.bugtags.library.obfuscated.BackgroundExecutor;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -40,7 +40,7 @@ public class IssueStore {
             return;
         }
         Logger.warn(TAG, "resendAll:");
-        TaskRunner.execute(new LegacyIssueResender());
+        BackgroundExecutor.execute(new LegacyIssueResender());
     }
 
     public static void resend() {
@@ -49,7 +49,7 @@ public class IssueStore {
             return;
         }
         Logger.warn(TAG, "resend:");
-        TaskRunner.execute(new LegacyErrorResender());
+        BackgroundExecutor.execute(new LegacyErrorResender());
     }
 
     public static String newFilePath() {
