@@ -1,6 +1,7 @@
 package com.bugtags.library;
 
 import com.bugtags.library.obfuscated.BugtagsConfig;
+import com.bugtags.library.obfuscated.FeatureConfig;
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 import com.bugtags.library.obfuscated.JsonWrapper;
 
@@ -79,7 +80,7 @@ public class BugtagsOptions extends BugtagsConfig {
     }
 
     @Override
-    protected void onToStream(JsonStreamWriter stream) throws IOException {
+    public void onToStream(JsonStreamWriter stream) throws IOException {
         // Only enableUserSignIn and trackingNetworkURLFilter are written here; log level, Capture+
         // and extra options are not serialized and keep their constructor values after a parse
         // round trip.
@@ -92,7 +93,7 @@ public class BugtagsOptions extends BugtagsConfig {
     }
 
     @Override
-    protected void onParse(JsonWrapper jsonData) {
+    public void onParse(JsonWrapper jsonData) {
         // A missing key reads as false through optBoolean, although the builder defaults sign-in
         // to true.
         this.mEnableUserSignIn = jsonData.optBoolean("enableUserSignIn");
@@ -331,5 +332,17 @@ public class BugtagsOptions extends BugtagsConfig {
         // always finds a value here; with the defaults the transaction limit is 20.
         agentConfiguration.setTransactionLimit(options.getExtraOptions().get("BTGNetworkLogCapacityKey"));
         return agentConfiguration;
+    }
+
+    /**
+     * convert a {@link BugtagsOptions} to the {@link FeatureConfig} the UI reads.
+     * @param options a given {@link BugtagsOptions} object.
+     * @return its sign-in and Capture+ flags as a {@link FeatureConfig}.
+     */
+    public static FeatureConfig formUiConfiguration(BugtagsOptions options) {
+        FeatureConfig featureConfig = new FeatureConfig();
+        featureConfig.setEnableUserSignIn(options.isEnableUserSignIn());
+        featureConfig.setEnableCapturePlus(options.isEnableCapturePlus());
+        return featureConfig;
     }
 }

@@ -1,6 +1,7 @@
 package com.bugtags.library.obfuscated;
 
 import android.app.Application;
+import android.content.Context;
 
 import io.bugtags.platform.PlatformCallback;
 import io.bugtags.platform.PlatformCallback2;
@@ -12,7 +13,7 @@ import io.bugtags.platform.PlatformCallback2;
 public class PlatformConfiguration {
     private boolean initialized = false;
     private String appKey;
-    private int productId;
+    private int invocationEvent;
     private int logLevel;
     private Application application;
     /**
@@ -28,12 +29,16 @@ public class PlatformConfiguration {
     private boolean trackingAnr;
     private boolean crashWithScreenshot;
     private boolean uploadDataOnlyViaWiFi;
-    private PlatformCallback platformCallback;
-    private PlatformCallback startCallback;
+    private PlatformCallback issueSentCallback;
+    private PlatformCallback issueCreateCallback;
     private PlatformCallback2 remoteConfigCallback;
     private BugtagsConfig config;
     private boolean mainProcess;
     private boolean uploadEnabled;
+    private boolean anonymous;
+    private boolean verified;
+    private Class<?> activityClass;
+    private Class<?> serviceClass;
 
     public boolean isForegroundInit() {
         return foregroundInit;
@@ -71,12 +76,12 @@ public class PlatformConfiguration {
         return appKey;
     }
 
-    public int getProductId() {
-        return productId;
+    public int getInvocationEvent() {
+        return invocationEvent;
     }
 
-    public void setProductId(int productId) {
-        this.productId = productId;
+    public void setInvocationEvent(int invocationEvent) {
+        this.invocationEvent = invocationEvent;
     }
 
     public void setUploadEnabled(boolean flag) {
@@ -92,10 +97,10 @@ public class PlatformConfiguration {
     /**
      * config must not be null, since its flags are read immediately.
      */
-    public PlatformConfiguration(Application application, String appKey, int productId, BugtagsConfig config) {
+    public PlatformConfiguration(Application application, String appKey, int invocationEvent, BugtagsConfig config) {
         this.application = application;
         this.appKey = appKey;
-        this.productId = productId;
+        this.invocationEvent = invocationEvent;
         this.config = config;
 
         // Copies the flags once; later changes to config are not reflected here.
@@ -189,20 +194,26 @@ public class PlatformConfiguration {
         return uploadDataOnlyViaWiFi;
     }
 
-    public void setPlatformCallback(PlatformCallback platformCallback) {
-        this.platformCallback = platformCallback;
+    /**
+     * Sets the callback run when an issue has been sent.
+     */
+    public void removeCallback(PlatformCallback callback) {
+        this.issueSentCallback = callback;
     }
 
-    public PlatformCallback getPlatformCallback() {
-        return platformCallback;
+    public PlatformCallback getIssueSentCallback() {
+        return issueSentCallback;
     }
 
-    public void setStartCallback(PlatformCallback startCallback) {
-        this.startCallback = startCallback;
+    /**
+     * Sets the callback run when an issue is created, before it is sent.
+     */
+    public void addCallback(PlatformCallback callback) {
+        this.issueCreateCallback = callback;
     }
 
-    public PlatformCallback getStartCallback() {
-        return startCallback;
+    public PlatformCallback getIssueCreateCallback() {
+        return issueCreateCallback;
     }
 
     public PlatformCallback2 getRemoteConfigCallback() {
@@ -215,6 +226,48 @@ public class PlatformConfiguration {
 
     public Application getApplication() {
         return application;
+    }
+
+    public Context getContext() {
+        return application;
+    }
+
+    public void setAnonymous(boolean anonymous) {
+        this.anonymous = anonymous;
+    }
+
+    /**
+     * True when the server allows reporting without signing in.
+     */
+    public boolean isAnonymous() {
+        return anonymous;
+    }
+
+    public void setVerified(boolean verified) {
+        this.verified = verified;
+    }
+
+    public void setActivityClass(Class<?> activityClass) {
+        this.activityClass = activityClass;
+    }
+
+    public Class<?> getActivityClass() {
+        return activityClass;
+    }
+
+    public void setServiceClass(Class<?> serviceClass) {
+        this.serviceClass = serviceClass;
+    }
+
+    public Class<?> getServiceClass() {
+        return serviceClass;
+    }
+
+    /**
+     * Upload task states always reach the floating button, as in the other parts' controllers.
+     */
+    public boolean isTaskStateNotificationEnabled() {
+        return true;
     }
 
     public boolean isMainProcess() {

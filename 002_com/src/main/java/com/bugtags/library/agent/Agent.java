@@ -1,14 +1,15 @@
 package com.bugtags.library.agent;
 
+import com.bugtags.library.BugtagsOptions;
 import com.bugtags.library.agent.logging.AgentLogManager;
 import com.bugtags.library.agent.logging.AndroidAgentLog;
 import com.bugtags.library.agent.network.TransactionQueue;
-import com.bugtags.library.obfuscated.AgentConfig;
+import com.bugtags.library.obfuscated.PlatformConfiguration;
 
 public class Agent {
-    private AgentConfig agentConfiguration;
+    private PlatformConfiguration agentConfiguration;
     
-    public void onStart(AgentConfig configuration) {
+    public void onStart(PlatformConfiguration configuration) {
         agentConfiguration = configuration;
         AndroidAgentLog androidAgentLog = new AndroidAgentLog();
         // Inverts the options level: a higher Android log priority gives a lower agent level, for
@@ -17,7 +18,7 @@ public class Agent {
         AgentLogManager.setAgentLog(androidAgentLog);
 
         // filter url
-        TransactionQueue.getInstance().setTrackingNetworkURLFilter(configuration.getOptions().getTrackingNetworkURLFilter());
+        TransactionQueue.getInstance().setTrackingNetworkURLFilter(((BugtagsOptions) configuration.getConfig()).getTrackingNetworkURLFilter());
     }
     
     public void onStop() {

@@ -40,7 +40,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
     }
 
 	public static HostConfig defaultServer = new HostConfig("https://bugtags.com", "online");
-	private AgentConfig agentConfiguration;
+	private PlatformConfiguration agentConfiguration;
 	private Handler handler;
 
 	private AgentStarter deviceMonitor;
@@ -87,7 +87,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 		handler = new Handler(Looper.myLooper());
 
 		// Marked initialized and given its log level before any module's onStart sees it.
-		this.agentConfiguration = new AgentConfig(application, appKey, invoEvent, startOption);
+		this.agentConfiguration = new PlatformConfiguration(application, appKey, invoEvent, startOption);
 		this.agentConfiguration.setInitialized(true);
 		this.agentConfiguration.setLogLevel(startOption.getLogLevel());
 
@@ -157,13 +157,13 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
         applyInvocationEvent(agentConfiguration.getInvocationEvent(), true);
 		Logger.e(String.format("BUGTAGS: Bugtags v%s started successfully", "1.3.3"));
         //触发启动成功的回调
-        if (agentConfiguration.getOptions().getStartCallback() != null) {
+        if (agentConfiguration.getConfig().getStartCallback() != null) {
             // Posted to the constructing thread's handler, so the callback runs there even when
             // start() ran on a background executor.
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    agentConfiguration.getOptions().getStartCallback().run();
+                    agentConfiguration.getConfig().getStartCallback().run();
                 }
             });
         }
@@ -171,7 +171,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 
 	private void initSdkModules() {
 		deviceInfo =
-				new AppEnvironment(agentConfiguration.getContext(), agentConfiguration.getInvocationEvent(), agentConfiguration.getOptions());
+				new AppEnvironment(agentConfiguration.getContext(), agentConfiguration.getInvocationEvent(), agentConfiguration.getConfig());
 
 		GlobalConfig.init(agentConfiguration.getContext(), agentConfiguration.getAppKey(), deviceInfo.getContext().getPackageName(),
 				defaultServer, "1.3.3");
@@ -247,9 +247,9 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
                 // The callback is read at call time, so a later setBeforeSendingCallback takes
                 // effect. Exceptions are caught so a failing user callback cannot interrupt
                 // sending.
-                if (agentConfiguration.getBeforeSendingCallback() != null) {
+                if (agentConfiguration.getIssueCreateCallback() != null) {
                     try {
-                        agentConfiguration.getBeforeSendingCallback().run();
+                        agentConfiguration.getIssueCreateCallback().run();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -262,9 +262,9 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
                 Logger.d("Initializer:", Thread.currentThread().toString());
                 // Like the before-sending callback, this is read at call time and its exceptions
                 // are swallowed.
-                if (agentConfiguration.getAfterSendingCallback() != null) {
+                if (agentConfiguration.getIssueSentCallback() != null) {
                     try {
-                        agentConfiguration.getAfterSendingCallback().run();
+                        agentConfiguration.getIssueSentCallback().run();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -384,12 +384,12 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 
 	@Override
 	public void setBeforeSendingCallback(BugtagsCallback callback) {
-		agentConfiguration.setBeforeSendingCallback(callback);
+		agentConfiguration.addCallback(callback);
 	}
 
 	@Override
 	public void setAfterSendingCallback(BugtagsCallback callback) {
-		agentConfiguration.setAfterSendingCallback(callback);
+		agentConfiguration.removeCallback(callback);
 	}
 
 	@Override
@@ -458,14 +458,14 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 	public boolean needsSignIn() {
 		// Sign-in is needed only when nothing is signed in, there is no access token (null or
 		// empty), and the agent is enabled.
-		return !agentConfiguration.isSignedIn()
+		return !agentConfiguration.isAnonymous()
 				&& TextUtils.isEmpty(GlobalConfig.getAccessToken())
-				&& agentConfiguration.isEnabled();
+				&& agentConfiguration.isNetworkEnabled();
 	}
 
 	@Override
 	public boolean isEnableUserSignIn() {
-		return agentConfiguration.getOptions().isEnableUserSignIn();
+		return ((BugtagsOptions) agentConfiguration.getConfig()).isEnableUserSignIn();
 	}
 
 	/**
@@ -479,7 +479,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 			return false;
 		}
 
-		if (!agentConfiguration.isEnabled()) {
+		if (!agentConfiguration.isNetworkEnabled()) {
 			return false;
 		}
 

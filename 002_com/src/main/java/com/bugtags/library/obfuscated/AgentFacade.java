@@ -13,13 +13,13 @@ import java.io.IOException;
  */
 public class AgentFacade implements AppendixHandler, Job.JobListener, Job.JobAssignListener {
 
-    private AgentConfig agentConfiguration;
+    private PlatformConfiguration agentConfiguration;
     private UiController uiController;
 
     private static SecureStorage store;
     private static String appKey;
 
-    public void onStart(AgentConfig configuration) {
+    public void onStart(PlatformConfiguration configuration) {
         Logger.d(configuration);
         this.agentConfiguration = configuration;
         try {

@@ -8,7 +8,7 @@ public class AgentStarter {
     /**
      * Does nothing with the configuration it is given.
      */
-    public void onStart(AgentConfig agentConfiguration) {
+    public void onStart(PlatformConfiguration agentConfiguration) {
     }
 
 }

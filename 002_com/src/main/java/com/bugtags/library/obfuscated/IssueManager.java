@@ -14,7 +14,7 @@ public class IssueManager implements CrashListener {
     }
 
     private String issueDir;
-    private AgentConfig agentConfiguration;
+    private PlatformConfiguration agentConfiguration;
     private JobSubmitter issueSender;
     private IssueLogsProvider extraLogsProvider;
     private IssueCreateListener issueCreateListener;
@@ -43,7 +43,7 @@ public class IssueManager implements CrashListener {
         return String.format(Locale.getDefault(), "%s/%d", issueDir, System.currentTimeMillis());
     }
 
-    public IssueManager(AgentConfig agentConfiguration, AppEnvironment appEnv, String issuePath) {
+    public IssueManager(PlatformConfiguration agentConfiguration, AppEnvironment appEnv, String issuePath) {
         this.agentConfiguration = agentConfiguration;
         this.environment = appEnv;
         this.issueDir = issuePath;

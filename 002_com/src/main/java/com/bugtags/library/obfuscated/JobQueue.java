@@ -9,7 +9,7 @@ import java.util.concurrent.LinkedBlockingDeque;
  */
 public class JobQueue implements Job.JobListener, JobSubmitter {
 
-    private AgentConfig agentConfiguration;
+    private PlatformConfiguration agentConfiguration;
     private BlockingDeque<JobOwner> pendingJobs;
     private Job.JobListener jobListener;
     private Job.JobAssignListener assignListener;
@@ -31,7 +31,7 @@ public class JobQueue implements Job.JobListener, JobSubmitter {
         this.assignListener = assignListener;
     }
 
-    public JobQueue(AgentConfig agentConfiguration) {
+    public JobQueue(PlatformConfiguration agentConfiguration) {
         pendingJobs = new LinkedBlockingDeque<>();
         this.agentConfiguration = agentConfiguration;
     }

@@ -20,11 +20,11 @@ public class LocationHelper {
      * Package-private, so code in this package may swap the callback.
      */
     LocationCallback listener;
-    private AgentConfig agentConfiguration;
+    private PlatformConfiguration agentConfiguration;
     private LocationManager locationManager;
     private LocationListener locationListener;
 
-    public LocationHelper(AgentConfig agentConfiguration, LocationCallback listener) {
+    public LocationHelper(PlatformConfiguration agentConfiguration, LocationCallback listener) {
         this.agentConfiguration = agentConfiguration;
         this.listener = listener;
     }

@@ -17,7 +17,7 @@ public class PluginRegistry implements LogDispatcher {
     /**
      * Set by onStart and read in registerPlugin, so onStart must run before any plugin registers.
      */
-    private AgentConfig agentConfiguration;
+    private PlatformConfiguration agentConfiguration;
     private ArrayList<IPlugin> plugins = new ArrayList<IPlugin>();
     /**
      * Holds plugins that arrived while disabledPlugins was null. updateDisabledPlugins empties it.
@@ -25,7 +25,7 @@ public class PluginRegistry implements LogDispatcher {
     private ArrayList<IPlugin> pendingPlugins = new ArrayList<IPlugin>(); // 暂存待注册的插件
     private ArrayList<String> disabledPlugins = new ArrayList<String>();
 
-    public void onStart(AgentConfig agentConfiguration) {
+    public void onStart(PlatformConfiguration agentConfiguration) {
         this.agentConfiguration = agentConfiguration;
     }
 

@@ -13,11 +13,11 @@ public class SessionInitializer {
         void onSettingsReceived(JsonWrapper settings);
     }
 
-    private AgentConfig agentConfiguration;
+    private PlatformConfiguration agentConfiguration;
     private AppEnvironment payload;
     private InitCallback listener;
 
-    public SessionInitializer(AgentConfig agentConfiguration, AppEnvironment payload, InitCallback listener) {
+    public SessionInitializer(PlatformConfiguration agentConfiguration, AppEnvironment payload, InitCallback listener) {
         this.agentConfiguration = agentConfiguration;
         this.payload = payload;
         this.listener = listener;

@@ -29,7 +29,7 @@ public class UiController implements AppendixHandler, Job.JobListener, Job.JobAs
      * Weak reference so a destroyed activity is not kept alive; every use rechecks get() for null.
      */
     private WeakReference<Activity> activityRef;
-    private AgentConfig agentConfiguration;
+    private PlatformConfiguration agentConfiguration;
     private BroadcastReceiver broadcastReceiver;
     private ActivityLifecycleAdapter lifecycleCallbacks;
 
@@ -44,7 +44,7 @@ public class UiController implements AppendixHandler, Job.JobListener, Job.JobAs
         }
     }
 
-    public void start(AgentConfig agentConfiguration) {
+    public void start(PlatformConfiguration agentConfiguration) {
         this.agentConfiguration = agentConfiguration;
         broadcastReceiver = new BroadcastReceiver() {
             @Override

@@ -102,7 +102,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         }
 
         this.platformConfiguration = new PlatformConfiguration(app, appKey, invocationEvent, options);
-        this.platformConfiguration.setAutoStart(true);
+        this.platformConfiguration.setNetworkEnabled(true);
         this.platformConfiguration.setLogLevel(options.getLogLevel());
         this.platformConfiguration.setActivityClass(BugtagsActivity.class);
         this.platformConfiguration.setServiceClass(BugtagsService.class);
@@ -169,19 +169,19 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
 
         // The callback is posted rather than run directly, so it runs on the thread that built the
         // core and not on the async worker.
-        if(platformConfiguration.getStartOptions().getStartCallback() != null) {
+        if(platformConfiguration.getConfig().getStartCallback() != null) {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    platformConfiguration.getStartOptions().getStartCallback().run();
+                    platformConfiguration.getConfig().getStartCallback().run();
                 }
             });
         }
     }
 
     private void initCore() {
-        platformConfiguration.prepareStorage();
-        sessionInfo = new HttpTransport(platformConfiguration.getContext(), platformConfiguration.getInvocationEvent(), platformConfiguration.getStartOptions());
+        platformConfiguration.checkMainProcess();
+        sessionInfo = new HttpTransport(platformConfiguration.getContext(), platformConfiguration.getInvocationEvent(), platformConfiguration.getConfig());
         ApiServer.setHost(serverConfig, platformConfiguration.getContext());
         // Any "-SNAPSHOT" suffix is removed from the reported version. The literal here has none,
         // so "2.3.0" is passed through unchanged.
@@ -389,7 +389,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         } else {
             CrashTracker.unregister(this);
         }
-        platformConfiguration.setTrackingCrashes(enabled);
+        platformConfiguration.setTrackingCrashLog(enabled);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
 
     @Override
     public void setUploadDataOnlyViaWiFi(boolean enabled) {
-        platformConfiguration.setUploadOnlyViaWiFi(enabled);
+        platformConfiguration.setUploadDataOnlyViaWiFi(enabled);
     }
 
     @Override
@@ -478,9 +478,9 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
 
     @Override
     public boolean isIssueReportable() {
-        return !platformConfiguration.isDisabled() &&
+        return !platformConfiguration.isAnonymous() &&
                 TextUtils.isEmpty(SdkInfo.getAccessToken()) &&
-                platformConfiguration.isUploadEnabled();
+                platformConfiguration.isNetworkEnabled();
     }
 
     @Override
@@ -497,13 +497,13 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
             Logger.error("Bugtags context should not be null!");
             return false;
         }
-        if(!platformConfiguration.isUploadEnabled()) {
+        if(!platformConfiguration.isNetworkEnabled()) {
             return false;
         }
-        Logger.info("isOnlyViaWifi:", platformConfiguration.isOnlyViaWifi());
+        Logger.info("isOnlyViaWifi:", platformConfiguration.isUploadDataOnlyViaWiFi());
         if (NetworkUtils.isConnected(platformConfiguration.getContext())) {
             Logger.info("is connected!");
-            if (!platformConfiguration.isOnlyViaWifi()) {
+            if (!platformConfiguration.isUploadDataOnlyViaWiFi()) {
                 Logger.info("not only wifi!");
                 return true;
             } else {
