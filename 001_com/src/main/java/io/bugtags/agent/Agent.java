@@ -3,7 +3,7 @@ package io.bugtags.agent;
 import com.bugtags.library.obfuscated.PlatformConfiguration;
 
 import io.bugtags.agent.logging.AgentLogManager;
-import io.bugtags.agent.logging.AndroidAgentLog;
+import com.bugtags.library.agent.logging.AndroidAgentLog;
 import io.bugtags.agent.network.TransactionQueue;
 
 public class Agent {

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Records activity, fragment and click breadcrumbs in a fixed-size ring and forwards each as a log
  * line.
  */
-public class ActivityTracker2 implements LogSource, UiHooks.ViewClickListener
+public class ActivityTracker2 implements LogSource, TouchDetector.ViewTapListener
 {
     
     private LogListener logDispatcher;
@@ -51,7 +51,7 @@ public class ActivityTracker2 implements LogSource, UiHooks.ViewClickListener
     }
     
     @Override
-    public void onViewClick(View view)
+    public void onViewTapped(View view)
     {
         // Clicks are only recorded once an activity has resumed and is still reachable.
         if(activityRef == null || activityRef.get() == null)
@@ -131,7 +131,7 @@ public class ActivityTracker2 implements LogSource, UiHooks.ViewClickListener
     
     private boolean isBugtagsPage(Object page)
     {
-        return page instanceof UiHooks.BugtagsPage;
+        return page instanceof TouchDetector.TouchEventListener;
     }
     
     private boolean isFabView(View view)

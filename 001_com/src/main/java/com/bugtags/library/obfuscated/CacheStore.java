@@ -1,11 +1,14 @@
 package com.bugtags.library.obfuscated;
 
 import android.util.LruCache;
+
+import com.jakewharton.disklrucache.DiskLruCache;
 import android.content.Context;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Two-level cache: memory LRU in front of a disk LRU under the app cache directory.
@@ -37,7 +40,7 @@ public abstract class CacheStore<ValueType> {
             }
         };
 
-        this.diskCache = DiskLruCache.open(cacheDir, version, diskCacheSize);
+        this.diskCache = DiskLruCache.open(cacheDir, version, 1, diskCacheSize);
     }
 
     protected abstract int sizeOf2(ValueType data);
@@ -50,7 +53,12 @@ public abstract class CacheStore<ValueType> {
         memoryCache.put(key, data);
 
         try {
-            diskCache.put(key, toStream(data));
+            // Disk entries are named by the key's MD5, since keys are URLs.
+            DiskLruCache.Editor editor = diskCache.edit(HashUtils.md5(key));
+            OutputStream out = editor.newOutputStream(0);
+            IoUtils.copy(toStream(data), out);
+            out.close();
+            editor.commit();
         } catch (Exception e){
             e.printStackTrace();
         }
@@ -80,13 +88,13 @@ public abstract class CacheStore<ValueType> {
         if(result == null){
             DiskLruCache.Snapshot snapshot = null;
             try {
-                snapshot = diskCache.openSnapshot(key);
+                snapshot = diskCache.get(HashUtils.md5(key));
             } catch (IOException e) {
                 e.printStackTrace();
             }
 
             if(snapshot != null){
-                InputStream inputStream = snapshot.getInputStream();
+                InputStream inputStream = snapshot.getInputStream(0);
                 if(inputStream != null){
                     result = fromStream(inputStream);
                     if(result != null){
@@ -100,6 +108,15 @@ public abstract class CacheStore<ValueType> {
         }
 
         return result;
+    }
+
+    public synchronized void remove(String key){
+        memoryCache.remove(key);
+        try {
+            diskCache.remove(HashUtils.md5(key));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void getAsync(final String key, final OnOperationListener<ValueType> listener){

@@ -46,10 +46,10 @@ public abstract class CacheableRequest<T> extends Request<T> {
 	protected abstract NetworkResponse<T> parseResponse(String s);
 	
 	@Override
-	protected NetworkResponse<T> decodeResponse(RawResponse response) {
+	protected NetworkResponse<T> parseNetworkResponse(NetworkResponse2 response) {
 		try {
 			// Falls back to utf-8 when the response headers name no charset.
-			String charset= HeaderUtil.parseCharset(response.headers,"utf-8");
+			String charset= HttpHeaderUtils.parseCharset(response.headers,"utf-8");
 			String s = new String(response.data,charset);
 			if (cacheWriter!=null){
 				cacheWriter.putCache(getCacheKey(),s);
@@ -72,6 +72,6 @@ public abstract class CacheableRequest<T> extends Request<T> {
 	protected void deliverResponse(T response) {
 		// Relies on delivery happening before onFinish clears the listener; otherwise this throws
 		// NullPointerException.
-		listener.onResponse(response);
+		listener.onSuccess(response);
 	}
 }

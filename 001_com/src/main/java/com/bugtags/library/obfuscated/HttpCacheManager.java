@@ -1,6 +1,7 @@
 package com.bugtags.library.obfuscated;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Handler;
 
 import java.io.IOException;
@@ -39,7 +40,7 @@ public class HttpCacheManager implements CacheableRequest.CacheWriter
     private static int LARGE_CACHE_BYTES=100*1024*1024;
     
     private RequestQueue  requestQueue;
-    private ImageLoader   imageLoader;
+    private ImageLoader2  imageLoader;
     private Executor      executor;
     
     /**
@@ -63,11 +64,19 @@ public class HttpCacheManager implements CacheableRequest.CacheWriter
         httpApiCache  = new HttpApiCache(context,"cache_http_api",0,SMALL_CACHE_BYTES,LARGE_CACHE_BYTES);
         imageDiskCache= new ImageDiskCache(context,"cache_http_image",0,SMALL_CACHE_BYTES,LARGE_CACHE_BYTES);
         // The image loader gets its own queue, separate from the one addRequest feeds.
-        RequestQueue queue=QueueFactory.createRequestQueue();
-        imageLoader   = new ImageLoader(queue,new ImageLoader.ImageLoaderListener(){
-        	       
+        RequestQueue queue=QueueFactory.newRequestQueue();
+        imageLoader   = new ImageLoader2(queue,new ImageLoader2.BitmapCache(){
+            @Override
+            public Bitmap getBitmap(String key) {
+                return imageDiskCache.get(key);
+            }
+
+            @Override
+            public void putBitmap(String key, Bitmap value) {
+                imageDiskCache.putAsync(key, value, null);
+            }
         });
-        requestQueue = QueueFactory.createRequestQueue();
+        requestQueue = QueueFactory.newRequestQueue();
     }
     
     static public interface ResponseCallback{
@@ -78,9 +87,9 @@ public class HttpCacheManager implements CacheableRequest.CacheWriter
      * A miss or null value still produces a callback, with an empty wrapper rather than null.
      */
     public static  void     getCached(final String key,final ResponseCallback responseCallback) {
-    	getInstance().httpApiCache.get(key,new ResponseCache.Callback<String> () {
+    	getInstance().httpApiCache.getAsync(key,new CacheStore.OnOperationListener<String> () {
 			@Override
-			public void onResult(ResponseCache.Entry entry,String key, String value) {
+			public void onOperation(CacheStore.Operation operation,String key, String value) {
 				 JsonWrapper jsonWrapper=JsonWrapper.empty();
 				 if (value!=null){
 					 jsonWrapper=JsonWrapper.parse(value);
@@ -112,7 +121,7 @@ public class HttpCacheManager implements CacheableRequest.CacheWriter
 	public void putCache(String key, String s) {
 		Logger.debug("put cache",key,s);
 		if (key!=null && s!=null){
-			httpApiCache.put(key, s,null);
+			httpApiCache.putAsync(key, s,null);
 		}
 	}
 }

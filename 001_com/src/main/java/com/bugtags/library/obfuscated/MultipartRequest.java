@@ -1,5 +1,8 @@
 package com.bugtags.library.obfuscated;
 
+import com.squareup.mimecraft.Multipart;
+import com.squareup.mimecraft.Part;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -12,18 +15,18 @@ public class MultipartRequest extends CacheableRequest<JsonWrapper> {
 	}
 
 	/**
-	 * Parts accumulate in this builder; the body is fixed only when prepare runs, so fields added
+	 * Parts accumulate in this builder; the body is fixed only when the request is added to a queue, so fields added
 	 * later are lost.
 	 */
-	private MultipartBody.Builder formBuilder=new MultipartBody.Builder().setType(MultipartBody.Type.FORM);
-	private MultipartBody         multipartBody;
+	private Multipart.Builder formBuilder=new Multipart.Builder().type(Multipart.Type.FORM);
+	private Multipart             multipartBody;
 
 	/**
 	 * The field name is inserted without escaping, so a quote in it breaks the disposition header.
 	 */
-	public void addFormField(String fieldName,String value) {
+	public void addParam(String fieldName,String value) {
 		Part part=new Part.Builder()
-				.disposition("form-data; name=\""+fieldName+"\";")
+				.contentDisposition("form-data; name=\""+fieldName+"\";")
 				.contentType("text/plain")
 				.body(value).build();
 		formBuilder.addPart(part);
@@ -31,13 +34,13 @@ public class MultipartRequest extends CacheableRequest<JsonWrapper> {
 	
 	public void addBytesField(String fieldName,byte[] data) {
 		Part part=new Part.Builder()
-				.disposition("form-data; name=\""+fieldName+"\";")
+				.contentDisposition("form-data; name=\""+fieldName+"\";")
 				.contentType("application/octet-stream")
 				.body(data).build();
 		formBuilder.addPart(part);
 	}
 
-	public void addFileField(String fileName,File file){
+	public void addFile(String fileName,File file){
 		addFileFieldWithType(fileName,file,null);
 	}
 
@@ -57,7 +60,7 @@ public class MultipartRequest extends CacheableRequest<JsonWrapper> {
 		}
 		String contentDisposition=String.format("form-data; name=\"%s\"; filename=\"%s\"",fieldName,file.getName());
 		Part part=new Part.Builder()
-				.disposition(contentDisposition)
+				.contentDisposition(contentDisposition)
 				.contentType(contentType)
 				.body(file)
 				.build();
@@ -69,16 +72,16 @@ public class MultipartRequest extends CacheableRequest<JsonWrapper> {
 	}
 
 	@Override
-	public Request<?> prepare(RequestQueue queue) {
+	public Request<?> setRequestQueue(RequestQueue queue) {
 		buildBody();
-		return super.prepare(queue);
+		return super.setRequestQueue(queue);
 	}
 
 	@Override
 	public byte[] getBody() {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
 		try {
-			multipartBody.writeTo(output);
+			multipartBody.writeBodyTo(output);
 			return output.toByteArray();
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -5,9 +5,9 @@ package com.bugtags.library.obfuscated;
  */
 public class NetworkResponse<T> {
 
-    public interface ResultCallback<T> { void onResponse(T response); }
+    public interface ResultCallback<T> { void onSuccess(T response); }
 
-    public interface ErrorCallback { void onErrorResponse(ApiException error);}
+    public interface ErrorCallback { void onError(ApiException error);}
 
     public static <T> NetworkResponse<T> success(T result){
         return new NetworkResponse<T>(result);

@@ -8,9 +8,9 @@ import java.io.StringWriter;
 public class RequestBuilder {
     public static MultipartRequest buildInitRequest(EnvInfo env, Context context, NetworkResponse.ResultCallback<JsonWrapper> callback, NetworkResponse.ErrorCallback errorCallback, ReportExtras extras) {
         String url;
-        // Falls back to the plain server URL until ServerConfig reports initialised.
-        if (ServerConfig.isInitialized()) {
-            url = ServerConfig.getEndpointUrl(ApiEndpoint.INIT);
+        // Uses the plain server URL unless ApiServer is set to the exclusive host.
+        if (ApiServer.isUseExclusiveHost()) {
+            url = ApiServer.getEndpointUrl(ApiEndpoint.INIT);
         } else {
             url = ApiEndpoint.INIT.getFullUrl();
         }
@@ -34,7 +34,7 @@ public class RequestBuilder {
         try {
             // A failed encoding is only printed, and the request is still queued without the data
             // field.
-            request.addBytesField("data", IoUtils.encodeBytes(writer.toString().getBytes()));
+            request.addParam("data", IoUtils.encodeBytes(writer.toString().getBytes()));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -44,10 +44,17 @@ public class TextLogger implements LogSource {
 		{
 			return;
 		}
+		// Each line is stamped with the time it was appended.
+		line = formatLine(line);
 		logLines.add(line);
 		if (logDispatcher != null) {
-			logDispatcher.onLog(this, formatLine(line));
+			logDispatcher.onLog(this, line);
 		}
+	}
+
+	public synchronized void clear()
+	{
+		logLines.clear();
 	}
 
 	@Override
@@ -63,7 +70,7 @@ public class TextLogger implements LogSource {
 		// Lines are joined with "\n" between them and none after the last.
 		for (String line : logLines)
 		{
-			sb.append(formatLine(line));
+			sb.append(line);
 			if (index < size - 1)
 				sb.append("\n");
  			index++;
@@ -75,8 +82,6 @@ public class TextLogger implements LogSource {
 	private String formatLine(String line)
 	{
 
-		// The timestamp is the time of formatting, not of append, so get() stamps every old line
-		// with the current time.
 		String time = dateFormat.format(new Date());
 
         return time + ": " + line;

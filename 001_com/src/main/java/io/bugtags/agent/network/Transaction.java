@@ -7,6 +7,7 @@ import com.bugtags.library.obfuscated.JsonWrapper;
 import java.io.IOException;
 import java.io.StringWriter;
 import java.util.HashMap;
+import java.util.Iterator;
 
 /**
  * Holds one network transaction and its JSON form, which is built once when the object is
@@ -125,8 +126,7 @@ public class Transaction {
     }
 
     /**
-     * A null source is ignored. Missing header children would fail at child(...).getValue() if
-     * getChild returns null.
+     * A null source is ignored; a missing header child reads as an empty map.
      */
     public void parse(JsonWrapper source) {
         if (source != null) {
@@ -141,11 +141,20 @@ public class Transaction {
             duration = source.optLong("duration");
             startTime = source.optString("start_time");
             endTime = source.optString("end_time");
-            // The unchecked casts assume the child values are string maps.
-            requestHeader = (HashMap<String, String>) source.child("request_header").getValue();
-            responseHeader = (HashMap<String, String>) source.child("response_header").getValue();
-            requestStatus = (HashMap<String, String>) source.child("request_status").getValue();
+            requestHeader = toMap(source.child("request_header"));
+            responseHeader = toMap(source.child("response_header"));
+            requestStatus = toMap(source.child("request_status"));
         }
+    }
+
+    private static HashMap<String, String> toMap(JsonWrapper object) {
+        HashMap<String, String> map = new HashMap<String, String>();
+        Iterator<String> keys = object.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, object.optString(key));
+        }
+        return map;
     }
 
     public String getUrl() {

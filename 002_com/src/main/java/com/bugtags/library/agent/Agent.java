@@ -1,7 +1,7 @@
 package com.bugtags.library.agent;
 
 import com.bugtags.library.BugtagsOptions;
-import com.bugtags.library.agent.logging.AgentLogManager;
+import io.bugtags.agent.logging.AgentLogManager;
 import com.bugtags.library.agent.logging.AndroidAgentLog;
 import com.bugtags.library.agent.network.TransactionQueue;
 import com.bugtags.library.obfuscated.PlatformConfiguration;

@@ -48,13 +48,13 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 	private PluginRegistry pluginManager;
 
 	private TouchDetector touchTracker;
-	private ActivityTracker stepTracker;
+	private UserStepLog stepTracker;
 	private SessionInitializer locationTracker;
     private LocationHelper geoListener;
     private JobQueue issueSender;
 
-	private ConsoleLog logStore;
-	private ConsoleLogReader consoleLogStore;
+	private BugtagsLog logStore;
+	private ConsoleLog consoleLogStore;
 	private UserDataStore userDataStore;
 	private TransactionQueue transactionQueue;
 
@@ -183,7 +183,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 	}
 
 	private void initCollectors() throws IOException {
-		stepTracker = new ActivityTracker();
+		stepTracker = new UserStepLog();
 		stepTracker.setLogDispatcher(pluginManager);
 
 		touchTracker = new TouchDetector();
@@ -193,9 +193,9 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 		userDataStore.setLogDispatcher(pluginManager);
 
 
-		logStore = new ConsoleLog();
+		logStore = new BugtagsLog();
 		logStore.setLogDispatcher(pluginManager);
-		consoleLogStore = new ConsoleLogReader();
+		consoleLogStore = new ConsoleLog(500, 100000);
 
 		transactionQueue = TransactionQueue.getInstance();
 		transactionQueue.setLogDispatcher(pluginManager);
@@ -546,8 +546,8 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
     }
 
     @Override
-    public void requestAppConfig(ResponseCallbacks.SuccessListener<JsonWrapper> responseListener,
-	                             ResponseCallbacks.ErrorListener errorListener) {
+    public void requestAppConfig(NetworkResponse.ResultCallback<JsonWrapper> responseListener,
+	                             NetworkResponse.ErrorCallback errorListener) {
         locationTracker.init(responseListener, errorListener);
     }
 
@@ -592,7 +592,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 
     //ImageLoader.RequestListener
     @Override
-    public void onRequest(BugtagsRequest req) {
+    public void onRequest(CacheableRequest req) {
         // setHeader drops a header whose value is null, so a missing access token or locale leaves
         // that header out rather than sending an empty one.
         req.setHeader("uuid", GlobalConfig.getDeviceId());

@@ -8,14 +8,14 @@ import java.util.Map;
  * A request that carries custom headers and hands its raw response text to an optional cache
  * writer before parsing.
  */
-public abstract class BugtagsRequest<T> extends BaseRequest<T> {
+public abstract class BugtagsRequest<T> extends Request<T> {
 
-    protected ResponseCallbacks.SuccessListener<T> listener;
+    protected NetworkResponse.ResultCallback<T> listener;
     HashMap<String, String> headers = new HashMap<String, String>();
     private CacheWriter cacheWriter;
 
 
-    public BugtagsRequest(int method, String url, ResponseCallbacks.SuccessListener<T> listener, ResponseCallbacks.ErrorListener errorListener) {
+    public BugtagsRequest(int method, String url, NetworkResponse.ResultCallback<T> listener, NetworkResponse.ErrorCallback errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
     }
@@ -48,11 +48,11 @@ public abstract class BugtagsRequest<T> extends BaseRequest<T> {
     }
 
     @Override
-    protected ResponseCallbacks<T> parseNetworkResponse(HttpResponse response) {
+    protected NetworkResponse<T> parseNetworkResponse(NetworkResponse2 response) {
         try {
             // Despite its name, eTag holds the whole response body, decoded with the charset from
             // the response headers or UTF-8 by default.
-            String eTag = new String(response.data, CharsetParser.parseCharset(response.headers, "utf-8"));
+            String eTag = new String(response.data, HttpHeaderUtils.parseCharset(response.headers, "utf-8"));
             // The body is cached before parsing, so text that parseResponse rejects is cached too.
             if (cacheWriter != null) {
                 cacheWriter.writeCache(getCacheKey(), eTag);
@@ -60,7 +60,7 @@ public abstract class BugtagsRequest<T> extends BaseRequest<T> {
 
             return parseResponse(eTag);
         } catch (UnsupportedEncodingException e) {
-            return ResponseCallbacks.error(new ApiError("parse", e));
+            return NetworkResponse.error(new ApiException("parse", e));
         }
     }
 
@@ -73,7 +73,7 @@ public abstract class BugtagsRequest<T> extends BaseRequest<T> {
         listener = null;
     }
 
-    abstract ResponseCallbacks<T> parseResponse(String responseStr);
+    abstract NetworkResponse<T> parseResponse(String responseStr);
 
     @Override
     protected void deliverResponse(T response) {

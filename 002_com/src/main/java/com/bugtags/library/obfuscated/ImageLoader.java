@@ -6,12 +6,16 @@ import android.os.Handler;
 import android.widget.ImageView;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Executor;
 
 /**
  * Caches http responses and images, and enqueues requests.
  */
-public class ImageLoader implements BugtagsRequest.CacheWriter {
+public class ImageLoader implements CacheableRequest.CacheWriter {
     /**
      * Eagerly created singleton. The static helpers below read fields set only by init, so calling
      * them before init throws NullPointerException.
@@ -27,10 +31,10 @@ public class ImageLoader implements BugtagsRequest.CacheWriter {
 
     private ImageLoader2 imageLoader;
 
-    private BitmapDiskCache imageCache;//store bitmaps
+    private ImageDiskCache imageCache;//store bitmaps
 
-    private StringDiskCache httpCache;//http cache
-    private HttpQueue requestQueue;
+    private HttpApiCache httpCache;//http cache
+    private RequestQueue requestQueue;
 
 
     /**
@@ -44,7 +48,9 @@ public class ImageLoader implements BugtagsRequest.CacheWriter {
 
     private Executor executor;
 
-    public interface ResponseCallback {
+    private final Map<String, List<ResponseListener>> listeners = new HashMap<String, List<ResponseListener>>();
+
+    public interface ResponseListener {
         void onResponse(JsonWrapper json);
     }
 
@@ -55,7 +61,7 @@ public class ImageLoader implements BugtagsRequest.CacheWriter {
          *
          * @param req 请求参数对象
          */
-        void onRequest(BugtagsRequest req);
+        void onRequest(CacheableRequest req);
     }
 
     public static void setRequestListener(RequestListener listener) {
@@ -76,12 +82,12 @@ public class ImageLoader implements BugtagsRequest.CacheWriter {
             }
         };
 
-        httpCache = new StringDiskCache(context, "cache_http_api", 0, memCacheSize, diskCacheSize);
-        imageCache = new BitmapDiskCache(context, "cache_http_image", 0, memCacheSize, diskCacheSize);
+        httpCache = new HttpApiCache(context, "cache_http_api", 0, memCacheSize, diskCacheSize);
+        imageCache = new ImageDiskCache(context, "cache_http_image", 0, memCacheSize, diskCacheSize);
 
         // The image loader and the request queue each take their queue from
-        // HttpQueueFactory.getQueue().
-        HttpQueue queue = HttpQueueFactory.getQueue();
+        // QueueFactory.newRequestQueue().
+        RequestQueue queue = QueueFactory.newRequestQueue();
 
         imageLoader = new ImageLoader2(queue, new ImageLoader2.BitmapCache() {
             @Override
@@ -91,20 +97,29 @@ public class ImageLoader implements BugtagsRequest.CacheWriter {
 
             @Override
             public void putBitmap(String key, Bitmap value) {
-                imageCache.put(key, value, null);
+                imageCache.putAsync(key, value, null);
             }
         });
 
-        requestQueue = HttpQueueFactory.getQueue();
+        requestQueue = QueueFactory.newRequestQueue();
     }
 
     /**
-     * A cache miss (null data) gives the callback JsonWrapper.empty() instead of null.
+     * The listener gets the cached response for the key now (JsonWrapper.empty() on a miss), then
+     * every response later written under the key.
      */
-    public static void fetchCached(String url, final ResponseCallback callback) {
-        getInstance().httpCache.getAsync(url, new DiskCache.Callback<String>() {
+    public static void register(String url, final ResponseListener callback) {
+        synchronized (getInstance().listeners) {
+            List<ResponseListener> list = getInstance().listeners.get(url);
+            if (list == null) {
+                list = new ArrayList<ResponseListener>();
+                getInstance().listeners.put(url, list);
+            }
+            list.add(callback);
+        }
+        getInstance().httpCache.getAsync(url, new CacheStore.OnOperationListener<String>() {
             @Override
-            public void onResult(DiskCache.Status cacheInfo, String url, String data) {
+            public void onOperation(CacheStore.Operation cacheInfo, String url, String data) {
                 JsonWrapper parsed = JsonWrapper.empty();
                 if (data != null) {
                     parsed = JsonWrapper.parse(data);
@@ -126,14 +141,14 @@ public class ImageLoader implements BugtagsRequest.CacheWriter {
     }
 
     public static void removeCachedResponse(String url) {
-        getInstance().httpCache.remove(url, null);
+        getInstance().httpCache.remove(url);
     }
 
     /**
      * The listener adds its headers before the request is queued. Setting the cache writer makes
      * the response body get cached under the request's cache key.
      */
-    public static <T> void enqueueRequest(BugtagsRequest<T> req) {
+    public static <T> void enqueueRequest(CacheableRequest<T> req) {
         if (getInstance().requestListener != null) {
             getInstance().requestListener.onRequest(req);
         }
@@ -143,11 +158,24 @@ public class ImageLoader implements BugtagsRequest.CacheWriter {
     }
 
     @Override
-    public void writeCache(String eTag, String json) {
+    public void putCache(String eTag, String json) {
         Logger.info("put cache",eTag,json);
         // Writes are skipped when the key or the body is null.
         if (eTag != null && json != null) {
-            httpCache.put(eTag, json, null);
+            httpCache.putAsync(eTag, json, null);
+            final JsonWrapper response = JsonWrapper.parse(json);
+            synchronized (listeners) {
+                if (listeners.containsKey(eTag)) {
+                    for (final ResponseListener listener : listeners.get(eTag)) {
+                        executor.execute(new Runnable() {
+                            @Override
+                            public void run() {
+                                listener.onResponse(response);
+                            }
+                        });
+                    }
+                }
+            }
         }
     }
 
@@ -164,7 +192,7 @@ public class ImageLoader implements BugtagsRequest.CacheWriter {
             }
 
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 Logger.warn("load image error: " + error);
             }
         });

@@ -16,7 +16,7 @@ import java.util.LinkedList;
  */
 public class ImageLoader2 {
     /** Queue for dispatching image requests onto. */
-    private final HttpQueue requestQueue;
+    private final RequestQueue requestQueue;
 
     /** Amount of time to wait after first response arrives before delivering all responses. */
     private int batchDelayMs = 100;
@@ -50,7 +50,7 @@ public class ImageLoader2 {
      * 2) onResponse(response, false) will be called to deliver the final
      *    response or an error will be called.
      */
-    public interface ImageListener extends ResponseCallbacks.ErrorListener {
+    public interface ImageListener extends NetworkResponse.ErrorCallback {
         /**
          * Listens on a bitmap response from a remote source.
          * @param response Holds the bitmap if it was successful.
@@ -65,7 +65,7 @@ public class ImageLoader2 {
      * @param queue The queue to use for making image requests.
      * @param imageCache The cache to use as an L1 cache.
      */
-    public ImageLoader2(HttpQueue queue, BitmapCache imageCache) {
+    public ImageLoader2(RequestQueue queue, BitmapCache imageCache) {
         requestQueue = queue;
         bitmapCache = imageCache;
     }
@@ -183,7 +183,7 @@ public class ImageLoader2 {
 
         // The request is not already in flight. Send the new request to the network and
         // track it.
-        BaseRequest<Bitmap> newRequest = createRequest(requestUrl, maxWidth, maxHeight,
+        Request<Bitmap> newRequest = createRequest(requestUrl, maxWidth, maxHeight,
                 scaleType, cacheKey);
 
         // The key stays in pendingRequests until cacheBitmap or onLoadError removes it.
@@ -195,18 +195,18 @@ public class ImageLoader2 {
     /**
      * Creates a new request with given parameters.
      */
-    protected BaseRequest<Bitmap> createRequest(String requestUrl, int maxWidth, int maxHeight,
+    protected Request<Bitmap> createRequest(String requestUrl, int maxWidth, int maxHeight,
                                                     ImageView.ScaleType scaleType, final String cacheKey) {
         // RGB_565 uses 2 bytes per pixel and has no alpha, so a 100×100 image takes 20,000 bytes.
-        return new BitmapRequest(requestUrl, new ResponseCallbacks.SuccessListener<Bitmap>() {
+        return new BitmapRequest(requestUrl, new NetworkResponse.ResultCallback<Bitmap>() {
             @Override
             public void onSuccess(Bitmap response) {
                 cacheBitmap(cacheKey, response);
             }
 
-        }, maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565, new ResponseCallbacks.ErrorListener() {
+        }, maxWidth, maxHeight, scaleType, Bitmap.Config.RGB_565, new NetworkResponse.ErrorCallback() {
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 onLoadError(cacheKey, error);
             }
         });
@@ -232,7 +232,7 @@ public class ImageLoader2 {
     /**
      * On error nothing is cached, so a later load for the same key makes a fresh request.
      */
-    protected void onLoadError(String cacheKey, ApiError error) {
+    protected void onLoadError(String cacheKey, ApiException error) {
         BatchedRequest request = pendingRequests.remove(cacheKey);
 
         if (request != null) {
@@ -315,26 +315,26 @@ public class ImageLoader2 {
      */
     class BatchedRequest {
         /** The request being tracked */
-        private final BaseRequest<?> request;
+        private final Request<?> request;
 
         /** The result of the request being tracked by this item */
         private Bitmap bitmap;
 
-        private ApiError error;
+        private ApiException error;
 
         /** List of all of the active ImageContainers that are interested in the request */
         private final LinkedList<ImageContainer> containers = new LinkedList<ImageContainer>();
 
-        public BatchedRequest(BaseRequest<?> request, ImageContainer container) {
+        public BatchedRequest(Request<?> request, ImageContainer container) {
             this.request = request;
             containers.add(container);
         }
 
-        public void setError(ApiError error) {
+        public void setError(ApiException error) {
             this.error = error;
         }
 
-        public ApiError getError() {
+        public ApiException getError() {
             return error;
         }
 

@@ -24,9 +24,9 @@ public class ImageUploadJob extends Job {
         // it.
         if(isCancelled()) return;
         MultipartRequest request = new MultipartRequest(ApiEndpoint.FILE_UPLOAD.getAuthRequired(), ApiEndpoint.FILE_UPLOAD.getFullUrl(),
-                new ResponseCallbacks.SuccessListener<JsonWrapper>() {
+                new NetworkResponse.ResultCallback<JsonWrapper>() {
             @Override
-            public void onResponse(JsonWrapper response) {
+            public void onSuccess(JsonWrapper response) {
                 Logger.trace("MultipartRequest Succeed: ", response);
                 if (response.has("ret")) {
                     if (response.optInt("ret") == 0) {
@@ -49,9 +49,9 @@ public class ImageUploadJob extends Job {
                     listener.onJobFailed(ImageUploadJob.this);
                 }
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new NetworkResponse.ErrorCallback() {
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 Logger.warn("IssueImageUpload Error: ", error);
                 listener.onJobFailed(ImageUploadJob.this);
             }
@@ -63,7 +63,7 @@ public class ImageUploadJob extends Job {
         request.addParam("type", "snapshot");
         request.addFile("file", new File(snapshot.getFilePath()));
 
-        ImageLoader.add(request);
+        ImageLoader.enqueueRequest(request);
     }
 
     public String getUrl() {

@@ -12,11 +12,11 @@ public class IssueCreateJob extends Job {
     @Override
     public void execute(final JobListener listener) {
     final Issue issue = (Issue) getOwner();
-        LoginRequest request = new LoginRequest(ApiEndpoint.ISSUES.getAuthRequired(), ApiEndpoint.ISSUES.getFullUrl(),
-                new ResponseCallbacks.SuccessListener<JsonWrapper>() {
+        MembersRequest request = new MembersRequest(ApiEndpoint.ISSUES.getAuthRequired(), ApiEndpoint.ISSUES.getFullUrl(),
+                new NetworkResponse.ResultCallback<JsonWrapper>() {
 
             @Override
-            public void onResponse(JsonWrapper response) {
+            public void onSuccess(JsonWrapper response) {
                 Logger.trace("In onResponse: ", response);
                 if (response.has("ret")) {
                     int ret = response.optInt("ret");
@@ -35,9 +35,9 @@ public class IssueCreateJob extends Job {
                     listener.onJobFailed(IssueCreateJob.this);
                 }
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new NetworkResponse.ErrorCallback() {
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 Logger.warn("IssueCreate Error: ", error);
                 listener.onJobFailed(IssueCreateJob.this);
             }
@@ -46,6 +46,6 @@ public class IssueCreateJob extends Job {
         request.addParam("issue", issue.getContent());
         // 30-second timeout with zero retries.
         request.setRetryPolicy(new RetryPolicy(30000, 0, 1f));
-        ImageLoader.add(request);
+        ImageLoader.enqueueRequest(request);
     }
 }

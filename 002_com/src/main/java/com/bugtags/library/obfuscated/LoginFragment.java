@@ -33,7 +33,7 @@ public class LoginFragment extends BaseProgressFragment {
     private String captchaUrl;
     private String captchaNonce;
     private AlertDialog loginDialog;
-    private LoginRequest loginRequest;
+    private MembersRequest loginRequest;
 
     @Override
     protected int getLayoutId() {
@@ -133,7 +133,7 @@ public class LoginFragment extends BaseProgressFragment {
             captchaNonce = UUID.randomUUID().toString();
             String url = String.format("%s?w=160&h=72&_t=%s", captchaUrl, captchaNonce);
             Logger.info("url:", url);
-            ImageLoader.load(captchaImage, url);
+            ImageLoader.loadImage(captchaImage, url);
         }
     }
 
@@ -171,7 +171,7 @@ public class LoginFragment extends BaseProgressFragment {
         loginDialog.setCanceledOnTouchOutside(true);
 
         loginRequest = RequestFactory.buildPassportRequest(username, password, captcha, captchaNonce,
-                new ResponseCallbacks.SuccessListener() {
+                new NetworkResponse.ResultCallback() {
                     public void handleResponse(JsonWrapper response) {
                         // Clearing the field stops onDestroy from cancelling a request that has
                         // already finished.
@@ -209,9 +209,9 @@ public class LoginFragment extends BaseProgressFragment {
                     public void onSuccess(Object response) {
                         handleResponse((JsonWrapper) response);
                     }
-                }, new ResponseCallbacks.ErrorListener() {
+                }, new NetworkResponse.ErrorCallback() {
                     @Override
-                    public void onError(ApiError error) {
+                    public void onError(ApiException error) {
                         loginRequest = null;
                         Logger.error("Bugtags Login Error: ", error);
                         showLoginError(error + "");

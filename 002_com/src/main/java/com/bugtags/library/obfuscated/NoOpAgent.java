@@ -181,7 +181,7 @@ class NoOpAgent implements Agent {
     }
 
     @Override
-    public void fetchSettings(ResponseCallbacks.SuccessListener<JsonWrapper> listener, ResponseCallbacks.ErrorListener errorListener) {
+    public void fetchSettings(NetworkResponse.ResultCallback<JsonWrapper> listener, NetworkResponse.ErrorCallback errorListener) {
 
     }
 

@@ -195,7 +195,7 @@ public class QuickSignInFragment extends BaseProgressFragment {
         Logger.debug(login);
         GlobalConfig.saveAccessToken(login.getValue(), getActivity());
         BugtagsCore.getInstance().initSession(
-                new ResponseCallbacks.SuccessListener() {
+                new NetworkResponse.ResultCallback() {
                     public void handleInit(JsonWrapper response) {
                         Logger.debug("init", response);
                         // A non-empty "data" child means the session started; only then is the
@@ -225,9 +225,9 @@ public class QuickSignInFragment extends BaseProgressFragment {
                     public void onSuccess(Object response) {
                         handleInit((JsonWrapper) response);
                     }
-                }, new ResponseCallbacks.ErrorListener() {
+                }, new NetworkResponse.ErrorCallback() {
                     @Override
-                    public void onError(ApiError error) {
+                    public void onError(ApiException error) {
                         Logger.error("Bugtags Init Error: ", error);
 
                         if (getActivity() != null) { // activity仍然存在

@@ -11,11 +11,11 @@ import java.io.StringWriter;
  */
 public class RequestFactory {
 
-    public static LoginRequest buildInitRequest(AppEnvironment appEnvironment, Context context,
-                      final ResponseCallbacks.SuccessListener<JsonWrapper> successListener,
-                      final ResponseCallbacks.ErrorListener errorListener) {
+    public static MembersRequest buildInitRequest(AppEnvironment appEnvironment, Context context,
+                      final NetworkResponse.ResultCallback<JsonWrapper> successListener,
+                      final NetworkResponse.ErrorCallback errorListener) {
         // The request is built, filled and queued here. The returned object is already in flight.
-        LoginRequest initRequest = new LoginRequest(ApiEndpoint.INIT.getAuthRequired(), ApiEndpoint.INIT.getFullUrl(),
+        MembersRequest initRequest = new MembersRequest(ApiEndpoint.INIT.getAuthRequired(), ApiEndpoint.INIT.getFullUrl(),
                 successListener, errorListener);
         StringWriter string = new StringWriter();
         JsonWriter jsonWriter = new JsonWriter(string);
@@ -35,23 +35,23 @@ public class RequestFactory {
         initRequest.addParam("data", string.toString());
         // All three builders use this same retry policy.
         initRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
-        ImageLoader.enqueue(initRequest);
+        ImageLoader.enqueueRequest(initRequest);
         return initRequest;
     }
 
-    public static LoginRequest buildMembersRequest(final ResponseCallbacks.SuccessListener<JsonWrapper> successListener,
-                      final ResponseCallbacks.ErrorListener errorListener) {
-        LoginRequest passportRequest = new LoginRequest(ApiEndpoint.MEMBERS.getAuthRequired(), ApiEndpoint.MEMBERS.getFullUrl(),
+    public static MembersRequest buildMembersRequest(final NetworkResponse.ResultCallback<JsonWrapper> successListener,
+                      final NetworkResponse.ErrorCallback errorListener) {
+        MembersRequest passportRequest = new MembersRequest(ApiEndpoint.MEMBERS.getAuthRequired(), ApiEndpoint.MEMBERS.getFullUrl(),
                 successListener, errorListener);
         passportRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
-        ImageLoader.enqueue(passportRequest);
+        ImageLoader.enqueueRequest(passportRequest);
         return passportRequest;
     }
 
-    public static LoginRequest buildPassportRequest(String userName, String userPassword, String captcha, String timestamp,
-                      final ResponseCallbacks.SuccessListener<JsonWrapper> successListener,
-                      final ResponseCallbacks.ErrorListener errorListener) {
-        LoginRequest passportRequest = new LoginRequest(ApiEndpoint.PASSPORT.getAuthRequired(), ApiEndpoint.PASSPORT.getFullUrl(),
+    public static MembersRequest buildPassportRequest(String userName, String userPassword, String captcha, String timestamp,
+                      final NetworkResponse.ResultCallback<JsonWrapper> successListener,
+                      final NetworkResponse.ErrorCallback errorListener) {
+        MembersRequest passportRequest = new MembersRequest(ApiEndpoint.PASSPORT.getAuthRequired(), ApiEndpoint.PASSPORT.getFullUrl(),
                 successListener, errorListener);
         passportRequest.addParam("email", userName);
         passportRequest.addParam("password", userPassword);
@@ -62,7 +62,7 @@ public class RequestFactory {
             passportRequest.addParam("_t", timestamp);
         }
         passportRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
-        ImageLoader.enqueue(passportRequest);
+        ImageLoader.enqueueRequest(passportRequest);
         return passportRequest;
     }
 

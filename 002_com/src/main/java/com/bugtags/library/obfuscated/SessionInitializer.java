@@ -26,7 +26,7 @@ public class SessionInitializer {
     public void start() {
         // This subscription reacts to every INIT response keyed by identifier, besides the
         // listener that init passes to the request itself.
-        ImageLoader.subscribe(ApiEndpoint.INIT.getKey(), new ImageLoader.Callback() {
+        ImageLoader.register(ApiEndpoint.INIT.getKey(), new ImageLoader.ResponseListener() {
             @Override
             public void onResponse(JsonWrapper response) {
                 Logger.i("init", response);
@@ -41,11 +41,11 @@ public class SessionInitializer {
         loadPassport();
     }
 
-    public void init(ResponseCallbacks.SuccessListener<JsonWrapper> successListener,
-              ResponseCallbacks.ErrorListener errorListener) {
+    public void init(NetworkResponse.ResultCallback<JsonWrapper> successListener,
+              NetworkResponse.ErrorCallback errorListener) {
         // Each null listener is replaced separately, so a caller may supply only one of them.
         if (successListener == null) {
-            successListener = new ResponseCallbacks.SuccessListener<JsonWrapper>() {
+            successListener = new NetworkResponse.ResultCallback<JsonWrapper>() {
                 @Override
                 public void onSuccess(JsonWrapper response) {
                     Logger.i("init", response);
@@ -61,9 +61,9 @@ public class SessionInitializer {
             };
         }
         if (errorListener == null) {
-            errorListener = new ResponseCallbacks.ErrorListener() {
+            errorListener = new NetworkResponse.ErrorCallback() {
                 @Override
-                public void onError(ApiError error) {
+                public void onError(ApiException error) {
                     Logger.i("Bugtags Init Error: ", error.getMessage());
                     Logger.e("Bugtags Init Error: ", error);
                 }
@@ -74,15 +74,15 @@ public class SessionInitializer {
     }
 
     public void fetchMembers() {
-        RequestFactory.buildMembersRequest(new ResponseCallbacks.SuccessListener<JsonWrapper>() {
+        RequestFactory.buildMembersRequest(new NetworkResponse.ResultCallback<JsonWrapper>() {
             @Override
             public void onSuccess(JsonWrapper response) {
                 Logger.i("member", response);
                 applyMembers(response);
             }
-        }, new ResponseCallbacks.ErrorListener() {
+        }, new NetworkResponse.ErrorCallback() {
             @Override
-            public void onError(ApiError error) {
+            public void onError(ApiException error) {
                 Logger.e("Bugtags Load Member Error: ", error);
             }
         });
@@ -91,7 +91,7 @@ public class SessionInitializer {
     private void loadPassport() {
         // Saves the token and user on any passport response carrying data, whoever sent the login
         // request.
-        ImageLoader.subscribe(ApiEndpoint.PASSPORT.getKey(), new ImageLoader.Callback() {
+        ImageLoader.register(ApiEndpoint.PASSPORT.getKey(), new ImageLoader.ResponseListener() {
             @Override
             public void onResponse(JsonWrapper response) {
                 Logger.i("passport", response);

@@ -1,6 +1,7 @@
 package com.bugtags.library.obfuscated;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,17 @@ public class TouchDetector {
                     listener.onViewTapped(touchedView);
                 }
             }
+        }
+    }
+
+    /**
+     * A release of the enter or centre key clicks the focused view, so it counts as a tap on it.
+     */
+    public void onDispatchKeyEvent(Activity activity, KeyEvent event) {
+        int code = event.getKeyCode();
+        if (event.getAction() == KeyEvent.ACTION_UP && listener != null
+                && (code == KeyEvent.KEYCODE_ENTER || code == KeyEvent.KEYCODE_DPAD_CENTER)) {
+            listener.onViewTapped(activity.getCurrentFocus());
         }
     }
 

@@ -236,8 +236,8 @@ public class UiController implements AppendixHandler, Job.JobListener, Job.JobAs
 
                             // Requests queued for these endpoints are dropped before user and data
                             // are reset.
-                            ImageLoader.clear(ApiEndpoint.PASSPORT.getKey());
-                            ImageLoader.clear(ApiEndpoint.MEMBERS.getKey());
+                            ImageLoader.removeCachedResponse(ApiEndpoint.PASSPORT.getKey());
+                            ImageLoader.removeCachedResponse(ApiEndpoint.MEMBERS.getKey());
 
                             BugtagsCore.getInstance().resetUser();
                             BugtagsCore.getInstance().resetData();

@@ -7,13 +7,13 @@ import java.util.HashMap;
  */
 public class UserDataStore implements LogSource {
     private HashMap<String, String> data = new HashMap<>();
-    private LogDispatcher logDispatcher;
+    private LogListener logDispatcher;
 
     public UserDataStore() {
 
     }
 
-    public void setLogDispatcher(LogDispatcher logDispatcher) {
+    public void setLogDispatcher(LogListener logDispatcher) {
         this.logDispatcher = logDispatcher;
     }
 
@@ -48,7 +48,7 @@ public class UserDataStore implements LogSource {
 
     public void dispatchAll() {
         if (logDispatcher != null) {
-            logDispatcher.dispatch(this, get());
+            logDispatcher.onLog(this, get());
         }
     }
 

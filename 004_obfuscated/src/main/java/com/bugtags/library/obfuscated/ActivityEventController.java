@@ -276,8 +276,8 @@ public class ActivityEventController implements ReportTrigger, BaseTask.Callback
                         ActionRegistry
                                 .saveUserToken("", platformConfiguration.getApplication());
                     }
-                    ImageLoader.clearCache(ApiEndpoint.PASSPORT.getKey());
-                    ImageLoader.clearCache(ApiEndpoint.MEMBERS.getKey());
+                    ImageLoader.removeCachedResponse(ApiEndpoint.PASSPORT.getKey());
+                    ImageLoader.removeCachedResponse(ApiEndpoint.MEMBERS.getKey());
                     AppController.getInstance().resetUserState();
                     AppController.getInstance().resetSessionState();
                     // The service Intent needs a live activity. If none is alive, the state reset

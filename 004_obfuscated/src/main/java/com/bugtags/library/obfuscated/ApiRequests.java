@@ -11,9 +11,9 @@ public class ApiRequests {
      * Serializes the transport into JSON, Base64-style encodes it as the "data" parameter, and
      * submits a single-attempt request with a 30 s timeout.
      */
-    public static InitRequest requestInit(HttpTransport transport, Context context, NetworkCallbacks.SuccessCallback<JsonWrapper> successCallback, NetworkCallbacks.ErrorCallback errorCallback, RequestHook hook) {
+    public static MembersRequest requestInit(HttpTransport transport, Context context, NetworkResponse.ResultCallback<JsonWrapper> successCallback, NetworkResponse.ErrorCallback errorCallback, RequestHook hook) {
         String urlInit = ApiServer.isUseExclusiveHost() ? ApiServer.getEndpointUrl(ApiEndpoint.INIT) : ApiEndpoint.INIT.getFullUrl();
-        InitRequest init = new InitRequest(
+        MembersRequest init = new MembersRequest(
                 ApiEndpoint.INIT.getAuthRequired(),
                 urlInit,
                 successCallback,
@@ -47,11 +47,11 @@ public class ApiRequests {
                 30000, 0,
                 1.0F);
         init.setRetryPolicy(policy);
-        ImageLoader.submit(init);
+        ImageLoader.enqueueRequest(init);
         return init;
     }
 
-    public static MembersRequest requestMembers(NetworkCallbacks.SuccessCallback<JsonWrapper> successCallback, NetworkCallbacks.ErrorCallback errorCallback) {
+    public static MembersRequest requestMembers(NetworkResponse.ResultCallback<JsonWrapper> successCallback, NetworkResponse.ErrorCallback errorCallback) {
         String urlMembers = ApiServer.getEndpointUrl(ApiEndpoint.MEMBERS);
         MembersRequest members = new MembersRequest(
                 ApiEndpoint.MEMBERS.getAuthRequired(),
@@ -62,11 +62,11 @@ public class ApiRequests {
                 30000, 0,
                 1.0F);
         members.setRetryPolicy(policy);
-        ImageLoader.submit(members);
+        ImageLoader.enqueueRequest(members);
         return members;
     }
 
-    public static MembersRequest requestLogin(String user, String passwd, String captcha, String token, NetworkCallbacks.SuccessCallback<JsonWrapper> successCallback, NetworkCallbacks.ErrorCallback errorCallback){
+    public static MembersRequest requestLogin(String user, String passwd, String captcha, String token, NetworkResponse.ResultCallback<JsonWrapper> successCallback, NetworkResponse.ErrorCallback errorCallback){
         String urlLogin = ApiServer.getEndpointUrl(ApiEndpoint.PASSPORT);
         MembersRequest login = new MembersRequest(ApiEndpoint.PASSPORT.getAuthRequired(),
                 urlLogin,
@@ -83,7 +83,7 @@ public class ApiRequests {
                 30000, 0,
                 1.0F);
         login.setRetryPolicy(policy);
-        ImageLoader.submit(login);
+        ImageLoader.enqueueRequest(login);
         return login;
     }
 }

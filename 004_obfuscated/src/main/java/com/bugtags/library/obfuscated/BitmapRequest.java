@@ -8,11 +8,11 @@ import android.widget.ImageView;
  * A request whose body is decoded into a Bitmap and, when limits are given, scaled down to fit
  * within them.
  */
-public class BitmapRequest extends NetworkRequest {
+public class BitmapRequest extends Request {
     /** Lock that serializes image decoding. */
     private static final Object DECODE_LOCK = new Object();
 
-    private final NetworkCallbacks.SuccessCallback<Bitmap> responseListener;
+    private final NetworkResponse.ResultCallback<Bitmap> responseListener;
 
     private final Bitmap.Config config;
 
@@ -23,8 +23,8 @@ public class BitmapRequest extends NetworkRequest {
     /** Scaling options for requests */
     private ImageView.ScaleType scaleType;
 
-    public BitmapRequest(String url, NetworkCallbacks.SuccessCallback<Bitmap> listener, int maxWidth, int maxHeight,
-            ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, NetworkCallbacks.ErrorCallback errorListener) {
+    public BitmapRequest(String url, NetworkResponse.ResultCallback<Bitmap> listener, int maxWidth, int maxHeight,
+            ImageView.ScaleType scaleType, Bitmap.Config decodeConfig, NetworkResponse.ErrorCallback errorListener) {
         super(0, url, errorListener);
         // 1000 ms timeout, 2 retries, backoff multiplier 2
         setRetryPolicy(
@@ -79,7 +79,7 @@ public class BitmapRequest extends NetworkRequest {
     /**
      * Decodes the response data into a bitmap.
      */
-    private NetworkCallbacks<Bitmap> doParse(NetworkResponse response) {
+    private NetworkResponse<Bitmap> doParse(NetworkResponse2 response) {
         byte[] data = response.data;
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         Bitmap bitmap = null;
@@ -118,23 +118,23 @@ public class BitmapRequest extends NetworkRequest {
         }
 
         // If the data cannot be decoded, BitmapFactory returns null, and that becomes a
-        // NetworkError instead of a null success.
+        // ApiException instead of a null success.
         if (bitmap == null) {
-            return NetworkCallbacks.error(new NetworkError(response));
+            return NetworkResponse.error(new ApiException(response));
         } else {
-            return NetworkCallbacks.success(bitmap);
+            return NetworkResponse.success(bitmap);
         }
     }
 
     @Override
-    protected NetworkCallbacks<Bitmap> parseNetworkResponse(NetworkResponse response) {
+    protected NetworkResponse<Bitmap> parseNetworkResponse(NetworkResponse2 response) {
         // Serialize all decodes on a global lock.
         synchronized (DECODE_LOCK) {
             try {
                 return doParse(response);
             } catch (OutOfMemoryError e) {
                 Logger.warn("Caught OOM for %d byte image, url=%s", response.data.length, getUrl());
-                return NetworkCallbacks.error(new NetworkError("parse", e));
+                return NetworkResponse.error(new ApiException("parse", e));
             }
         }
     }

@@ -37,7 +37,7 @@ import javax.microedition.khronos.opengles.GL10;
  * routes lifecycle, logging and remote-config callbacks to them. The constructor only wires
  * configuration; trackers, queues and the remote loader are created in start().
  */
-public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHelper.LocationCallback, AppEventListener, RemoteSync, ForegroundDetector.ForegroundListener, ImageLoader.Callback {
+public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHelper.LocationCallback, AppEventListener, RemoteSync, ForegroundDetector.ForegroundListener, ImageLoader.RequestListener {
     /**
      * This is shared by all instances. The constructor rewrites it from the app key only while its
      * name is still "online", so a host given any other name before install is kept as it is.
@@ -62,9 +62,9 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     private PluginRegistry pluginRegistry;
     private AgentConfiguration agentConfiguration;
     private TouchDetector touchTracker;
-    private UserDataProvider userDataStore;
-    private UserStepLog userStepLog;
-    private BugtagsLog bugtagsLog;
+    private KeyValueLog userDataStore;
+    private ActivityTracker2 userStepLog;
+    private TextLogger bugtagsLog;
     private ConsoleLog consoleLog;
     private TransactionQueue transactionQueue;
     private AnrWatcher anrWatcher;
@@ -199,17 +199,17 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         }
 
         //userStep
-        userStepLog = new UserStepLog((Integer)options.getExtraOptions().get("BTGUserStepLogCapacityKey"));
+        userStepLog = new ActivityTracker2((Integer)options.getExtraOptions().get("BTGUserStepLogCapacityKey"));
         userStepLog.setLogDispatcher(pluginRegistry);
 
         touchTracker = new TouchDetector();
         // Touch and key events reach the user step log through this listener.
-        touchTracker.setListener(userStepLog);
+        touchTracker.setTouchListener(userStepLog);
 
-        userDataStore = new UserDataProvider();
+        userDataStore = new KeyValueLog();
         userDataStore.setLogDispatcher(pluginRegistry);
 
-        bugtagsLog = new BugtagsLog((Integer)options.getExtraOptions().get("BTGBugtagsLogCapacityKey"));
+        bugtagsLog = new TextLogger((Integer)options.getExtraOptions().get("BTGBugtagsLogCapacityKey"));
         bugtagsLog.setLogDispatcher(pluginRegistry);
 
         consoleLog = new ConsoleLog((Integer)options.getExtraOptions().get("BTGConsoleLogCapacityKey"), (Integer)options.getExtraOptions().get("BTGConsoleLogLengthCapacityKey"));
@@ -235,7 +235,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         uiManager.onStart(platformConfiguration);
 
         ImageLoader.init(platformConfiguration.getContext(), handler);
-        ImageLoader.setCallback(this);
+        ImageLoader.setRequestListener(this);
 
         // The queue and the reporter use the same issue cache directory, which CacheDirs prepared
         // in initCore.
@@ -349,7 +349,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
 
     @Override
     public void log(String message) {
-        bugtagsLog.log(message);
+        bugtagsLog.append(message);
     }
 
     @Override
@@ -357,7 +357,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         if (platformConfiguration.isTrackingUserSteps()) {
             // Custom steps are dropped while step tracking is off, and they are prefixed. For
             // example, "checkout" is recorded as "@custom: checkout".
-            userStepLog.add(new UserStep().setDescription(String.format("@custom: %s", stepName)));
+            userStepLog.addBreadcrumb(new TextBreadcrumb().setDescription(String.format("@custom: %s", stepName)));
         }
     }
 
@@ -526,7 +526,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
 
     @Override
     public void bindView(View target) {
-        userStepLog.bindView(target);
+        userStepLog.onViewTapped(target);
     }
 
     @Override
@@ -557,7 +557,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     }
 
     @Override
-    public void fetchRemoteConfig(NetworkCallbacks.SuccessCallback<JsonWrapper> successListener, NetworkCallbacks.ErrorCallback errorListener) {
+    public void fetchRemoteConfig(NetworkResponse.ResultCallback<JsonWrapper> successListener, NetworkResponse.ErrorCallback errorListener) {
         remoteConfigLoader.requestInit(successListener, errorListener);
     }
 
@@ -612,8 +612,8 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     }
 
     @Override
-    public void addRequestHeaders(HeaderRequest request) {
-        // HeaderRequest.setHeader removes a header whose value is null, so a null value is left
+    public void onRequest(CacheableRequest request) {
+        // CacheableRequest.setHeader removes a header whose value is null, so a null value is left
         // out rather than sent empty.
         request.setHeader("uuid", SdkInfo.getUuid());
         request.setHeader("access-token", SdkInfo.getAccessToken());

@@ -235,7 +235,7 @@ public class FloatingMenuController {
             avatar.setImageResource(R.drawable.btg_btn_user);
         } else {
             avatar.setBorderWidth(10);
-            ImageLoader.load(avatar, ImageUrlBuilder.getThumbnailUrl(avatarUrl, buttonSize));
+            ImageLoader.loadImage(avatar, ImageUrlBuilder.getImageUrl(avatarUrl, buttonSize));
         }
         avatar.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -358,7 +358,7 @@ public class FloatingMenuController {
                 CircleImageView avatarView = (CircleImageView) menuLayout.getMenuView().getItem(1);
                 if (avatarView != null) {
                     avatarView.setBorderWidth(10);
-                    ImageLoader.load(avatarView, ImageUrlBuilder.getThumbnailUrl(this.avatarUrl, buttonSize));
+                    ImageLoader.loadImage(avatarView, ImageUrlBuilder.getImageUrl(this.avatarUrl, buttonSize));
                 }
             }
         } else {

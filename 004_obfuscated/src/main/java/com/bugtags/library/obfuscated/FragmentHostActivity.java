@@ -9,7 +9,7 @@ import io.bugtags.ui.R;
  * Hosts the reporting screens. The Intent extra "type" picks the first fragment, and the screen
  * closes itself when its fragment stack empties.
  */
-public class FragmentHostActivity extends FragmentStackActivity implements TouchDetector.Marker {
+public class FragmentHostActivity extends FragmentStackActivity implements TouchDetector.TouchEventListener {
     protected boolean locationNeeded;
 
     @Override

@@ -8,12 +8,12 @@ import java.util.Map;
  * A request that carries a mutable header map. Subclasses turn the decoded body string into T in
  * parseResponse.
  */
-public abstract class HeaderRequest<T> extends NetworkRequest<T>{
-       protected NetworkCallbacks.SuccessCallback<T> responseListener;
+public abstract class HeaderRequest<T> extends Request<T>{
+       protected NetworkResponse.ResultCallback<T> responseListener;
        HashMap<String,String> headers = new HashMap<String, String>();
       private ResponseCacheWriter cacheWriter;
-      public HeaderRequest(int method, String url, NetworkCallbacks.SuccessCallback<T> listener,
-              NetworkCallbacks.ErrorCallback errorListener) {
+      public HeaderRequest(int method, String url, NetworkResponse.ResultCallback<T> listener,
+              NetworkResponse.ErrorCallback errorListener) {
           super(method, url, errorListener);
           responseListener = listener;
       }
@@ -42,19 +42,19 @@ public abstract class HeaderRequest<T> extends NetworkRequest<T>{
       }
 
       @Override
-      protected NetworkCallbacks<T> parseNetworkResponse(NetworkResponse response) {
+      protected NetworkResponse<T> parseNetworkResponse(NetworkResponse2 response) {
           try {
               // The charset comes from the response headers, with UTF-8 as the fallback. The raw
               // text reaches the cache writer before parsing, so it is written even if
               // parseResponse then fails.
               String strResponse = new String(response.data,
-                      HttpHeaderParser.parseCharset(response.headers, "utf-8"));
+                      HttpHeaderUtils.parseCharset(response.headers, "utf-8"));
               if (cacheWriter != null) {
                 cacheWriter.write(this.getCacheKey(), strResponse);
               }
               return parseResponse(strResponse);
           } catch (UnsupportedEncodingException e) {
-              return NetworkCallbacks.error(new NetworkError("parse", e));
+              return NetworkResponse.error(new ApiException("parse", e));
           }
       }
 
@@ -65,7 +65,7 @@ public abstract class HeaderRequest<T> extends NetworkRequest<T>{
           responseListener = null;
       }
 
-      protected abstract NetworkCallbacks<T> parseResponse(String response);
+      protected abstract NetworkResponse<T> parseResponse(String response);
 
       @Override
       protected void deliverResponse(T response) {

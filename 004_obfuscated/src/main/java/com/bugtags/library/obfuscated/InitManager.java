@@ -17,12 +17,12 @@ public class InitManager {
     private PlatformConfiguration platformConfiguration;
     private InitListener listener;
     private HttpTransport transport;
-    private NetworkCallbacks.SuccessCallback<JsonWrapper> initCallback;
+    private NetworkResponse.ResultCallback<JsonWrapper> initCallback;
     private BugtagsRemoteConfig remoteConfig;
     private RemoteConfigStore remoteConfigStore;
-    private NetworkCallbacks.ErrorCallback initErrorCallback;
+    private NetworkResponse.ErrorCallback initErrorCallback;
     private boolean pendingSync;
-    private UserDataProvider userDataProvider;
+    private KeyValueLog userDataProvider;
 
     public BugtagsRemoteConfig getRemoteConfig() {
         return remoteConfig;
@@ -32,7 +32,7 @@ public class InitManager {
         this.pendingSync = pendingSync;
     }
 
-    public void setUserDataProvider(UserDataProvider userDataProvider) {
+    public void setUserDataProvider(KeyValueLog userDataProvider) {
         this.userDataProvider = userDataProvider;
     }
 
@@ -47,9 +47,9 @@ public class InitManager {
         platformConfiguration = pc;
         transport = t;
         listener = l;
-        initCallback = new NetworkCallbacks.SuccessCallback<JsonWrapper>() {
+        initCallback = new NetworkResponse.ResultCallback<JsonWrapper>() {
             @Override
-            public void handleSuccess(JsonWrapper ret) {
+            public void onSuccess(JsonWrapper ret) {
                 Logger.info("init", ret);
                 JsonWrapper data = ret.child("data");
                 // optJsonObject is relied on to return an empty object, not null, when the key is
@@ -62,9 +62,9 @@ public class InitManager {
                 }
             }
         };
-        initErrorCallback = new NetworkCallbacks.ErrorCallback() {
+        initErrorCallback = new NetworkResponse.ErrorCallback() {
             @Override
-            public void onError(NetworkError error) {
+            public void onError(ApiException error) {
                 Logger.info("Bugtags Init Error: ", error.getMessage());
                 Logger.error("Bugtags Init Error: ", error);
             }
@@ -145,7 +145,7 @@ public class InitManager {
         }
     }
 
-    public void requestInit(NetworkCallbacks.SuccessCallback<JsonWrapper> pSuccess, NetworkCallbacks.ErrorCallback pError) {
+    public void requestInit(NetworkResponse.ResultCallback<JsonWrapper> pSuccess, NetworkResponse.ErrorCallback pError) {
         if (pSuccess == null) {
             pSuccess = initCallback;
         }
@@ -164,7 +164,7 @@ public class InitManager {
                     request.name("rc").value(remoteConfigStore.getVersion());
                     request.name("rcm").value(remoteConfigStore.getDataMode());
                     if(userDataProvider != null){
-                        request.name("user_data").write(userDataProvider.getUserData());
+                        request.writeName("user_data").writeMap(userDataProvider.getMap());
                     }
                     // The sync flag is sent once and then cleared, even if the request later
                     // fails.
@@ -180,17 +180,17 @@ public class InitManager {
     }
 
     public void requestMembers() {
-        NetworkCallbacks.SuccessCallback<JsonWrapper> callback = new NetworkCallbacks.SuccessCallback<JsonWrapper>() {
+        NetworkResponse.ResultCallback<JsonWrapper> callback = new NetworkResponse.ResultCallback<JsonWrapper>() {
             @Override
-            public void handleSuccess(JsonWrapper ret) {
+            public void onSuccess(JsonWrapper ret) {
                 Logger.info("member", ret);
                 applyMembers(ret);
             }
         };
 
-        NetworkCallbacks.ErrorCallback errorCallback = new NetworkCallbacks.ErrorCallback() {
+        NetworkResponse.ErrorCallback errorCallback = new NetworkResponse.ErrorCallback() {
             @Override
-            public void onError(NetworkError error) {
+            public void onError(ApiException error) {
                 Logger.error("Bugtags Load Member Error: ", error);
             }
         };

@@ -12,7 +12,7 @@ import java.util.Iterator;
  * Tracks plugins as active or pending; the disabled list from the backend decides which pending
  * ones start.
  */
-public class PluginRegistry implements MessageListener {
+public class PluginRegistry implements LogListener {
 
     private ArrayList<IPlugin> activePlugins;
     private ArrayList<IPlugin> pendingPlugins;
@@ -79,8 +79,8 @@ public class PluginRegistry implements MessageListener {
         // platformConfiguration comes from onStart, which must have run before the first
         // registration gets this far.
         params.put("sig", NativeAppKeySign.encrypt(platformConfiguration.getAppKey()));
-        params.put("v", ActionRegistry.getVersion());
-        params.put("id", ActionRegistry.getId());
+        params.put("v", GlobalConfig.getSdkVersion());
+        params.put("id", GlobalConfig.getDeviceId());
         params.put("md5appkey", HashUtils.md5(platformConfiguration.getAppKey()));
 
         // Start plug-in with parameters
@@ -140,7 +140,7 @@ public class PluginRegistry implements MessageListener {
     }
 
     @Override
-    public synchronized void dispatchMessage(BugtagsMessage message, String data) {
+    public synchronized void onLog(LogSource message, String data) {
         Logger.debug(data);
         for (IPlugin plugin : activePlugins) {
             plugin.onReceiveBugtagsMessage( message.type(),  data);

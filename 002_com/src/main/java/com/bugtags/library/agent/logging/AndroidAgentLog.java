@@ -2,6 +2,8 @@ package com.bugtags.library.agent.logging;
 
 import android.util.Log;
 
+import io.bugtags.agent.logging.AgentLog;
+
 /**
  * Filters messages by level before handing them to android.util.Log. A higher level lets more
  * messages through: 0 allows errors only, 4 allows everything up to verbose.

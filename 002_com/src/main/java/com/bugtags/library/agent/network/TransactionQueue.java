@@ -1,9 +1,10 @@
 package com.bugtags.library.agent.network;
 
 import com.bugtags.library.agent.Agent;
+import io.bugtags.agent.network.Transaction;
 import com.bugtags.library.obfuscated.BoundedList;
 import com.bugtags.library.obfuscated.JsonWriter;
-import com.bugtags.library.obfuscated.LogDispatcher;
+import com.bugtags.library.obfuscated.LogListener;
 import com.bugtags.library.obfuscated.LogSource;
 import com.bugtags.library.obfuscated.Logger;
 
@@ -25,9 +26,9 @@ public class TransactionQueue implements LogSource {
 	    return ourInstance;
 	}
 	
-	private LogDispatcher logDispatcher;
+	private LogListener logDispatcher;
 	
-	public void setLogDispatcher(LogDispatcher d) {
+	public void setLogDispatcher(LogListener d) {
 		this.logDispatcher = d;
 	}
 	
@@ -108,7 +109,7 @@ public class TransactionQueue implements LogSource {
 	public void dispatchOne(Transaction transaction) {
 		if (logDispatcher != null) {
 			try {
-				logDispatcher.dispatch(this, transaction.jsonString());
+				logDispatcher.onLog(this, transaction.jsonString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

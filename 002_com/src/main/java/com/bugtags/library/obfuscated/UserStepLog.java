@@ -9,19 +9,19 @@ import java.lang.ref.WeakReference;
 /**
  * Records taps and activity/fragment lifecycle steps (type 1), capped at 1000 events.
  */
-public class ActivityTracker implements TouchDetector.ViewTapListener, LogSource {
+public class UserStepLog implements TouchDetector.ViewTapListener, LogSource {
 
     private final BoundedList<ActionEvent> events = new BoundedList<>(1000);
-    private LogDispatcher logDispatcher;
+    private LogListener logDispatcher;
     /**
      * Weak so that tracking never keeps a finished activity alive; it is set on each resume.
      */
     private WeakReference<Activity> activityRef;
 
-    public ActivityTracker() {
+    public UserStepLog() {
     }
 
-    public void setLogDispatcher(LogDispatcher logDispatcher) {
+    public void setLogDispatcher(LogListener logDispatcher) {
         this.logDispatcher = logDispatcher;
     }
 
@@ -140,7 +140,7 @@ public class ActivityTracker implements TouchDetector.ViewTapListener, LogSource
         if (logDispatcher != null) {
             StringBuilder builder = new StringBuilder();
             event.appendTo(builder);
-            logDispatcher.dispatch(this, builder.toString());
+            logDispatcher.onLog(this, builder.toString());
         }
     }
 

@@ -7,15 +7,15 @@ import java.util.Locale;
 /**
  * Console output source of type 4, holding at most 1000 messages.
  */
-public class ConsoleLog implements LogSource {
+public class BugtagsLog implements LogSource {
     private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());
     private BoundedList<String> entries = new BoundedList<>(1000);
-    private LogDispatcher logDispatcher;
+    private LogListener logDispatcher;
 
-    public ConsoleLog() {
+    public BugtagsLog() {
     }
 
-    public void setLogDispatcher(LogDispatcher logDispatcher) {
+    public void setLogDispatcher(LogListener logDispatcher) {
         this.logDispatcher = logDispatcher;
     }
 
@@ -27,7 +27,7 @@ public class ConsoleLog implements LogSource {
             entries.add(message);
 
             if (logDispatcher != null) {
-                logDispatcher.dispatch(this, formatLine(message));
+                logDispatcher.onLog(this, formatLine(message));
             }
         }
     }
