@@ -1,0 +1,175 @@
+package com.bugtags.library.obfuscated;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.Button;
+
+import io.bugtags.agent.AgentConfiguration;
+import io.bugtags.agent.instrumentation.TransactionState;
+import io.bugtags.agent.instrumentation.okhttp2.OkHttp2TransactionStateUtil;
+import io.bugtags.agent.instrumentation.okhttp3.OkHttp3TransactionStateUtil;
+import io.bugtags.agent.network.TransactionQueue;
+import io.bugtags.platform.IPlugin;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import okhttp3.OkHttpClient;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class LogsTest {
+
+    @Test
+    public void stepsComeFromResumePauseAndTaps() {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        Activity activity = controller.get();
+        Button button = new Button(activity);
+        activity.setContentView(button);
+        controller.start().resume().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f;
+        float y = at[1] + button.getHeight() / 2f;
+        ActivityTracker2 steps = new ActivityTracker2(10);
+        TouchDetector touches = new TouchDetector();
+        touches.setTouchListener(steps);
+
+        steps.onActivityResumed(activity);
+        long now = SystemClock.uptimeMillis();
+        touches.onDispatchTouchEvent(activity, MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        touches.onDispatchTouchEvent(activity, MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        steps.onActivityPaused(activity);
+
+        String[] lines = steps.get().split("\n");
+        assertEquals(3, lines.length);
+        assertTrue(lines[0].endsWith("android.app.Activity: onResumed"));
+        assertTrue(steps.get(), lines[1].endsWith("android.app.Activity: Event:(click) ViewId:(resource ID=-1) Type:(android.widget.Button)"));
+        assertTrue(lines[2].endsWith("android.app.Activity: onPaused"));
+    }
+
+    @Test
+    public void theAppLogKeepsItsNewestLinesStampedWhenAppended() throws Exception {
+        TextLogger log = new TextLogger(2);
+        log.append("first");
+        String stamped = log.get();
+        Thread.sleep(5);
+        assertEquals(stamped, log.get());
+        log.append("second");
+        log.append("third");
+        String[] lines = log.get().split("\n");
+        assertEquals(2, lines.length);
+        assertTrue(lines[0].endsWith(": second"));
+        assertTrue(lines[1].endsWith(": third"));
+        log.clear();
+        assertEquals("", log.get());
+    }
+
+    @Test
+    public void okHttpCallsLandInTheTransactionQueueWhenTheFilterAllows() throws Exception {
+        MockWebServer web = new MockWebServer();
+        web.enqueue(new MockResponse().setHeader("Content-Type", "application/json").setBody("{\"ok\":1}"));
+        web.enqueue(new MockResponse().setBody("dropped"));
+        web.enqueue(new MockResponse().setHeader("Content-Type", "text/plain").setBody("two"));
+        web.start();
+        AgentConfiguration configuration = new AgentConfiguration();
+        configuration.setTrackingNetworkURLFilter(".*/keep/.*");
+        configuration.setTransactionLimit(5);
+        TransactionQueue queue = TransactionQueue.getInstance();
+        queue.start(configuration);
+        queue.clear();
+
+        OkHttpClient client3 = new OkHttpClient();
+        okhttp3.Request kept = new okhttp3.Request.Builder().url(web.url("/keep/3")).build();
+        TransactionState state = new TransactionState();
+        OkHttp3TransactionStateUtil.inspectAndInstrument(state, kept);
+        OkHttp3TransactionStateUtil.inspectAndInstrumentResponse(state, client3.newCall(kept).execute()).body().string();
+
+        okhttp3.Request dropped = new okhttp3.Request.Builder().url(web.url("/drop/3")).build();
+        state = new TransactionState();
+        OkHttp3TransactionStateUtil.inspectAndInstrument(state, dropped);
+        OkHttp3TransactionStateUtil.inspectAndInstrumentResponse(state, client3.newCall(dropped).execute());
+
+        com.squareup.okhttp.OkHttpClient client2 = new com.squareup.okhttp.OkHttpClient();
+        com.squareup.okhttp.Request kept2 = new com.squareup.okhttp.Request.Builder().url(web.url("/keep/2").toString()).build();
+        state = new TransactionState();
+        OkHttp2TransactionStateUtil.inspectAndInstrument(state, kept2);
+        OkHttp2TransactionStateUtil.inspectAndInstrumentResponse(state, client2.newCall(kept2).execute());
+        web.shutdown();
+
+        JsonWrapper transactions = JsonWrapper.parse(queue.get());
+        assertEquals(2, transactions.length());
+        JsonWrapper first = JsonWrapper.parse(transactions.optString(0));
+        assertTrue(first.optString("url").endsWith("/keep/3"));
+        assertEquals(200, first.optInt("response_statuscode"));
+        assertEquals("application/json", first.child("response_header").optString("content-type"));
+        assertTrue(JsonWrapper.parse(transactions.optString(1)).optString("url").endsWith("/keep/2"));
+    }
+
+    @Test
+    public void pluginsOnTheDisabledListOrFailingVerificationAreRefused() {
+        PlatformConfiguration configuration = new PlatformConfiguration(RuntimeEnvironment.getApplication(), "key", 0,
+                new com.bugtags.library.BugtagsOptions.Builder().build());
+        PluginRegistry registry = new PluginRegistry();
+        registry.onStart(configuration);
+        RecordingPlugin disabled = new RecordingPlugin("disabled.plugin");
+        RecordingPlugin other = new RecordingPlugin("other.plugin");
+        registry.updateDisabledPlugins(JsonWrapper.parse("[\"disabled.plugin\"]"));
+
+        assertFalse(registry.registerPlugin(disabled));
+        assertFalse(registry.registerPlugin(other));
+        registry.onLog(new TextLogger(1), "a line");
+        assertTrue(disabled.events.isEmpty());
+        assertTrue(other.events.isEmpty());
+        registry.unregisterPlugin(other);
+        assertEquals("stop", other.events.get(0));
+    }
+
+    private static class RecordingPlugin implements IPlugin {
+        final String id;
+        final List<String> events = new ArrayList<String>();
+
+        RecordingPlugin(String id) {
+            this.id = id;
+        }
+
+        @Override
+        public String pluginIdentifier() {
+            return id;
+        }
+
+        @Override
+        public void onStart(Context context, Map<String, ?> params) {
+            events.add("start");
+        }
+
+        @Override
+        public void onStop() {
+            events.add("stop");
+        }
+
+        @Override
+        public void onReceiveBugtagsMessage(int type, String message) {
+            events.add(message);
+        }
+    }
+}
