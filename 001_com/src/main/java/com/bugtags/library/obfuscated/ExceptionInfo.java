@@ -31,6 +31,14 @@ public class ExceptionInfo implements JsonStreamWriter.Writable
         
     }
     
+    /**
+     * For a throwable whose thread is not known; both thread ids are 0.
+     */
+    public ExceptionInfo(Throwable e)
+    {
+        this(e, 0, 0);
+    }
+
     public ExceptionInfo(Throwable e, long threadId, long mainThreadId)
     {
         String reason = e.getMessage();

@@ -37,7 +37,7 @@ import javax.microedition.khronos.opengles.GL10;
  * routes lifecycle, logging and remote-config callbacks to them. The constructor only wires
  * configuration; trackers, queues and the remote loader are created in start().
  */
-public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHelper.LocationCallback, AppEventListener, RemoteSync, ForegroundDetector.ForegroundListener, ImageLoader.RequestListener {
+public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHelper.LocationCallback, AppEventListener, CrashListener, ForegroundDetector.ForegroundListener, ImageLoader.RequestListener {
     /**
      * This is shared by all instances. The constructor rewrites it from the app key only while its
      * name is still "online", so a host given any other name before install is kept as it is.
@@ -67,7 +67,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     private TextLogger bugtagsLog;
     private ConsoleLog consoleLog;
     private TransactionQueue transactionQueue;
-    private AnrWatcher anrWatcher;
+    private AnrDetector2 anrWatcher;
     private Agent agent;
     private Handler handler;
     private boolean pluginRegistered = false;
@@ -246,12 +246,12 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         // Crash tracking can be switched later through setTrackingCrashes. ANR tracking is armed
         // only here, and only when it is enabled at start.
         if (platformConfiguration.isTrackingCrashLog()) {
-            CrashTracker.register(this);
+            CrashHandler.register(this);
         }
 
         if (platformConfiguration.isTrackingAnr()) {
-            anrWatcher = new AnrWatcher();
-            anrWatcher.setEnabled(true);
+            anrWatcher = new AnrDetector2();
+            anrWatcher.setUseFileObserver(true);
             AnrCallback anrCallback = new AnrCallback(platformConfiguration.getContext(), issueReporter);
             anrWatcher.setListener(anrCallback);
             anrWatcher.start();
@@ -385,9 +385,9 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     public void setTrackingCrashes(boolean enabled) {
         // The handler is registered or unregistered before the flag is stored.
         if (enabled) {
-            CrashTracker.register(this);
+            CrashHandler.register(this);
         } else {
-            CrashTracker.unregister(this);
+            CrashHandler.unregister(this);
         }
         platformConfiguration.setTrackingCrashLog(enabled);
     }
@@ -624,8 +624,8 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     }
 
     @Override
-    public void reportUncaughtException(Thread thead, Throwable ex) {
-        issueReporter.reportUncaughtException(thead, ex);
+    public void onCrash(Thread thead, Throwable ex) {
+        issueReporter.onCrash(thead, ex);
     }
 
     @Override
