@@ -1,5 +1,9 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueInfo;
+
+import com.bugtags.library.issue.IssueData;
+
 import android.app.ActivityManager;
 import android.os.Looper;
 
@@ -32,9 +36,9 @@ public class CrashReporter implements CrashListener
 
     private String reportDir;
 
-    private Reporter reporter;
+    private JobSubmitter reporter;
 
-    private EnvInfo dataFactory;
+    private IssueInfo dataFactory;
 
     private PlatformConfiguration platformConfiguration;
 
@@ -56,7 +60,7 @@ public class CrashReporter implements CrashListener
         this.appendixHandler = h;
     }
 
-    public void setReporter(Reporter reporter)
+    public void setReporter(JobSubmitter reporter)
     {
         this.reporter = reporter;
     }
@@ -76,7 +80,7 @@ public class CrashReporter implements CrashListener
         );
     }
 
-    public CrashReporter(PlatformConfiguration platformConfiguration, EnvInfo dataFactory, String reportDir)
+    public CrashReporter(PlatformConfiguration platformConfiguration, IssueInfo dataFactory, String reportDir)
     {
         this.platformConfiguration = platformConfiguration;
         this.dataFactory = dataFactory;
@@ -107,7 +111,7 @@ public class CrashReporter implements CrashListener
                     String screenshotPath = null;
                     try
                     {
-                        screenshotPath = ActivityHelper.createScreenshotPath();
+                        screenshotPath = ScreenshotCapture.createScreenshotFile();
                     }
                     catch (IOException e)
                     {
@@ -135,8 +139,8 @@ public class CrashReporter implements CrashListener
                     }
                     if(screenshotPath != null)
                     {
-                        IssueImage image = new IssueImage();
-                        image.setFilePath(screenshotPath);
+                        IssueData image = new IssueData();
+                        image.setImagePath(screenshotPath);
                         issue.setImage(image);
                     }
                 }
@@ -245,16 +249,16 @@ public class CrashReporter implements CrashListener
             // This dereferences platformConfiguration, which the check above allows to be null.
             if (platformConfiguration.isCrashWithScreenshot() && this.appendixHandler != null) {
                 final long mainThreadIdFinal = mainThreadId;
-                this.appendixHandler.handle(new ActivityHelper.ResultCallback() {
+                this.appendixHandler.attachAppendix(new ScreenshotCapture.ScreenshotCallback() {
                     @Override
-                    public void onResult(String imagePath) {
+                    public void onCaptured(String imagePath) {
                         Logger.info("filePath:", imagePath);
                         boolean handled = false;
                         if (imagePath != null) {
                             File file = new File(imagePath);
                             if (file.exists()) {
-                                IssueImage image = new IssueImage();
-                                image.setFilePath(imagePath);
+                                IssueData image = new IssueData();
+                                image.setImagePath(imagePath);
                                 issue.setImage(image);
                                 handled = true;
                             }
@@ -263,7 +267,7 @@ public class CrashReporter implements CrashListener
                         issue.getLog().setThreadLog(new ThreadInfoList().collect(crashThreadId, mainThreadIdFinal, ex));
                         // With a screenshot the issue is only saved now, for later sending.
                         if (handled) {
-                            issue.save();
+                            issue.persist();
                         } else {
                             send(issue);
                         }
@@ -280,6 +284,41 @@ public class CrashReporter implements CrashListener
         }
     }
     
+    /**
+     * Sends an issue built elsewhere, such as on the report screen.
+     */
+    public void submitIssue(final Issue issue)
+    {
+        BackgroundExecutor.execute(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                send(issue);
+            }
+        });
+    }
+
+    /**
+     * Builds an issue of the type off the caller's thread and hands it to the hook, as
+     * onRequest(this reporter, issue).
+     */
+    public void reportEvent(final int type, final RequestHook hook)
+    {
+        BackgroundExecutor.execute(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                Issue issue = createIssue(type);
+                if (hook != null)
+                {
+                    hook.onRequest(CrashReporter.this, issue);
+                }
+            }
+        });
+    }
+
     private Issue createIssue(int type)
     {
         //不管进程是不是主进程，都走这里
@@ -298,14 +337,14 @@ public class CrashReporter implements CrashListener
         Issue issue = new Issue();
         issue.setUuid(this.getUuid());
         issue.setType(type);
-        issue.setSdkVersion(AccessTokenStore.getAppSecret());
+        issue.setSdkVersion(GlobalConfig.getSdkVersion());
         // The environment is filled in again for every issue so it is current.
-        dataFactory.setup(platformConfiguration.getApplication());
+        dataFactory.collect();
         issue.setEnv(this.dataFactory);
-        IssueLog log = new IssueLog();
+        IssueLogs log = new IssueLogs();
         if (this.issueFiller != null)
         {
-            this.issueFiller.fill(log);
+            this.issueFiller.collectLogs(log);
         }
         issue.setLog(log);
         issue.setStoreFile(generateFileName());
@@ -323,25 +362,25 @@ public class CrashReporter implements CrashListener
         try
         {
             // When offline the issue is saved with status 2 instead of being reported.
-            if(CoreService.getInstance().isReachable())
+            if(CoreService.getAgent().isNetworkAvailable())
             {
-                issue.save();
+                issue.persist();
                 if (this.reporter != null)
                 {
-                    this.reporter.report(issue);
+                    this.reporter.submit(issue);
                 }
             }
             else
             {
                 Logger.info("Bugtags",  " reachability not qualified to send!");
-                issue.setStatus(2);
-                issue.save();
+                issue.setUploadStatus(2);
+                issue.persist();
             }
         }
         catch (Exception e)
         {
             // On any failure the stored file is removed, so a failed issue is not resent.
-            issue.remove();
+            issue.deleteFiles();
             e.printStackTrace();
         }
     }

@@ -8,5 +8,5 @@ public interface ReportFiller
     /**
      * Lets the caller add its own logs to an issue before it is stored.
      */
-    void fill(IssueLog log);
+    void collectLogs(IssueLogs logs);
 }

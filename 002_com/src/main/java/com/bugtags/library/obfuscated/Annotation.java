@@ -8,7 +8,7 @@ import java.io.IOException;
 /**
  * A marker on a screenshot, kept both as a screen fraction (x, y) and in raw pixels (px, py).
  */
-public class Annotation implements Parcelable, JsonWriter.Streamable {
+public class Annotation implements Parcelable, JsonStreamWriter.Writable {
     private String description = "";
     private double x = 0;
     private long pixelX = 0;
@@ -79,19 +79,19 @@ public class Annotation implements Parcelable, JsonWriter.Streamable {
     }
 
     @Override
-    public void toStream(JsonWriter stream) throws IOException {
+    public void toStream(JsonStreamWriter stream) throws IOException {
         stream.beginObject();
         // Key names here must match those read in parse; renaming one side drops that field on
         // reload.
-        stream.key("des").value(description);
-        ((JsonWriter) stream.key("x")).value(x);
-        ((JsonWriter) stream.key("px")).value(pixelX);
-        ((JsonWriter) stream.key("y")).value(y);
-        ((JsonWriter) stream.key("py")).value(pixelY);
-        ((JsonWriter) stream.key("dir")).value(direction);
-        ((JsonWriter) stream.key("type")).value(type);
-        ((JsonWriter) stream.key("priority")).value(priority);
-        stream.key("assignee").value(assignee);
+        stream.writeName("des").value(description);
+        ((JsonStreamWriter) stream.writeName("x")).value(x);
+        ((JsonStreamWriter) stream.writeName("px")).value(pixelX);
+        ((JsonStreamWriter) stream.writeName("y")).value(y);
+        ((JsonStreamWriter) stream.writeName("py")).value(pixelY);
+        ((JsonStreamWriter) stream.writeName("dir")).value(direction);
+        ((JsonStreamWriter) stream.writeName("type")).value(type);
+        ((JsonStreamWriter) stream.writeName("priority")).value(priority);
+        stream.writeName("assignee").value(assignee);
         stream.endObject();
     }
 

@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueData;
+
 import android.text.TextUtils;
 
 import java.io.File;
@@ -10,10 +12,10 @@ import java.io.File;
 public class ImageUploadJob extends Job {
 
     private String url;
-    private IssueImage snapshot;
+    private IssueData snapshot;
     private int errorCode;
 
-    public ImageUploadJob(Issue issue, IssueImage snapshot) {
+    public ImageUploadJob(Issue issue, IssueData snapshot) {
         super(issue);
         this.snapshot = snapshot;
     }
@@ -61,7 +63,7 @@ public class ImageUploadJob extends Job {
         // upload.
         request.setRetryPolicy(new RetryPolicy(60000, 0, 1f));
         request.addParam("type", "snapshot");
-        request.addFile("file", new File(snapshot.getFilePath()));
+        request.addFile("file", new File(snapshot.getImagePath()));
 
         ImageLoader.enqueueRequest(request);
     }
@@ -70,7 +72,7 @@ public class ImageUploadJob extends Job {
         return url;
     }
 
-    public IssueImage getSnapshot() {
+    public IssueData getSnapshot() {
         return snapshot;
     }
 

@@ -28,7 +28,7 @@ public class IssueCreateJob extends Job {
                         // The issue is dropped on these error codes
                         listener.onJobFailed(IssueCreateJob.this);
                         Logger.warn("ERROR_CREATE_REPEAT Remove: call ", listener);
-                        issue.remove();
+                        issue.deleteFiles();
                     }
                 } else {
                     Logger.warn("IssueCreate Error! ");
@@ -43,7 +43,7 @@ public class IssueCreateJob extends Job {
             }
         });
 
-        request.addParam("issue", issue.getContent());
+        request.addParam("issue", issue.toJsonString());
         // 30-second timeout with zero retries.
         request.setRetryPolicy(new RetryPolicy(30000, 0, 1f));
         ImageLoader.enqueueRequest(request);

@@ -6,7 +6,7 @@ import java.io.IOException;
  * Log bundle attached to an issue; the crash log is serialized as a nested object, all other
  * fields as strings.
  */
-public class IssueLogs implements JsonWriter.Streamable {
+public class IssueLogs implements JsonStreamWriter.Writable {
 
     private String consoleLog;
     private String btgLog;
@@ -14,6 +14,7 @@ public class IssueLogs implements JsonWriter.Streamable {
     private String userData;
     private String networkLog;
     private ExceptionInfo crashLog;
+    private ThreadInfoList threadLog;
 
     public void setLogs(String consoleLog, String btgLog, String userStep, String userData, String networkLog) {
         this.consoleLog = consoleLog;
@@ -29,15 +30,22 @@ public class IssueLogs implements JsonWriter.Streamable {
         this.crashLog = crash;
     }
 
+    public void setThreadLog(ThreadInfoList threads) {
+        this.threadLog = threads;
+    }
+
     @Override
-    public void toStream(JsonWriter stream) throws IOException {
+    public void toStream(JsonStreamWriter stream) throws IOException {
         stream.beginObject();
-        stream.key("console_log").value(consoleLog);
-        stream.key("btg_log").value(btgLog);
-        stream.key("user_step").value(userStep);
-        stream.key("user_data").value(userData);
-        stream.key("crash_log").value(crashLog);
-        stream.key("network_log").value(networkLog);
+        stream.writeName("console_log").value(consoleLog);
+        stream.writeName("btg_log").value(btgLog);
+        stream.writeName("user_step").value(userStep);
+        stream.writeName("user_data").value(userData);
+        stream.writeName("crash_log").write(crashLog);
+        stream.writeName("network_log").value(networkLog);
+        if (threadLog != null) {
+            stream.writeName("thread_log").write(threadLog);
+        }
 
         stream.endObject();
     }
@@ -51,5 +59,9 @@ public class IssueLogs implements JsonWriter.Streamable {
         crashLog = new ExceptionInfo();
         crashLog.parse(jsonData.child("crash_log"));
         networkLog = jsonData.optString("network_log");
+        if (jsonData.has("thread_log")) {
+            threadLog = new ThreadInfoList();
+            threadLog.parse(jsonData.child("thread_log"));
+        }
     }
 }

@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueData;
+
 import android.text.TextUtils;
 
 import java.io.File;
@@ -50,7 +52,7 @@ public class IssueStorage {
                                 issue.loadFromFile(subFile);
                                 // Resets status to 0 so it counts as pending again, whatever it
                                 // was before.
-                                issue.setStatus(0);
+                                issue.setUploadStatus(0);
                                 Logger.info("send legacy:", issue);
 
                                 removeMissingImage(issue);
@@ -62,7 +64,7 @@ public class IssueStorage {
                                 // resend.
                                 ex.printStackTrace();
                                 Logger.warn("error detected, delete issue in file:", subFile);
-                                issue.remove();
+                                issue.deleteFiles();
                             }
                         }
                     }
@@ -78,10 +80,10 @@ public class IssueStorage {
      * Drops the image reference when its file is gone, so the issue can still be sent without it.
      */
     private void removeMissingImage(Issue issue) {
-        IssueImage image = issue.getImage();
+        IssueData image = issue.getImage();
 
         if (image != null) {
-            String path = image.getPath();
+            String path = image.getImagePath();
 
             if (!TextUtils.isEmpty(path)) {
                 File file = new File(path);
@@ -113,11 +115,11 @@ public class IssueStorage {
 
                             try {
                                 issue.loadFromFile(subFile);
-                                Logger.info("status:", issue.getStatus());
+                                Logger.info("status:", issue.getUploadStatus());
                                 // Only issues saved as status 2 (unsent) are resubmitted; others
                                 // stay on disk untouched.
-                                if (issue.getStatus() == 2) {
-                                    issue.setStatus(0);
+                                if (issue.getUploadStatus() == 2) {
+                                    issue.setUploadStatus(0);
 
                                     removeMissingImage(issue);
                                     Logger.info("send legacy error:", issue);
@@ -129,7 +131,7 @@ public class IssueStorage {
                             } catch (Exception ex) {
                                 ex.printStackTrace();
                                 Logger.warn("error detected, delete issue in file:", subFile);
-                                issue.remove();
+                                issue.deleteFiles();
                             }
                         }
                     }

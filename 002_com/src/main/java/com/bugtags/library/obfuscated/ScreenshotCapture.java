@@ -5,6 +5,7 @@ import com.bugtags.library.utils.CacheManager;
 import android.app.Activity;
 
 import java.io.File;
+import java.io.IOException;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -69,6 +70,15 @@ public class ScreenshotCapture {
         return String.format("%s/%s.jpeg", dir, System.currentTimeMillis());
     }
 
+    /**
+     * Creates a new empty screenshot file in the capture directory and returns its path.
+     */
+    public static String createScreenshotFile() throws IOException {
+        File file = new File(createImageFile(CacheManager.getCaptureDir()));
+        file.createNewFile();
+        return file.getAbsolutePath();
+    }
+
     public static void onDrawFrame(GL10 gl) {
         glReady = true;
         // Called on every frame; work happens only when a capture was requested.
@@ -88,7 +98,7 @@ public class ScreenshotCapture {
     private static void captureFrame(GL10 gl) {
         // The GL path gets a new file name, so the one made in capture is unused in this branch.
         String path = createImageFile(CacheManager.getCaptureDir());
-        GlScreenshot.save(gl, path, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
+        GlScreenshot.saveScreenshot(gl, path, ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
         if (callback != null) {
             callback.onCaptured(path);
             callback = null;

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.bugtags.library.BugtagsService;
-import com.bugtags.library.issue.IssueCollector;
+import com.bugtags.library.issue.IssueInfo;
 import com.bugtags.library.issue.log.CrashHandler;
 import com.bugtags.library.issue.relay.IssueReporter;
 import com.bugtags.library.issue.relay.IssueStore;
@@ -36,7 +36,7 @@ public class AppInitializer {
    * Order matters: storage must be initialised before startNetwork reads its directory, and the
    * network client must exist before restoreSession and startRelay issue requests.
    */
-  public void start(IssueCollector issueCollector, Application application) {
+  public void start(IssueInfo issueCollector, Application application) {
     this.application = application;
     setupServices(issueCollector);
     startNetwork();
@@ -48,7 +48,7 @@ public class AppInitializer {
     IssueStore.resendAll();
   }
 
-  private void setupServices(IssueCollector issueCollector) {
+  private void setupServices(IssueInfo issueCollector) {
     CacheManager.init(this.application);
     ScreenUtils.calculate(this.application);
     LocationTracker.getInstance().setIssueCollector(issueCollector);
@@ -73,7 +73,7 @@ public class AppInitializer {
     JsonObject cachedUserData = InitApi.getCachedData();
     // Both branches reload init data; cached members are applied first so they are usable until
     // the fresh response arrives.
-    if (cachedUserData == null || cachedUserData.getObject("data").size() <= 0) {
+    if (cachedUserData == null || cachedUserData.getObject("data").length() <= 0) {
       loadInitData();
     } else {
       saveMembers(cachedUserData.getObject("data"));

@@ -18,7 +18,7 @@ class InitDataListener implements Response.Listener {
   public void handleInitData(JsonObject json) {
     // An empty "data" object is treated as a failed load and leaves existing config data
     // untouched.
-    if (json.getObject("data").size() > 0) {
+    if (json.getObject("data").length() > 0) {
       initializer.saveMembers(json.getObject("data"));
     } else {
       Logger.log(this, "error in load init data");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.LocationListener;
 import android.location.LocationManager;
 
-import com.bugtags.library.issue.IssueCollector;
+import com.bugtags.library.issue.IssueInfo;
 import com.bugtags.library.utils.JsonObject;
 
 /**
@@ -15,7 +15,7 @@ public class LocationTracker {
 
   private static LocationTracker instance;
 
-  IssueCollector issueCollector;
+  IssueInfo issueCollector;
   private JsonObject userData;
   private JsonObject configData;
   private LocationListener locationListener = new LocationTrackerListener(this);
@@ -30,11 +30,11 @@ public class LocationTracker {
     return instance;
   }
 
-  public void setIssueCollector(IssueCollector issueCollector) {
+  public void setIssueCollector(IssueInfo issueCollector) {
     this.issueCollector = issueCollector;
   }
 
-  public IssueCollector getIssueCollector() {
+  public IssueInfo getIssueCollector() {
     return issueCollector;
   }
 

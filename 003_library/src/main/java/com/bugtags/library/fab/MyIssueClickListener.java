@@ -24,7 +24,7 @@ class MyIssueClickListener implements OnClickListener {
 		dialog.cancel();
 		// With no user data nothing opens, and the dialog is still closed.
 		if(LocationTracker.getInstance().getUserData() != null) {
-			String url = LocationTracker.getInstance().getUserData().getUrl("my");
+			String url = LocationTracker.getInstance().getUserData().getString("my");
 			Intent intent = new Intent(manager.activity, BugtagsActivity.class);
 			intent.putExtra("type", 200);
 			intent.putExtra("url", url);

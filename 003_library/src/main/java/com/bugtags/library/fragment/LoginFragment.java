@@ -134,7 +134,7 @@ public class LoginFragment extends ServiceFragment
 		
 		navigator.showToast(R.string.btg_login_succeed);
 		
-		JsonObject user = response.getJsonObject("user");
+		JsonObject user = response.getObject("user");
 		String accessToken = response.getString("access_token");
 		
 		LocationTracker.getInstance().setUserData(user);

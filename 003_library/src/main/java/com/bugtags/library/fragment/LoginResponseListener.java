@@ -28,9 +28,9 @@ class LoginResponseListener implements Response.Listener<JsonObject>
 		if (status == 0)
 		{
 			// A success reply with empty data does nothing, so the progress dialog stays open.
-			if (response.getJsonObject("data").size() > 0)
+			if (response.getObject("data").size() > 0)
 			{
-				JsonObject data = response.getJsonObject("data");
+				JsonObject data = response.getObject("data");
 				loginFragment.onLoginSucceeded(data);
 			}
 		}
@@ -40,7 +40,7 @@ class LoginResponseListener implements Response.Listener<JsonObject>
 			if (status == 100007 || status == 100006)
 			{
 				loginFragment.captchaLayout.setVisibility(RelativeLayout.VISIBLE);
-				loginFragment.captchaUrl = response.getJsonObject("data").getString("url");
+				loginFragment.captchaUrl = response.getObject("data").getString("url");
 				loginFragment.refreshCaptcha();
 			}
 			else

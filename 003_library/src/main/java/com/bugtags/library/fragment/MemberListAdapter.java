@@ -96,6 +96,6 @@ class MemberListAdapter extends BaseAdapter implements AdapterView.OnItemClickLi
      * Returns null only when members is null.
      */
     public JsonObject getMember(int position) {
-        return members == null ? null : members.getObject(position);
+        return members == null ? null : members.getItem(position);
     }
 }

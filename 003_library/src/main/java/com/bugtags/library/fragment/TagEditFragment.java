@@ -116,7 +116,7 @@ public class TagEditFragment extends ServiceFragment implements
             // in turn, so the last one wins the label.
             for (int i = 0; i < members.length(); i++) {
 
-                JsonObject member = members.getObject(i);
+                JsonObject member = members.getItem(i);
 
                 // Mark the member that should appear selected in the list
                 if (!assigneeId.equals("-1")) {
@@ -238,7 +238,7 @@ public class TagEditFragment extends ServiceFragment implements
     void selectMember(JsonObject element) {
 
         for (int j = 0; j < members.length(); j++) {
-            JsonObject jobj = members.getObject(j);
+            JsonObject jobj = members.getItem(j);
 
             boolean check = false;
 

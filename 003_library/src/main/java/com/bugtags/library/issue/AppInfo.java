@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonStreamWriter;
+
 import com.bugtags.library.obfuscated.JsonNumberWriter;
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -13,7 +15,7 @@ import com.bugtags.library.obfuscated.Logger;
  * collected.
  */
 public class AppInfo
-  implements JsonSerializable
+  implements JsonStreamWriter.Writable
 {
   private String appId;
   private String appName;
@@ -61,7 +63,7 @@ public class AppInfo
   }
 
   @Override
-  public void writeTo(IssueJsonWriter writer)
+  public void toStream(JsonStreamWriter writer)
   {
     writer.beginObject();
     writer.writeName("id").value(this.appId);

@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonStreamWriter;
+
 import com.bugtags.library.obfuscated.JsonNumberWriter;
 import android.content.Context;
 import android.os.Build;
@@ -20,7 +22,7 @@ import java.util.TimeZone;
  * no-argument form is filled by readJson.
  */
 public class DeviceInfo
-  implements JsonSerializable
+  implements JsonStreamWriter.Writable
 {
   private String model;
   private String osName = "android";
@@ -65,7 +67,7 @@ public class DeviceInfo
   }
 
   @Override
-  public void writeTo(IssueJsonWriter writer)
+  public void toStream(JsonStreamWriter writer)
     throws IOException
   {
     writer.beginObject();

@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonStreamWriter;
+
 import android.text.TextUtils;
 
 import com.bugtags.library.issue.pipeline.FileUploadStep;
@@ -19,15 +21,15 @@ import java.io.StringWriter;
  * An issue report that serializes itself to JSON, persists to storeFile and drives its own upload
  * pipeline; cachedJson is rebuilt only when needsReassemble() says so.
  */
-public class Issue implements JsonSerializable, PipelineTask {
+public class Issue implements JsonStreamWriter.Writable, PipelineTask {
     protected String description = "";
 
     protected String uuid;
     protected int type;
-    protected IssueEnv env;
+    protected IssueInfo env;
 
     protected IssueDiagnostics log;
-    protected IssueImage image;
+    protected IssueData image;
 
     protected String cachedJson;
     protected String storeFile = "";
@@ -49,7 +51,7 @@ public class Issue implements JsonSerializable, PipelineTask {
         return this;
     }
 
-    public Issue setEnv(IssueEnv env) {
+    public Issue setEnv(IssueInfo env) {
         this.env = env;
         return this;
     }
@@ -63,7 +65,7 @@ public class Issue implements JsonSerializable, PipelineTask {
         return log;
     }
 
-    public void setImage(IssueImage image) {
+    public void setImage(IssueData image) {
         this.image = image;
     }
 
@@ -88,22 +90,22 @@ public class Issue implements JsonSerializable, PipelineTask {
      * 序列化为json
      */
     @Override
-    public void writeTo(IssueJsonWriter writer) throws IOException {
+    public void toStream(JsonStreamWriter writer) throws IOException {
         writer.beginObject();
 
-        writer.writeName("env").serialize(env);
+        writer.writeName("env").write(env);
         writer.writeName("uuid").value(uuid);
         writer.writeName("type").value(type);
         writer.writeName("des").value(description);
         
         /* 日志信息 */
         if (log != null) {
-            writer.writeName("log").serialize(log);
+            writer.writeName("log").write(log);
         }
         
         /* 图片数据 */
         if (image != null) {
-            writer.writeName("image").serialize(image);
+            writer.writeName("image").write(image);
         }
 
         writer.writeName("x-client-issue-store-file").value(storeFile);
@@ -122,17 +124,17 @@ public class Issue implements JsonSerializable, PipelineTask {
         uuid = object.getString("uuid");
         type = object.getInt("type");
 
-        env = new IssueEnv();
-        env.fromJson(object.getJsonObject("env"));
+        env = new IssueInfo();
+        env.readJson(object.getObject("env"));
 
         /* 日志诊断信息 */
         log = new IssueDiagnostics();
-        log.fromJson(object.getJsonObject("log"));
+        log.fromJson(object.getObject("log"));
 
         /* 图片数据 */
-        if (object.getJsonObject("image").length() > 0) {
-            image = new IssueImage();
-            image.fromJson(object.getJsonObject("image"));
+        if (object.getObject("image").length() > 0) {
+            image = new IssueData();
+            image.readJson(object.getObject("image"));
         }
         else {
             image = null;
@@ -182,7 +184,7 @@ public class Issue implements JsonSerializable, PipelineTask {
      */
     public void deleteFiles() {
         if (this.image != null) {
-            String imageFile = this.image.getFilePath();
+            String imageFile = this.image.getImagePath();
             if (!TextUtils.isEmpty(imageFile)) {
                 Logger.log(this, " Deleting issue image file: file path: " + imageFile);
                 new File(imageFile).delete();
@@ -208,9 +210,9 @@ public class Issue implements JsonSerializable, PipelineTask {
         // stale.
         if (cachedJson == null || needsReassemble()) {
             StringWriter writerStr = new StringWriter();
-            IssueJsonWriter writer = new IssueJsonWriter(writerStr);
+            JsonStreamWriter writer = new JsonStreamWriter(writerStr);
             try {
-                writer.serialize(this);
+                writer.write(this);
                 writer.close();
                 cachedJson = writerStr.toString();
             } catch (Exception e) {
@@ -234,7 +236,7 @@ public class Issue implements JsonSerializable, PipelineTask {
         // types go straight to creation. Status 3 or 2 ends the pipeline with null.
         if (this.type == 1) {
             if (uploadStatus != 3 && uploadStatus != 2) {
-                if (this.image != null && this.image.needsUpload()) {
+                if (this.image != null && this.image.isUrlEmpty()) {
                     return new FileUploadStep(this, this.image);
                 }
                 return new IssueCreateStep(this);
@@ -276,11 +278,11 @@ public class Issue implements JsonSerializable, PipelineTask {
 
         if (step instanceof FileUploadStep) {
             FileUploadStep fileUploadStep = (FileUploadStep)step;
-            IssueImage snapshot = fileUploadStep.getSnapshot();
+            IssueData snapshot = fileUploadStep.getSnapshot();
             // The returned file key is stored on the snapshot image and persisted, so that
-            // needsUpload() can decide whether a second upload is needed.
-            snapshot.setFileKey(fileUploadStep.getFileKey());
-            snapshot.setUploading(false);
+            // isUrlEmpty() can decide whether a second upload is needed.
+            snapshot.setUrl(fileUploadStep.getFileKey());
+            snapshot.setImageAttached(false);
             this.persist();
         }
         else if (step instanceof IssueCreateStep) {
@@ -302,7 +304,7 @@ public class Issue implements JsonSerializable, PipelineTask {
     }
 
     public boolean needsReassemble() {
-        if (image != null && image.isStale()) {
+        if (image != null && image.isImageAttached()) {
             return true;
         }
 

@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonStreamWriter;
+
 import android.text.TextUtils;
 
 import com.bugtags.library.utils.JsonObject;
@@ -12,7 +14,7 @@ import java.util.Iterator;
  * Report payload: URL, image path and an ordered list of tags.
  */
 public class IssueData
-  implements JsonSerializable
+  implements JsonStreamWriter.Writable
 {
   private String url = "";
   private ArrayList tags = new ArrayList();
@@ -58,13 +60,13 @@ public class IssueData
     for (int i = 0; i < tagList.length(); i++)
     {
       Tag tag = new Tag();
-      tag.readJson(tagList.get(i));
+      tag.readJson(tagList.getItem(i));
       this.tags.add(tag);
     }
   }
 
   @Override
-  public void writeTo(IssueJsonWriter writer)
+  public void toStream(JsonStreamWriter writer)
     throws IOException
   {
     writer.beginObject();
@@ -74,7 +76,7 @@ public class IssueData
     writer.beginArray();
     Iterator iterator = this.tags.iterator();
     while (iterator.hasNext())
-      writer.serialize((Tag)iterator.next());
+      writer.write((JsonStreamWriter.Writable) iterator.next());
     writer.endArray();
     writer.endObject();
   }

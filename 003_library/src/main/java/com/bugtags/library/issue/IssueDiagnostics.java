@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonStreamWriter;
+
 import com.bugtags.library.biz.SdkConfig;
 import com.bugtags.library.issue.log.CrashLog;
 import com.bugtags.library.issue.log.ExtraDataStore;
@@ -15,7 +17,7 @@ import java.util.Iterator;
  * The diagnostics attached to an issue: console, SDK and user-step logs, user key/value data and a
  * crash log.
  */
-public class IssueDiagnostics implements JsonSerializable {
+public class IssueDiagnostics implements JsonStreamWriter.Writable {
     private String consoleLog;
     private String btgLog;
     private String userStep;
@@ -35,7 +37,7 @@ public class IssueDiagnostics implements JsonSerializable {
         userStep = UserStepTracker.getSteps();
         // The extra data map is copied into a JsonObject here, so entries added after collect()
         // are not included.
-        userData = JsonObject.parse(ExtraDataStore.getAll());
+        userData = JsonObject.wrap(ExtraDataStore.getAll());
         // Gives an empty crash log, which writes as empty strings; setCrashLog replaces it for a
         // crash report.
         crashLog = new CrashLog();
@@ -46,7 +48,7 @@ public class IssueDiagnostics implements JsonSerializable {
     }
 
     @Override
-    public void writeTo(IssueJsonWriter writer) throws IOException {
+    public void toStream(JsonStreamWriter writer) throws IOException {
         writer.beginObject();
         
         writer.writeName("btg_log").value(btgLog);
@@ -65,7 +67,7 @@ public class IssueDiagnostics implements JsonSerializable {
         writer.endObject();
         
         /* 崩溃日志 */
-        writer.writeName("crash_log").serialize(crashLog);
+        writer.writeName("crash_log").write(crashLog);
 
         writer.endObject();
     }
@@ -74,9 +76,9 @@ public class IssueDiagnostics implements JsonSerializable {
         btgLog = object.getString("btg_log");
         userStep = object.getString("user_step");
         consoleLog = object.getString("console_log");
-        userData = object.getJsonObject("user_data");
+        userData = object.getObject("user_data");
 
         crashLog = new CrashLog();
-        crashLog.fromJson(object.getJsonObject("crash_log"));
+        crashLog.fromJson(object.getObject("crash_log"));
     }
 }

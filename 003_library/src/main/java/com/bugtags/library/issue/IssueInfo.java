@@ -1,5 +1,10 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.BugtagsConfig;
+import com.bugtags.library.obfuscated.RequestHook;
+
+import com.bugtags.library.obfuscated.JsonStreamWriter;
+
 import android.content.Context;
 
 import com.bugtags.library.utils.JsonObject;
@@ -10,11 +15,14 @@ import java.io.IOException;
  * Holds app and device info under the app and device keys.
  */
 public class IssueInfo
-  implements JsonSerializable
+  implements JsonStreamWriter.Writable
 {
   private Context context;
   private DeviceInfo deviceInfo;
   private AppInfo appInfo;
+  private int invocationEvent;
+  private BugtagsConfig options;
+  private RequestHook hook;
 
   public IssueInfo(Context context)
   {
@@ -28,6 +36,37 @@ public class IssueInfo
   }
 
   /**
+   * The environment of the running library, which also reports how it was started.
+   */
+  public IssueInfo(Context context, int invocationEvent, BugtagsConfig options)
+  {
+    this(context);
+    this.invocationEvent = invocationEvent;
+    this.options = options;
+  }
+
+  public Context getContext()
+  {
+    return this.context;
+  }
+
+  /**
+   * The device part, which takes the location.
+   */
+  public DeviceInfo getLocation()
+  {
+    return this.deviceInfo;
+  }
+
+  /**
+   * The hook is called with the writer while this is written, so it can add keys to the object.
+   */
+  public void setHook(RequestHook hook)
+  {
+    this.hook = hook;
+  }
+
+  /**
    * Takes the changing snapshot: session duration and a fresh SystemInfo. It only works on an
    * instance built with a Context, because appInfo, deviceInfo and context are null otherwise.
    */
@@ -38,12 +77,21 @@ public class IssueInfo
   }
 
   @Override
-  public void writeTo(IssueJsonWriter writer)
+  public void toStream(JsonStreamWriter writer)
     throws IOException
   {
     writer.beginObject();
-    writer.writeName("app").serialize(this.appInfo);
-    writer.writeName("device").serialize(this.deviceInfo);
+    writer.writeName("app").write(this.appInfo);
+    writer.writeName("device").write(this.deviceInfo);
+    if (this.options != null)
+    {
+      writer.writeName("invocation_event").value(this.invocationEvent);
+      writer.writeName("options").write(this.options);
+    }
+    if (this.hook != null)
+    {
+      this.hook.onRequest(this, writer);
+    }
     writer.endObject();
   }
 

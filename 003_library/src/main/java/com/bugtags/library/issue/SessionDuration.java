@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonStreamWriter;
+
 import com.bugtags.library.obfuscated.JsonNumberWriter;
 import com.bugtags.library.utils.JsonObject;
 
@@ -23,7 +25,7 @@ public class SessionDuration
   /**
    * Writes only a name and a value. The caller opens and closes the object.
    */
-  public void writeJson(IssueJsonWriter writer)
+  public void writeJson(JsonStreamWriter writer)
   {
     ((JsonNumberWriter)writer.writeName("duration")).value(this.durationMillis);
   }

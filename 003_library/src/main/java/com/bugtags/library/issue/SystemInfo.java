@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonStreamWriter;
+
 import com.bugtags.library.obfuscated.JsonNumberWriter;
 import android.app.ActivityManager;
 import android.content.Context;
@@ -80,7 +82,7 @@ public class SystemInfo
    * Writes fields only, with no beginObject or endObject, so they land in the caller's open
    * object.
    */
-  public void writeJson(IssueJsonWriter writer)
+  public void writeJson(JsonStreamWriter writer)
   {
     writer.writeName("orientation").value(getOrientation());
     writer.writeName("wifi").value(getWifiName());

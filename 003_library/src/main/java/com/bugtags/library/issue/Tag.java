@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import com.bugtags.library.obfuscated.JsonStreamWriter;
+
 import com.bugtags.library.obfuscated.JsonNumberWriter;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -12,7 +14,7 @@ import com.bugtags.library.obfuscated.ScreenUtils;
  * a Parcel with the same fields in the same order.
  */
 public class Tag
-  implements Parcelable, JsonSerializable
+  implements Parcelable, JsonStreamWriter.Writable
 {
   private double positionX = 0.0D;
   private double positionY = 0.0D;
@@ -102,7 +104,7 @@ public class Tag
   }
 
   @Override
-  public void writeTo(IssueJsonWriter writer)
+  public void toStream(JsonStreamWriter writer)
   {
     writer.beginObject();
     writer.writeName("des").value(this.description);

@@ -106,7 +106,7 @@ public final class JsonObject {
     }
 
 
-    public boolean has2(String key) {
+    public boolean has(String key) {
         return this.asJsonObject().has(key);
     }
 
@@ -130,7 +130,7 @@ public final class JsonObject {
      * Does nothing unless the value is a JSONObject. JsonObject arguments are stored as their
      * inner value.
      */
-    public void put2(String key, Object o) {
+    public void put(String key, Object o) {
         if (value instanceof JSONObject) {
             try {
                 ((JSONObject) value).put(key, unwrap(o));
@@ -141,17 +141,17 @@ public final class JsonObject {
         }
     }
 
-    public int size() {
+    public int length() {
         if (value instanceof JSONArray) {
             return ((JSONArray) value).length();
         } else if (value instanceof JSONObject) {
             return ((JSONObject) value).length();
         }
-        // A null value counts as size 0.
+        // A null value counts as length 0.
         return 0;
     }
 
-    public Iterator keys2() {
+    public Iterator keys() {
         return this.asJsonObject().keys();
     }
 

@@ -1,7 +1,7 @@
 package com.bugtags.library.issue.log;
 
-import com.bugtags.library.issue.IssueJsonWriter;
-import com.bugtags.library.issue.JsonSerializable;
+
+import com.bugtags.library.obfuscated.JsonStreamWriter;
 import com.bugtags.library.utils.JsonObject;
 
 import java.io.PrintWriter;
@@ -11,7 +11,7 @@ import java.io.StringWriter;
  * Name, reason and stack of a throwable; all fields default to "" so that a crash-free issue still
  * writes all three keys.
  */
-public class CrashLog implements JsonSerializable {
+public class CrashLog implements JsonStreamWriter.Writable {
     private String name = "";
     private String reason = "";
     private String stack = "";
@@ -42,7 +42,7 @@ public class CrashLog implements JsonSerializable {
     }
     
     @Override
-    public void writeTo(IssueJsonWriter writer) {
+    public void toStream(JsonStreamWriter writer) {
         writer.beginObject();
         
         writer.writeName("name").value(name);

@@ -3,7 +3,7 @@ package com.bugtags.library.issue.log;
 import android.app.Activity;
 import android.view.View;
 
-import com.bugtags.library.activity.SdkActivity;
+import com.bugtags.library.obfuscated.TouchDetector;
 import com.bugtags.library.biz.OnViewClickListener;
 import com.bugtags.library.biz.SdkConfig;
 import com.bugtags.library.hock.ActivityListener;
@@ -78,7 +78,7 @@ public class UserStepTracker implements OnViewClickListener, ActivityListener {
     
     private boolean isIgnored(Activity activity) {
         // ignore the SDK's own activities
-        return (activity instanceof SdkActivity);
+        return (activity instanceof TouchDetector.TouchEventListener);
     }
 
     /**

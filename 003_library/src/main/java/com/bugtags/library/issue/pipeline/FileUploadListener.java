@@ -23,7 +23,7 @@ class FileUploadListener implements Response.Listener<JsonObject> {
 
         JsonObject data;
         if (response.has("ret") && response.getInt("ret") == 0) {
-            data = response.getJsonObject("data");
+            data = response.getObject("data");
             step.fileKey = data.getString("key");
         }
         // Success rests only on a non-empty fileKey, so ret 0 without a "key" in data is still a

@@ -2,7 +2,7 @@ package com.bugtags.library.issue.pipeline;
 
 import com.android.volley.Request;
 import com.bugtags.library.issue.Issue;
-import com.bugtags.library.issue.IssueAttachment;
+import com.bugtags.library.issue.IssueData;
 import com.bugtags.library.network.CachedHttp;
 import com.bugtags.library.network.MultipartRequest;
 import com.bugtags.library.network.RequestSpec;
@@ -20,12 +20,12 @@ public class FileUploadStep extends PipelineStep {
      * carries a key.
      */
     String fileKey;
-    private IssueAttachment snapshot;
+    private IssueData snapshot;
 
     /**
      * The step belongs to the issue; the snapshot supplies the file to send.
      */
-    public FileUploadStep(Issue issue, IssueAttachment snapshot) {
+    public FileUploadStep(Issue issue, IssueData snapshot) {
         super(issue);
         this.snapshot = snapshot;
     }
@@ -40,7 +40,7 @@ public class FileUploadStep extends PipelineStep {
         request.addTextPart("type", "snapshot");
         // Sent as the multipart part "file", tagged with the text part type=snapshot, from the
         // attachment's stored path.
-        request.addFilePart("file", new File(snapshot.getFilePath()));
+        request.addFilePart("file", new File(snapshot.getImagePath()));
         CachedHttp.addRequest(request);
     }
 
@@ -48,7 +48,7 @@ public class FileUploadStep extends PipelineStep {
         return fileKey;
     }
 
-    public IssueAttachment getSnapshot() {
+    public IssueData getSnapshot() {
         return snapshot;
     }
 }

@@ -2,7 +2,7 @@ package com.bugtags.library.issue.relay;
 
 import com.bugtags.library.biz.LocationTracker;
 import com.bugtags.library.issue.Issue;
-import com.bugtags.library.issue.IssueCollector;
+import com.bugtags.library.issue.IssueInfo;
 import com.bugtags.library.issue.IssueDiagnostics;
 import com.bugtags.library.issue.log.CrashLog;
 import com.bugtags.library.obfuscated.Logger;
@@ -54,9 +54,9 @@ public class IssueReporter {
         issue.setUuid(IssueStore.generateIssueId());
         issue.setType(type);
 
-        IssueCollector collector = LocationTracker.getInstance().getIssueCollector();
+        IssueInfo collector = LocationTracker.getInstance().getIssueCollector();
         collector.collect();
-        issue.setIssueCollector(collector);
+        issue.setEnv(collector);
 
         IssueDiagnostics diag = new IssueDiagnostics();
         diag.collect();

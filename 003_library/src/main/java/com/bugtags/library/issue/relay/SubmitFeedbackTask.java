@@ -1,7 +1,7 @@
 package com.bugtags.library.issue.relay;
 
 import com.bugtags.library.issue.Issue;
-import com.bugtags.library.issue.IssueAttachment;
+import com.bugtags.library.issue.IssueData;
 
 import java.util.ArrayList;
 
@@ -21,10 +21,10 @@ class SubmitFeedbackTask implements Runnable {
         // Builds the issue on the TaskRunner thread, away from the caller, because createIssue
         // collects device data.
         Issue issue = reporter.createIssue(1);
-        IssueAttachment attachment = new IssueAttachment();
+        IssueData attachment = new IssueData();
         // The list is stored as passed, with no copy.
-        attachment.setFeedbackList(feedbackList);
-        attachment.setContent(content);
+        attachment.setTags(feedbackList);
+        attachment.setImagePath(content);
         issue.setImage(attachment);
         reporter.enqueueIssue(issue);
     }
