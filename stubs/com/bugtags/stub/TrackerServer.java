@@ -246,7 +246,7 @@ public class TrackerServer {
     private JSONObject user(String email) throws Exception {
         int at = email.indexOf('@');
         return new JSONObject().put("id", "1").put("nickname", at < 0 ? email : email.substring(0, at))
-                .put("avatar", "").put("my", "https://localhost:" + getPort() + "/my");
+                .put("avatar", "https://localhost:" + getPort() + "/avatars/1.png").put("my", "https://localhost:" + getPort() + "/my");
     }
 
     private static JSONObject decodeInit(String data) {

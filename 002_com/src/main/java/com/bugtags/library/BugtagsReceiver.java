@@ -1,10 +1,11 @@
 package com.bugtags.library;
 
+import com.bugtags.library.obfuscated.CoreService;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.bugtags.library.obfuscated.BugtagsCore;
 
 /**
  * Every broadcast goes to the core singleton whatever its action or extras, so intent filtering
@@ -13,6 +14,6 @@ import com.bugtags.library.obfuscated.BugtagsCore;
 public class BugtagsReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        BugtagsCore.getInstance().handleBroadcast();
+        CoreService.getAgent().flushUploads();
     }
 }

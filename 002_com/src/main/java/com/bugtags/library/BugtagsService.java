@@ -12,6 +12,15 @@ import com.bugtags.library.obfuscated.ServiceCommandHandler;
  * passed to one handler made in onCreate.
  */
 public class BugtagsService extends Service {
+    public static final String START_TYPE_KEY = "start_type";
+    public static final String URL_KEY = "url";
+    public static final int START_TYPE_URL = 100;
+    public static final int START_TYPE_RESUME = 1;
+    public static final int START_TYPE_PAUSE = 2;
+    public static final int START_TYPE_RESET = 3;
+    public static final int START_TYPE_LOCK = 4;
+    public static final int START_TYPE_UNLOCK = 5;
+
     private ServiceCommandHandler mServiceDelegate;
 
     @Override

@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import android.view.View;
+
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -77,7 +79,7 @@ class NullPlatform implements PlatformApi {
     }
 
     @Override
-    public void setInvocationEvent(int invocationEvent) {
+    public void setInvocationEventMode(int invocationEvent) {
     }
 
     @Override
@@ -128,18 +130,18 @@ class NullPlatform implements PlatformApi {
     }
 
     @Override
-    public boolean isSendingData() {
-        // Always false, so callers never see pending uploads here.
+    public boolean isNetworkAvailable() {
+        // Always false, so nothing is sent before the core has started.
         return false;
     }
 
     @Override
-    public void flushPending() {
+    public void flushUploads() {
 
     }
 
     @Override
-    public void clearCache() {
+    public void refreshLocation() {
     }
 
     @Override
@@ -156,12 +158,54 @@ class NullPlatform implements PlatformApi {
     public BugtagsRemoteConfig getRemoteConfig() {
         // Created lazily once and then reused, so callers always get the same non-null config.
         if (remoteConfig == null) {
-            remoteConfig = new BugtagsRemoteConfig(new RemoteConfig());
+            remoteConfig = new BugtagsRemoteConfig(new RemoteConfigStore());
         }
         return remoteConfig;
     }
 
     @Override
     public void sync(boolean forceClear) {
+    }
+
+    @Override
+    public boolean isIssueReportable() {
+        return false;
+    }
+
+    @Override
+    public boolean isEnableUserSignIn() {
+        return false;
+    }
+
+    @Override
+    public void bindView(View view) {
+    }
+
+    @Override
+    public void showIssueDetail(Issue issue) {
+    }
+
+    @Override
+    public void reportEvent(RequestHook hook) {
+    }
+
+    @Override
+    public void clearAllLogs() {
+    }
+
+    @Override
+    public void fetchRemoteConfig(NetworkResponse.ResultCallback<JsonWrapper> successListener, NetworkResponse.ErrorCallback errorListener) {
+    }
+
+    @Override
+    public void fetchDefaultRemoteConfig() {
+    }
+
+    @Override
+    public void resumeLoader() {
+    }
+
+    @Override
+    public void resetUserState() {
     }
 }

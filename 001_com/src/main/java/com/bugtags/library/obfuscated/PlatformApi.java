@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import android.view.View;
+
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
@@ -46,13 +48,19 @@ public interface PlatformApi {
 
     void setTrackingUserSteps(boolean enabled);
 
-    void setInvocationEvent(int event);
+    void setInvocationEventMode(int event);
 
     int currentInvocationEvent();
 
-    void registerCallback(PlatformCallback callback);
+    /**
+     * Sets the callback run when an issue is created.
+     */
+    void addCallback(PlatformCallback callback);
 
-    void unregisterCallback(PlatformCallback callback);
+    /**
+     * Sets the callback run when an issue has been sent.
+     */
+    void removeCallback(PlatformCallback callback);
 
     void setUploadDataOnlyViaWiFi(boolean enabled);
 
@@ -70,11 +78,11 @@ public interface PlatformApi {
 
     void onDrawFrame(GL10 gl);
 
-    boolean isUploadAllowed();
+    boolean isNetworkAvailable();
 
     void flushUploads();
 
-    void releaseResources();
+    void refreshLocation();
 
     boolean registerPlugin(IPlugin plugin);
 
@@ -83,4 +91,36 @@ public interface PlatformApi {
     BugtagsRemoteConfig getRemoteConfig();
 
     void sync(boolean doAuthorize);
+
+    /**
+     * True when the user must sign in before reporting.
+     */
+    boolean isIssueReportable();
+
+    boolean isEnableUserSignIn();
+
+    void bindView(View view);
+
+    void showIssueDetail(Issue issue);
+
+    /**
+     * Builds a report issue and hands it to the hook.
+     */
+    void reportEvent(RequestHook hook);
+
+    void clearAllLogs();
+
+    void fetchRemoteConfig(NetworkResponse.ResultCallback<JsonWrapper> successListener, NetworkResponse.ErrorCallback errorListener);
+
+    void fetchDefaultRemoteConfig();
+
+    /**
+     * Fetches the project members again.
+     */
+    void resumeLoader();
+
+    /**
+     * Forgets the signed-in user.
+     */
+    void resetUserState();
 }

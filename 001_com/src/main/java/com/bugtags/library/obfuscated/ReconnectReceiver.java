@@ -8,9 +8,9 @@ public class ReconnectReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        // Flushes pending data and then clears the cache, in that order, on every broadcast
-        // received.
-        CoreService.getInstance().flushPending();
-        CoreService.getInstance().clearCache();
+        // Flushes pending uploads and then refreshes the location, in that order, on every
+        // broadcast received.
+        CoreService.getAgent().flushUploads();
+        CoreService.getAgent().refreshLocation();
     }
 }

@@ -39,7 +39,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
         return started;
     }
 
-	public static HostConfig defaultServer = new HostConfig("https://bugtags.com", "online");
+	public static ApiHost defaultServer = new ApiHost("bugtags.com", "online");
 	private PlatformConfiguration agentConfiguration;
 	private Handler handler;
 
@@ -115,7 +115,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 	public static void init(final Application application, final String appKey, int invoEvent,
 							final BugtagsOptions startOption) throws IOException {
         final AgentCore agentCore = new AgentCore(application, appKey, invoEvent, startOption);
-		Bugtags.setInstance(agentCore);
+		CoreService.setAgent(agentCore);
 
 		// In async mode an IOException is only printed and leaves started false. In sync mode it
 		// propagates to the caller.

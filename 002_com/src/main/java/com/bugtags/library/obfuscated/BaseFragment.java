@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.base.FragmentHost;
+
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -8,13 +10,13 @@ import android.view.View;
 import android.view.ViewGroup;
 
 /**
- * Base page driven by FragmentNavigator. Subclasses supply the layout and bind views in initViews.
+ * Base page driven by its FragmentHost. Subclasses supply the layout and bind views in initViews.
  * takeRequest must run before the view is created for initViews to see args.
  */
 public abstract class BaseFragment extends Fragment {
     protected ViewGroup rootView;
     protected Bundle args;
-    protected FragmentNavigator navigator;
+    protected FragmentHost navigator;
     protected int requestCode;
 
     protected abstract int getLayoutId();
@@ -23,7 +25,7 @@ public abstract class BaseFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        navigator = new FragmentNavigator(this);
+        navigator = getHostActivity();
         super.onCreate(savedInstanceState);
     }
 
@@ -76,9 +78,9 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * Returns null when detached and assumes the hosting activity is a HostActivity.
+     * Returns null when detached and assumes the hosting activity is a FragmentHost.
      */
-    public HostActivity getHostActivity() {
-        return (HostActivity) getActivity();
+    public FragmentHost getHostActivity() {
+        return (FragmentHost) getActivity();
     }
 }

@@ -45,18 +45,18 @@ public abstract class BaseProgressFragment extends BaseFragment implements Touch
     }
 
     public void showStatus4() {
-        AgentFacade.startServiceCommand(getHostContext(), 4);
+        PlatformServiceLauncher.startServiceWithType(getActivity(), 4);
     }
 
     public void showStatus5() {
-        AgentFacade.startServiceCommand(getHostContext(), 5);
+        PlatformServiceLauncher.startServiceWithType(getActivity(), 5);
     }
 
     public void showStatus1() {
-        AgentFacade.startServiceCommand(getHostContext(), 1);
+        PlatformServiceLauncher.startServiceWithType(getActivity(), 1);
     }
 
     public void showStatus2() {
-        AgentFacade.startServiceCommand(getHostContext(), 2);
+        PlatformServiceLauncher.startServiceWithType(getActivity(), 2);
     }
 }

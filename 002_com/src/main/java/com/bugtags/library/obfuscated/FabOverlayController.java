@@ -1,5 +1,9 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.fab.SimpleFloatingActionMenu;
+
+import com.bugtags.library.fab.FloatingActionMenu;
+
 import com.bugtags.library.utils.PreferenceUtils;
 
 import android.Manifest;
@@ -33,7 +37,7 @@ public class FabOverlayController {
     private Service service;
     private RelativeLayout buttonView;
     private View backgroundView;
-    private ExpandableMenuView menuView;
+    private FloatingActionMenu menuView;
     private ProgressBar progressBar;
     private Point windowSize = new Point();
     private int minY;
@@ -62,9 +66,9 @@ public class FabOverlayController {
     private ImageView fabButton;
     private boolean permissionDenied = false;
 
-    FabHost host;
+    FloatingMenuController host;
     
-    public FabOverlayController(Service service, FabHost host) {
+    public FabOverlayController(Service service, FloatingMenuController host) {
         this.service = service;
         this.host = host;
         windowManager = (WindowManager) this.service.getSystemService(Service.WINDOW_SERVICE);
@@ -183,9 +187,9 @@ public class FabOverlayController {
             int overlayType = getOverlayType();
 
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB) {
-                menuView = new LegacyMenuView(service);
+                menuView = new SimpleFloatingActionMenu(service);
             } else {
-                menuView = new ExpandableMenuView(service);
+                menuView = new FloatingActionMenu(service);
             }
 
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
@@ -206,7 +210,7 @@ public class FabOverlayController {
                 }
             });
 
-            host.onMenuViewCreated();
+            host.refreshMenu();
         }
     }
 
@@ -261,6 +265,19 @@ public class FabOverlayController {
         updateMenuPosition();
     }
 
+    public boolean isAttached() {
+        return buttonView != null && buttonView.getParent() != null;
+    }
+
+    /**
+     * Removes the button, menu and background windows.
+     */
+    public void detach() {
+        windowManager.removeView(buttonView);
+        windowManager.removeView(menuView);
+        windowManager.removeView(backgroundView);
+    }
+
     public boolean isPermissionDenied() {
         return permissionDenied;
     }
@@ -284,7 +301,7 @@ public class FabOverlayController {
         }
     }
     
-    public ExpandableMenuView getMenuView() {
+    public FloatingActionMenu getMenuView() {
         return menuView;
     }
 
@@ -464,7 +481,7 @@ public class FabOverlayController {
                             handleTap();
                         }
 
-                        if (host.isDragLocked()) {
+                        if (host.isExpanded()) {
                             return true;
                         }
                         
@@ -480,7 +497,7 @@ public class FabOverlayController {
                         yDiff = rawY - touchDownY;
                         x = startLayoutX + xDiff;
                         y = startLayoutY + yDiff;
-                        if (host.isDragLocked()) {
+                        if (host.isExpanded()) {
                             return true;
                         }
                         
@@ -621,7 +638,7 @@ public class FabOverlayController {
     private void handleTap() {
         if (!animating) {
             host.toggle();
-            BugtagsCore.getInstance().onFabClick(buttonView);
+            CoreService.getAgent().bindView(buttonView);
         }
     }
 }

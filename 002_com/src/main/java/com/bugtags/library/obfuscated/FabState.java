@@ -7,14 +7,14 @@ import android.app.Service;
  * host.
  */
 public abstract class FabState {
-    protected FabHost host;
+    protected FloatingMenuController host;
     protected Service service;
     protected int mode;
 
     /**
      * @param service This is a service, not an activity
      */
-    public FabState(FabHost host, Service service) {
+    public FabState(FloatingMenuController host, Service service) {
         this.host = host;
         this.service = service;
     }

@@ -20,7 +20,7 @@ public class GlobalConfig {
     private static String apiUrlTemplate = "{HOST}/api";
     private static String apiUrl = "{HOST}/api";
 
-    private static HostConfig hostConfig;
+    private static ApiHost hostConfig;
     private static String appKey = "";
     private static String deviceId = "";
     private static String locale = "";
@@ -32,7 +32,7 @@ public class GlobalConfig {
     public static void init(Context context,
                      String appKey,
                      String packageName,
-                     HostConfig hostConfig,
+                     ApiHost hostConfig,
                      String sdkVersion) {
         // hostConfig must be non-null; it is read on the next line.
         GlobalConfig.hostConfig = hostConfig;

@@ -16,13 +16,13 @@ public class GuideFragment extends BaseFragment {
     }
 
     @Override
-    protected void initView(ViewGroup rootView, Bundle savedInstanceState) {
+    protected void initViews(ViewGroup rootView, Bundle savedInstanceState) {
         View okButton = rootView.findViewById(R.id.okButton);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Closes the guide by popping the top fragment.
-                fragmentStack.popTopFragment();
+                navigator.popTopFragment();
             }
         });
     }

@@ -8,7 +8,7 @@ import android.app.Service;
 public class IdleState extends FabState {
 
 
-    public IdleState(FabHost host, Service service) {
+    public IdleState(FloatingMenuController host, Service service) {
         super(host, service);
     }
 

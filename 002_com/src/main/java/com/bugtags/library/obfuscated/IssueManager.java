@@ -208,7 +208,7 @@ public class IssueManager implements CrashListener {
 
     private void trySend(Issue issue) {
         try {
-            if (BugtagsCore.getInstance().isReachable()) {
+            if (CoreService.getAgent().isNetworkAvailable()) {
                 issue.save();
                 if (issueSender != null) {
                     issueSender.submit(issue);

@@ -11,14 +11,14 @@ public class LockedState extends FabState {
     private FabState savedState;
 
 
-    public LockedState(FabHost host, Service service) {
+    public LockedState(FloatingMenuController host, Service service) {
         super(host, service);
     }
 
     @Override
     public void onEnter(FabState prev) {
-        this.host.onEnterState();
-        this.host.setLocked(true);
+        this.host.initialize();
+        this.host.setReportMode(true);
         // Remembered so that nextState can restore it. It stays null if entered with no previous
         // state.
         savedState = prev;
@@ -31,7 +31,7 @@ public class LockedState extends FabState {
 
     @Override
     public void onResume() {
-        host.prepareShow();
+        host.onResumeUi();
         // Unlike ShowState, the button is shown only when the host allows it.
         if (host.shouldShow()) {
             host.show();

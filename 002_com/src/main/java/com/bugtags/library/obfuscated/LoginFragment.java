@@ -41,7 +41,7 @@ public class LoginFragment extends BaseProgressFragment {
     }
 
     @Override
-    protected void bindViews(ViewGroup contentView, Bundle savedInstanceState) {
+    protected void initViews(ViewGroup contentView, Bundle savedInstanceState) {
         contentView.findViewById(R.id.finishButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -93,8 +93,8 @@ public class LoginFragment extends BaseProgressFragment {
      */
     private void loadSigninLogs() {
         // 加载本地存储的用户登陆信息
-        if (AgentFacade.getStore() != null) {
-            String signinLogsData = AgentFacade.getStore().get("signin_logs");
+        if (PlatformServiceLauncher.getDiskCache() != null) {
+            String signinLogsData = PlatformServiceLauncher.getDiskCache().get("signin_logs");
             if (signinLogsData != null) {
                 signinLogs = JsonWrapper.parse(signinLogsData);
             }
@@ -103,12 +103,12 @@ public class LoginFragment extends BaseProgressFragment {
             signinLogs = JsonWrapper.empty();
         }
 
-        currentLogins = signinLogs.child(AgentFacade.getAppKey());
+        currentLogins = signinLogs.child(PlatformServiceLauncher.getAppKey());
         // An empty or missing entry for this app key is replaced by a fresh object attached to
         // signinLogs; otherwise a new login would never be saved.
         if (currentLogins.length() <= 0) {
             currentLogins = JsonWrapper.empty();
-            signinLogs.put(AgentFacade.getAppKey(), currentLogins);
+            signinLogs.put(PlatformServiceLauncher.getAppKey(), currentLogins);
         }
     }
 
@@ -117,8 +117,8 @@ public class LoginFragment extends BaseProgressFragment {
      * is available.
      */
     public void saveSigninLogs() {
-        if (AgentFacade.getStore() != null) {
-            AgentFacade.getStore().put("signin_logs", signinLogs.toString());
+        if (PlatformServiceLauncher.getDiskCache() != null) {
+            PlatformServiceLauncher.getDiskCache().put("signin_logs", signinLogs.toString());
         }
     }
 
@@ -170,7 +170,7 @@ public class LoginFragment extends BaseProgressFragment {
         loginDialog = builder.show();
         loginDialog.setCanceledOnTouchOutside(true);
 
-        loginRequest = RequestFactory.buildPassportRequest(username, password, captcha, captchaNonce,
+        loginRequest = ApiRequests.requestLogin(username, password, captcha, captchaNonce,
                 new NetworkResponse.ResultCallback() {
                     public void handleResponse(JsonWrapper response) {
                         // Clearing the field stops onDestroy from cancelling a request that has
@@ -246,7 +246,7 @@ public class LoginFragment extends BaseProgressFragment {
         currentLogins.put(username, accessToken);
         saveSigninLogs();
         // The token is saved before the config reload, so the reload uses the new credentials.
-        BugtagsCore.getInstance().reloadConfig();
+        CoreService.getAgent().fetchDefaultRemoteConfig();
 
         // Only a non-empty avatar URL starts the service, with start type 100.
         if (user.optString("avatar").length() > 0) {
@@ -279,8 +279,8 @@ public class LoginFragment extends BaseProgressFragment {
     }
 
     @Override
-    public void onPageResult(PageEvent event) {
-        super.onPageResult(event);
+    public void onTransitionIn(PageEvent event) {
+        super.onTransitionIn(event);
         // Coming back from quick sign-in, the list may have been cut down, so the button
         // visibility is worked out again.
         refreshQuickSignIn();

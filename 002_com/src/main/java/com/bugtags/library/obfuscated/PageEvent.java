@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentTransaction;
 
 /**
  * One navigation step: the target class, the source fragment, the args, the request code echoed
- * with a result, the transition length and the back-stack choice. Popping with a result passes a
+ * with a result, the result code and the back-stack choice. Popping with a result passes a
  * null toClass.
  */
 public class PageEvent {
@@ -14,7 +14,7 @@ public class PageEvent {
     public BaseFragment fromFragment;
     public Bundle args;
     public int requestCode;
-    public int transitionDuration;
+    public int resultCode;
     public FragmentTransactionCallback callback;
     public boolean addToBackStack;
 

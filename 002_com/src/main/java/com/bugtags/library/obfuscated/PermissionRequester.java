@@ -33,7 +33,7 @@ public class PermissionRequester {
                 // onLocationPermissionGranted is called twice.
                 if(locationEnabled && ((permission.equals(Manifest.permission.ACCESS_COARSE_LOCATION) && result == PackageManager.PERMISSION_GRANTED) ||
                         (permission.equals(Manifest.permission.ACCESS_FINE_LOCATION) && result == PackageManager.PERMISSION_GRANTED))){
-                    BugtagsCore.getInstance().onLocationPermissionGranted();
+                    CoreService.getAgent().refreshLocation();
                 }
             }
         }

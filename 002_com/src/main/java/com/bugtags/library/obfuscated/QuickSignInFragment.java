@@ -34,7 +34,7 @@ public class QuickSignInFragment extends BaseProgressFragment {
     }
 
     @Override
-    protected void bindViews(ViewGroup contentView, Bundle savedInstanceState) {
+    protected void initViews(ViewGroup contentView, Bundle savedInstanceState) {
         listView = (ListView) contentView.findViewById(R.id.listView);
 
         ((ImageButton) contentView.findViewById(R.id.leftImage)).setOnClickListener(new View.OnClickListener() {
@@ -70,8 +70,8 @@ public class QuickSignInFragment extends BaseProgressFragment {
     }
 
     public void saveSigninLogs() {
-        if (AgentFacade.getStore() != null) {
-            AgentFacade.getStore().put("signin_logs", signinLogs.toString());
+        if (PlatformServiceLauncher.getDiskCache() != null) {
+            PlatformServiceLauncher.getDiskCache().put("signin_logs", signinLogs.toString());
         }
     }
 
@@ -80,8 +80,8 @@ public class QuickSignInFragment extends BaseProgressFragment {
      * currentLogins is always attached to it.
      */
     private void loadSigninLogs() {
-        if (AgentFacade.getStore() != null) {
-            String signinLogsData = AgentFacade.getStore().get("signin_logs");
+        if (PlatformServiceLauncher.getDiskCache() != null) {
+            String signinLogsData = PlatformServiceLauncher.getDiskCache().get("signin_logs");
             if (signinLogsData != null) {
                 signinLogs = JsonWrapper.parse(signinLogsData);
             }
@@ -91,10 +91,10 @@ public class QuickSignInFragment extends BaseProgressFragment {
             signinLogs = JsonWrapper.empty();
         }
 
-        currentLogins = signinLogs.child(AgentFacade.getAppKey());
+        currentLogins = signinLogs.child(PlatformServiceLauncher.getAppKey());
         if (currentLogins.length() <= 0) {
             currentLogins = JsonWrapper.empty();
-            signinLogs.put(AgentFacade.getAppKey(), currentLogins);
+            signinLogs.put(PlatformServiceLauncher.getAppKey(), currentLogins);
         }
     }
 
@@ -194,14 +194,14 @@ public class QuickSignInFragment extends BaseProgressFragment {
     private void signInWith(final LoginEntry login) {
         Logger.debug(login);
         GlobalConfig.saveAccessToken(login.getValue(), getActivity());
-        BugtagsCore.getInstance().initSession(
+        CoreService.getAgent().fetchRemoteConfig(
                 new NetworkResponse.ResultCallback() {
                     public void handleInit(JsonWrapper response) {
                         Logger.debug("init", response);
                         // A non-empty "data" child means the session started; only then is the
                         // config reloaded and the screen closed.
                         if (response.child("data").length() > 0) { // 初始化成功
-                            BugtagsCore.getInstance().reloadConfig();
+                            CoreService.getAgent().fetchDefaultRemoteConfig();
 
                             if (getActivity() != null) {
                                 getActivity().finish();

@@ -1,5 +1,9 @@
 package com.bugtags.library.obfuscated;
 
+import com.nineoldandroids.animation.ObjectAnimator;
+
+import com.bugtags.library.issue.IssueData;
+
 import com.bugtags.library.utils.PreferenceUtils;
 
 import android.app.AlertDialog;
@@ -28,16 +32,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Tagging screen for a captured screenshot. The issue record returned through onEvent and the
+ * Tagging screen for a captured screenshot. The issue record returned through onRequest and the
  * user's tags can arrive in either order; whichever comes second triggers send().
  */
-public class ReportFragment extends BaseProgressFragment implements Job.JobListener, EventHandler,
+public class ReportFragment extends BaseProgressFragment implements Job.JobListener, RequestHook,
         TagCloudView.TagListener {
 
     private TagCloudView tagCloudView;
     private int orientation;
     private String filePath;
-    private IssueImage draft;
+    private IssueData draft;
     private Point pinPosition = new Point();
     private ArrayList<Annotation> tags;
     private Issue report;
@@ -60,13 +64,13 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
     }
 
     @Override
-    protected void bindViews(ViewGroup contentView, Bundle savedInstanceState) {
+    protected void initViews(ViewGroup contentView, Bundle savedInstanceState) {
         // 获取文件路径
-        if (arguments != null) {
-            filePath = arguments.getString("file_path");
+        if (args != null) {
+            filePath = args.getString("file_path");
             // A missing "ori" counts as portrait (1); any value other than 1 or 2 leaves the
             // orientation unchanged.
-            orientation = arguments.getInt("ori", 1);
+            orientation = args.getInt("ori", 1);
         }
 
         Logger.debug("file path :", filePath);
@@ -114,12 +118,12 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
         if (filePath != null) {
             capturedImage.setImageURI(Uri.fromFile(new File(filePath)));
 
-            PropertyAnimator animator = PropertyAnimator.ofFloat(capturedImage, "alpha", 0.0f, 1.0f);
+            ObjectAnimator animator = ObjectAnimator.ofFloat(capturedImage, "alpha", 0.0f, 1.0f);
             animator.setDuration(500).setInterpolator(new OvershootInterpolator());
             animator.start();
 
-            draft = new IssueImage();
-            draft.setFilePath(filePath);
+            draft = new IssueData();
+            draft.setImagePath(filePath);
         } else {
             Logger.error("file path null!");
             navigator.showToast(R.string.btg_global_error);
@@ -128,8 +132,8 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
         }
 
         // 初始化后台
-        BugtagsCore.getInstance().prepareSession();
-        BugtagsCore.getInstance().addJobListener(this);
+        CoreService.getAgent().resumeLoader();
+        CoreService.getAgent().reportEvent(this);
 
         tagCloudView.setTagManipulator(this);
 
@@ -181,10 +185,10 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
         tags = tagList;
 
         if (draft != null) {
-            draft.setAnnotations(tags);
+            draft.setTags(tags);
         }
 
-        // If the issue record has not come back yet, a progress indicator is shown; onEvent sends
+        // If the issue record has not come back yet, a progress indicator is shown, onRequest sends
         // once it arrives, because tags is now set.
         if (report != null) { // 已经返回了issue节点, 说明上传完成
             send();
@@ -194,15 +198,15 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
     }
 
     @Override
-    public void onPageHidden(PageEvent event) {
-        super.onPageHidden(event);
+    public void onTransitionOut(PageEvent event) {
+        super.onTransitionOut(event);
         showStatus2();
     }
 
     @Override
-    public void onEvent(Object src, Object... data) {
-        // Only IssueManager events count; data[0] must be the Issue.
-        if (src instanceof IssueManager) { // 上报成功的回调
+    public void onRequest(Object src, Object... data) {
+        // Only the reporter's events count; data[0] must be the Issue.
+        if (src instanceof CrashReporter) { // 上报成功的回调
             hideProgress();
             report = (Issue) data[0];
             report.setImage(draft);
@@ -210,13 +214,13 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
             // 标签已经填了，上传
             if (tags != null) {
                 if (draft != null) {
-                    draft.setAnnotations(tags);
+                    draft.setTags(tags);
                 }
                 send();
             } else {
                 // With no tags yet, the image upload starts early, and only when the core is
                 // ready. onJobDone fills in the draft URL.
-                if (BugtagsCore.getInstance().isReady()) {
+                if (CoreService.getAgent().isNetworkAvailable()) {
                     uploadTask = new ImageUploadJob(report, draft);
                     uploadTask.execute(this);
                 }
@@ -229,8 +233,8 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
      * record and the tags are present.
      */
     private void send() {
-        AgentFacade.startServiceCommand(getActivity(), 3);
-        BugtagsCore.getInstance().submitIssue(report);
+        PlatformServiceLauncher.startServiceWithType(getActivity(), 3);
+        CoreService.getAgent().showIssueDetail(report);
         getActivity().finish();
     }
 
@@ -258,8 +262,8 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
     }
 
     @Override
-    public void onPageResult(PageEvent event) {
-        super.onPageResult(event);
+    public void onTransitionIn(PageEvent event) {
+        super.onTransitionIn(event);
         DisplayHelper.setFullscreen(getActivity());
         showStatus1();
 
@@ -272,8 +276,8 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
 
         // Only results with code 200 from TagEditFragment are used. Request 100 means a new tag at
         // the pin; request 200 means editing selectedTag.
-        if (event.fragment instanceof TagEditFragment && event.resultCode == 200) {
-            Bundle data = event.data;
+        if (event.fromFragment instanceof TagEditFragment && event.resultCode == 200) {
+            Bundle data = event.args;
 
             int con = 0;
 
@@ -404,7 +408,7 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean canPop() {
         showDiscardDialog();
         // Returning false after showing the dialog leaves the decision about leaving to the dialog
         // buttons.
@@ -430,7 +434,7 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
                         dialog.cancel();
                         showStatus5();
 
-                        AgentFacade.startServiceCommand(getActivity(),
+                        PlatformServiceLauncher.startServiceWithType(getActivity(),
                                 3);
 
                         getActivity().finish();

@@ -1,5 +1,9 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.utils.ShakeDetector;
+
+import com.bugtags.library.utils.ShakeCallback;
+
 import android.app.Service;
 import android.content.Context;
 import android.hardware.SensorManager;
@@ -8,12 +12,12 @@ import android.hardware.SensorManager;
  * State that listens for device shakes while resumed and shows the button only when the host
  * allows it.
  */
-public class SensorState extends FabState implements ShakeDetector.Listener {
+public class SensorState extends FabState implements ShakeCallback {
     private ShakeDetector sensorListener;
     private SensorManager sensorManager;
 
 
-    public SensorState(FabHost host, Service service) {
+    public SensorState(FloatingMenuController host, Service service) {
         super(host, service);
         sensorManager = (SensorManager) service.getSystemService(Context.SENSOR_SERVICE);
         sensorListener = new ShakeDetector(this);
@@ -21,7 +25,7 @@ public class SensorState extends FabState implements ShakeDetector.Listener {
 
     @Override
     public void onEnter(FabState prev) {
-        this.host.onEnterState();
+        this.host.initialize();
     }
 
     @Override
@@ -32,8 +36,8 @@ public class SensorState extends FabState implements ShakeDetector.Listener {
 
     @Override
     public void onResume() {
-        host.prepareShow();
-        sensorListener.start(sensorManager);
+        host.onResumeUi();
+        sensorListener.register(sensorManager);
         if (host.shouldShow()) {
             host.show();
         }
@@ -67,9 +71,9 @@ public class SensorState extends FabState implements ShakeDetector.Listener {
     }
 
     @Override
-    public void onShake() {
+    public void hearShake() {
         // A shake only sets a flag on the host. Showing the button is decided later through
         // shouldShow.
-        host.setShaken(true);
+        host.showWithExpand(true);
     }
 }

@@ -12,8 +12,8 @@ import com.bugtags.library.BugtagsService;
  */
 public class ServiceCommandHandler {
 
-    private FabHost manager;
-    private BugtagsService service;
+    private FloatingMenuController manager;
+    private Service service;
 
     /**
      * currentType starts at 0 and currentModule at null, so commands 1-5 before any type-9 switch
@@ -24,17 +24,27 @@ public class ServiceCommandHandler {
 
     private final SparseArray<FabState> modules = new SparseArray<>();
 
-    public ServiceCommandHandler(BugtagsService service) {
+    public ServiceCommandHandler(Service service) {
         this.service = service;
-        manager = new FabHost(service);
+        manager = new FloatingMenuController(service);
+    }
+
+    public void onCreate() {
+    }
+
+    /**
+     * Takes the floating button's windows away with the service.
+     */
+    public void onDestroy() {
+        manager.onStopUi();
     }
 
     public void onConfigurationChanged(Configuration newConfig) {
         ScreenUtils.calculate(this.service);
 
         // Layout is redone only while the host is enabled, after screen metrics are recalculated.
-        if (manager.isEnabled()) {
-            manager.relayout();
+        if (manager.isInitialized()) {
+            manager.onResumeUi();
         }
 
         // Propagate the new locale
@@ -55,13 +65,13 @@ public class ServiceCommandHandler {
                 switchType(intent.getIntExtra("invocation_event_type", -1), intent.getBooleanExtra("invocation_event_start_type", false));
             }
 
-            if (!manager.isEnabled()) {
+            if (!manager.isInitialized()) {
                 return Service.START_NOT_STICKY;
             }
 
             // Command 100 only sets the URL; the switch below ignores it.
             if (type == 100 && null != intent.getStringExtra("url")) {
-                manager.setUrl(intent.getStringExtra("url"));
+                manager.setAvatarUrl(intent.getStringExtra("url"));
             }
 
             switch (type) {
@@ -81,10 +91,10 @@ public class ServiceCommandHandler {
                     currentModule.onUnlock();
                     break;
                 case 6:
-                    manager.setBusy(true);
+                    manager.setBackdropVisible(true);
                     break;
                 case 7:
-                    manager.setBusy(false);
+                    manager.setBackdropVisible(false);
                     break;
                 default:
                     break;
@@ -129,7 +139,7 @@ public class ServiceCommandHandler {
      * States are created once per mode and cached. Unknown modes return null and are not cached,
      * so switching to one makes onEnter throw.
      */
-    private FabState getModule(int mode, FabHost manager, Service service) {
+    private FabState getModule(int mode, FloatingMenuController manager, Service service) {
         FabState module = modules.get(mode);
         if (module == null) {
             switch (mode) {

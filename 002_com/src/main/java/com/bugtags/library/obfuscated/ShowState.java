@@ -9,13 +9,13 @@ import android.app.Service;
 public class ShowState extends FabState {
 
 
-    public ShowState(FabHost host, Service service) {
+    public ShowState(FloatingMenuController host, Service service) {
         super(host, service);
     }
 
     @Override
     public void onEnter(FabState prev) {
-        this.host.onEnterState();
+        this.host.initialize();
     }
 
     @Override
@@ -25,7 +25,7 @@ public class ShowState extends FabState {
 
     @Override
     public void onResume() {
-        host.prepareShow();
+        host.onResumeUi();
         host.show();
     }
 

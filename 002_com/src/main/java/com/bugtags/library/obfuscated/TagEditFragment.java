@@ -1,5 +1,9 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.ui.report.TagStateView;
+
+import com.bugtags.library.ui.report.StateListener;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -24,7 +28,7 @@ import io.bugtags.ui.view.rounded.CircleImageView;
  * Edits one tag's description, type, priority and assignee. It is the shared popup listener for
  * the type, priority and assignee views, and it receives picks from the priority picker.
  */
-public class TagEditFragment extends BaseProgressFragment implements BaseTagView.TagPopupListener,
+public class TagEditFragment extends BaseProgressFragment implements StateListener,
         TagPriorityPickView.PriorityListener {
     private EditText descriptionEdit;
     private TagAssigneeView assigneeView;
@@ -35,7 +39,7 @@ public class TagEditFragment extends BaseProgressFragment implements BaseTagView
     private JsonWrapper members;
     private int memberIconSize;
     private int assigneeIconSize;
-    private BaseTagView currentPopup;
+    private TagStateView currentPopup;
     private TagMemberAdapter memberAdapter;
 
     @Override
@@ -67,7 +71,7 @@ public class TagEditFragment extends BaseProgressFragment implements BaseTagView
         priorityView.setSlaveView(priorityPickView);
 
         assigneeView = (TagAssigneeView) rootView.findViewById(R.id.assigneeView);
-        assigneeView.setLeftIcon(R.drawable.btg_icon_account).setRightIcon(R.drawable.btg_btn_arrow_down);
+        assigneeView.setLeftImageResource(R.drawable.btg_icon_account).setRightImageResource(R.drawable.btg_btn_arrow_down);
         assigneeView.setStateListener(this);
         assigneeView.setSlaveView(assigneeListView);
 
@@ -133,7 +137,7 @@ public class TagEditFragment extends BaseProgressFragment implements BaseTagView
             assigneeListView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    onPopupChanged(assigneeView);
+                    onStateChanged(assigneeView);
                 }
             });
             assigneeListView.setOnItemClickListener(memberAdapter);
@@ -184,7 +188,7 @@ public class TagEditFragment extends BaseProgressFragment implements BaseTagView
         bundle.putString("des", des);
 
         PageEvent pageEvent = PageEvent.create(this, null, bundle, requestCode, false);
-        pageEvent.transitionDuration = 200;
+        pageEvent.resultCode = 200;
         navigator.popTopFragment(pageEvent);
     }
 
@@ -194,13 +198,13 @@ public class TagEditFragment extends BaseProgressFragment implements BaseTagView
      * view's.
      */
     @Override
-    public void onPopupChanged(BaseTagView sourceView) {
+    public void onStateChanged(TagStateView sourceView) {
         if(currentPopup != null)
-            currentPopup.hidePopup();
+            currentPopup.hideSlave();
 
         if(currentPopup != sourceView) {
             currentPopup = sourceView;
-            currentPopup.showPopup();
+            currentPopup.showSlave();
             if (currentPopup != typeView)
                 navigator.hideKeyboardForCurrentFocus();
         } else {
@@ -213,7 +217,7 @@ public class TagEditFragment extends BaseProgressFragment implements BaseTagView
         // The priority popup is the open one here, so passing priorityView closes it after the
         // pick.
         priorityView.setPriority(priority);
-        onPopupChanged(priorityView);
+        onStateChanged(priorityView);
     }
 
     /**
@@ -305,7 +309,7 @@ public class TagEditFragment extends BaseProgressFragment implements BaseTagView
         }
 
         memberAdapter.notifyDataSetChanged();
-        onPopupChanged(assigneeView);
+        onStateChanged(assigneeView);
         showAssignee(member);
     }
 
@@ -314,19 +318,19 @@ public class TagEditFragment extends BaseProgressFragment implements BaseTagView
      */
     private void showAssignee(JsonWrapper member) {
         ImageLoader.loadImage(assigneeView.getLeftImage(), ImageUrlBuilder.getImageUrl(member.optString("avatar"), assigneeIconSize));
-        assigneeView.setLabel(member.optString("nickname"));
+        assigneeView.setMiddleText(member.optString("nickname"));
         assigneeView.setAssignee(member.optString("id"));
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        onPageResumed();
+        showStatus4();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        onPagePaused();
+        showStatus5();
     }
 }

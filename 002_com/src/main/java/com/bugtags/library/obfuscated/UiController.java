@@ -129,7 +129,7 @@ public class UiController implements AppendixHandler, Job.JobListener, Job.JobAs
                             // Buttons cancel the dialog, so the cancel listener also runs after
                             // confirm and the state is restored.
                             dialog.cancel();
-                            BugtagsCore.getInstance().restartLog();
+                            CoreService.getAgent().clearAllLogs();
 
                         }
                     })
@@ -239,8 +239,8 @@ public class UiController implements AppendixHandler, Job.JobListener, Job.JobAs
                             ImageLoader.removeCachedResponse(ApiEndpoint.PASSPORT.getKey());
                             ImageLoader.removeCachedResponse(ApiEndpoint.MEMBERS.getKey());
 
-                            BugtagsCore.getInstance().resetUser();
-                            BugtagsCore.getInstance().resetData();
+                            CoreService.getAgent().resetUserState();
+                            CoreService.getAgent().fetchDefaultRemoteConfig();
 
                             if(activityRef != null && activityRef.get() != null) {
                                 Activity activity = activityRef.get();

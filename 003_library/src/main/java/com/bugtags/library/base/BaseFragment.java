@@ -58,6 +58,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
 
+    /**
+     * The host activity (the support library's Fragment here has no getHost of its own).
+     */
+    public FragmentHost getHost() {
+        return getFragmentHost();
+    }
+
     // Keeps the record's arguments and container id for use when the view is created
     public void restoreState(FragmentRecord record) {
         this.args = record.args;

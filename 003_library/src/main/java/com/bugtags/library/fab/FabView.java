@@ -23,7 +23,7 @@ import com.bugtags.library.biz.ImageUrls;
 import com.bugtags.library.biz.SdkConfig;
 import com.bugtags.library.issue.log.UserStepTracker;
 import com.bugtags.library.network.CachedHttp;
-import com.bugtags.library.ui.rounded.CircleImageView;
+import io.bugtags.ui.view.rounded.CircleImageView;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 /**
@@ -200,7 +200,7 @@ public class FabView {
       return;
     }
     toggleMenu();
-    UserStepTracker.getInstance().addEvent(actionView);
+    UserStepTracker.getInstance().onViewClicked(actionView);
   }
 
   private void buildUserMenu() {

@@ -18,7 +18,7 @@ class BackClickListener implements View.OnClickListener {
 		if (fragment.webView.canGoBack()) {
 			fragment.webView.goBack();
 		} else {
-			fragment.navigator.popFragment();
+			fragment.navigator.popTopFragment();
 		}
 
 	}

@@ -18,7 +18,7 @@ class GuideCloseListener implements android.view.View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		guideFragment.navigator.popFragment();
+		guideFragment.navigator.popTopFragment();
 	}
 	
 }

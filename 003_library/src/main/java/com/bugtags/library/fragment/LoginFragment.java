@@ -88,13 +88,13 @@ public class LoginFragment extends ServiceFragment
 		
 		if (TextUtils.isEmpty(username))
 		{
-			navigator.showToast(R.string.btg_login_username_empty);
+			navigator.showToastRes(R.string.btg_login_username_empty);
 			return;
 		}
 		
 		if (TextUtils.isEmpty(password))
 		{
-			navigator.showToast(R.string.btg_login_password_empty);
+			navigator.showToastRes(R.string.btg_login_password_empty);
 			return;
 		}
 		
@@ -105,7 +105,7 @@ public class LoginFragment extends ServiceFragment
 			captcha = captchaInput.getText().toString();
 			if (TextUtils.isEmpty(captcha))
 			{
-				navigator.showToast(R.string.btg_login_captcha_needed);
+				navigator.showToastRes(R.string.btg_login_captcha_needed);
 				return;
 			}
 		}
@@ -132,7 +132,7 @@ public class LoginFragment extends ServiceFragment
 			loginDialog = null;
 		}
 		
-		navigator.showToast(R.string.btg_login_succeed);
+		navigator.showToastRes(R.string.btg_login_succeed);
 		
 		JsonObject user = response.getObject("user");
 		String accessToken = response.getString("access_token");
@@ -174,7 +174,7 @@ public class LoginFragment extends ServiceFragment
 		}
 		else
 		{
-			navigator.showToast(R.string.btg_login_failed);
+			navigator.showToastRes(R.string.btg_login_failed);
 		}
 	}
 	

@@ -28,7 +28,7 @@ class LoginResponseListener implements Response.Listener<JsonObject>
 		if (status == 0)
 		{
 			// A success reply with empty data does nothing, so the progress dialog stays open.
-			if (response.getObject("data").size() > 0)
+			if (response.getObject("data").length() > 0)
 			{
 				JsonObject data = response.getObject("data");
 				loginFragment.onLoginSucceeded(data);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bugtags.library.R;
 import com.bugtags.library.biz.ImageUrls;
 import com.bugtags.library.network.CachedHttp;
-import com.bugtags.library.ui.rounded.CircleImageView;
+import io.bugtags.ui.view.rounded.CircleImageView;
 import com.bugtags.library.utils.JsonObject;
 
 /**

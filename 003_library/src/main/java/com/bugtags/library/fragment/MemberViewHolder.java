@@ -3,7 +3,7 @@ package com.bugtags.library.fragment;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bugtags.library.ui.rounded.CircleImageView;
+import io.bugtags.ui.view.rounded.CircleImageView;
 
 /**
  * Caches the child views of one member row so that recycled rows skip the view lookups.

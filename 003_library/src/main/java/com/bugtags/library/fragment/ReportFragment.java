@@ -148,18 +148,18 @@ public class ReportFragment extends ServiceFragment implements TagManipulator
 		
 		if (tagItems.size() < 1)
 		{
-			navigator.showToast(R.string.btg_tag_num_min);
+			navigator.showToastRes(R.string.btg_tag_num_min);
 			return;
 		}
 		
-		List<Tag> tagList = new ArrayList<Tag>();
+		ArrayList<Tag> tagList = new ArrayList<Tag>();
 		for (TagItemView item : tagItems)
 		{
 			Point pos = item.getAnchorPos();
 			Tag tag = item.getData();
 			// Pixel coordinates widened to long for the Tag setters.
-			tag.setX((long) pos.x);
-			tag.setY((long) pos.y);
+			tag.setPixelX((long) pos.x);
+			tag.setPixelY((long) pos.y);
 			
 			Logger.debug(this, " tag: " + tag);
 			tagList.add(tag);
@@ -257,7 +257,7 @@ public class ReportFragment extends ServiceFragment implements TagManipulator
 					
 					if (selectedTag != null)
 					{
-						selectedTag.setIconResources(
+						selectedTag.setRippleDrawables(
 								(type == 1 ?
 										R.drawable.btg_icon_issue_type_bug : R.drawable.btg_icon_issue_type_improve),
 								priorityArray.getResourceId(priority, -1));
@@ -278,7 +278,7 @@ public class ReportFragment extends ServiceFragment implements TagManipulator
 		AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(getHost(), R.style.BtgAlertDialog));
 		builder.setTitle(R.string.btg_tag_menu_info);
 		Tag tag = target.getData();
-		builder.setMessage(tag.getSummary()).setPositiveButton(R.string.btg_tag_menu_edit, new TagEditListener(this))
+		builder.setMessage(tag.getDescription()).setPositiveButton(R.string.btg_tag_menu_edit, new TagEditListener(this))
 				.setNeutralButton(R.string.btg_tag_menu_delete, new TagDeleteListener(this))
 				.setNegativeButton(R.string.btg_global_cancel, new ReportNegativeListener(this))
 				.setOnCancelListener(new ReportDismissListener(this)).show().setCanceledOnTouchOutside(true);
@@ -294,7 +294,7 @@ public class ReportFragment extends ServiceFragment implements TagManipulator
 		// At most 3 tags; a fourth tap only shows a toast.
 		if (tagCloudView.getTagViews().size() >= 3)
 		{
-			navigator.showToast(R.string.btg_tag_num_max);
+			navigator.showToastRes(R.string.btg_tag_num_max);
 			return;
 		}
 		

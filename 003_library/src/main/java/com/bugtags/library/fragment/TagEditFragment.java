@@ -14,7 +14,7 @@ import com.bugtags.library.biz.ImageUrls;
 import com.bugtags.library.biz.LocationTracker;
 import com.bugtags.library.issue.Tag;
 import com.bugtags.library.network.CachedHttp;
-import com.bugtags.library.ui.HorizontalListView;
+import io.bugtags.ui.view.HorizontalListView;
 import com.bugtags.library.ui.report.PriorityListener;
 import com.bugtags.library.ui.report.StateListener;
 import com.bugtags.library.ui.report.TagAssigneeView;
@@ -77,7 +77,7 @@ public class TagEditFragment extends ServiceFragment implements
         priorityView.setSlaveView(priorityPickView);
 
         assigneeView = (TagAssigneeView) layout.findViewById(R.id.assigneeView);
-        assigneeView.setLeftIcon(R.drawable.btg_icon_account).setRightIcon(R.drawable.btg_btn_arrow);
+        assigneeView.setLeftImageResource(R.drawable.btg_icon_account).setRightImageResource(R.drawable.btg_btn_arrow);
         assigneeView.setStateListener(this);
         assigneeView.setSlaveView(assigneeListView);
 
@@ -90,10 +90,10 @@ public class TagEditFragment extends ServiceFragment implements
         // "-1" means no assignee was carried over from an existing tag
         String assigneeId = "-1";
 
-        Logger.debug(this, "data:" + data);
+        Logger.debug(this, "data:" + args);
 
-        if (data != null) {
-            Tag tag = data.getParcelable("tag");
+        if (args != null) {
+            Tag tag = args.getParcelable("tag");
             if (tag != null) {
                 descriptionText.setText(tag.getDescription());
                 typeView.setType(tag.getType());
@@ -160,7 +160,7 @@ public class TagEditFragment extends ServiceFragment implements
     }
 
     final void onCancel() {
-        navigator.popFragment();
+        navigator.popTopFragment();
     }
 
     /**
@@ -185,7 +185,7 @@ public class TagEditFragment extends ServiceFragment implements
         // The receiving side reads the flag value 200 to recognise this result as an edited tag.
         ad.flags = 200;
 
-        navigator.deliverResult(ad);
+        navigator.popFragment(ad);
     }
 
     /**
@@ -195,17 +195,17 @@ public class TagEditFragment extends ServiceFragment implements
     @Override
     public void onStateChanged(TagStateView tve) {
         if (selectedTag != null) {
-            selectedTag.collapse();
+            selectedTag.hideSlave();
         }
 
         // Selecting the already open view closes it
         if (selectedTag != tve) {
             selectedTag = tve;
-            selectedTag.expand();
+            selectedTag.showSlave();
             // The type row keeps the keyboard so the description can still be typed. The other
             // rows hide it to make room for their pickers.
             if (selectedTag != typeView) {
-                navigator.hideSoftInput();
+                navigator.hideKeyboard();
             }
         } else {
             selectedTag = null;
@@ -268,7 +268,7 @@ public class TagEditFragment extends ServiceFragment implements
 
         CachedHttp.loadCircleImage(assigneeView.getLeftImage(), ImageUrls.formatSquareAvatarUrl(jobj.getString("avatar"), assigneeIconSize), assigneeIconSize / 2);
 
-        assigneeView.setLabel(jobj.getString("nickname"));
+        assigneeView.setMiddleText(jobj.getString("nickname"));
 
         assigneeView.setAssignee(jobj.getString("id"));
     }

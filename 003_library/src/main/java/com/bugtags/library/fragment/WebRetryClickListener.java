@@ -18,7 +18,7 @@ class WebRetryClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		webFragment.navigator.popFragment();
+		webFragment.navigator.popTopFragment();
 	}
 	
 }

@@ -84,9 +84,9 @@ public class WebViewFragment extends ServiceFragment {
 		webView.setWebChromeClient(new WebProgressClient(this));
 		webView.setWebViewClient(new WebTitleClient(this));
 
-		if (data != null) {
-			String title = data.getString("title");
-			String url = data.getString("url");
+		if (args != null) {
+			String title = args.getString("title");
+			String url = args.getString("url");
 
 			// Container 100 hides the common title bar.
 			if (containerId == 100) {
@@ -127,7 +127,7 @@ public class WebViewFragment extends ServiceFragment {
 		// it stop running.
 		webView.loadUrl("file:///android_asset/nonexistent.html");
 
-		navigator.hideSoftInput();
+		navigator.hideKeyboard();
 
 		getHost().getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);

@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import java.io.IOException;
+
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 
 import com.bugtags.library.obfuscated.JsonNumberWriter;
@@ -63,7 +65,7 @@ public class AppInfo
   }
 
   @Override
-  public void toStream(JsonStreamWriter writer)
+  public void toStream(JsonStreamWriter writer) throws IOException
   {
     writer.beginObject();
     writer.writeName("id").value(this.appId);

@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import java.io.IOException;
+
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 
 import com.bugtags.library.obfuscated.JsonNumberWriter;
@@ -25,7 +27,7 @@ public class SessionDuration
   /**
    * Writes only a name and a value. The caller opens and closes the object.
    */
-  public void writeJson(JsonStreamWriter writer)
+  public void writeJson(JsonStreamWriter writer) throws IOException
   {
     ((JsonNumberWriter)writer.writeName("duration")).value(this.durationMillis);
   }

@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import java.io.IOException;
+
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 
 import com.bugtags.library.obfuscated.JsonNumberWriter;
@@ -82,7 +84,7 @@ public class SystemInfo
    * Writes fields only, with no beginObject or endObject, so they land in the caller's open
    * object.
    */
-  public void writeJson(JsonStreamWriter writer)
+  public void writeJson(JsonStreamWriter writer) throws IOException
   {
     writer.writeName("orientation").value(getOrientation());
     writer.writeName("wifi").value(getWifiName());

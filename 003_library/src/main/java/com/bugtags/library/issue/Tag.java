@@ -1,5 +1,7 @@
 package com.bugtags.library.issue;
 
+import java.io.IOException;
+
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 
 import com.bugtags.library.obfuscated.JsonNumberWriter;
@@ -104,7 +106,7 @@ public class Tag
   }
 
   @Override
-  public void toStream(JsonStreamWriter writer)
+  public void toStream(JsonStreamWriter writer) throws IOException
   {
     writer.beginObject();
     writer.writeName("des").value(this.description);

@@ -19,7 +19,7 @@ import com.android.volley.toolbox.HttpStack;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.ImageLoader;
 import com.bugtags.library.biz.SdkConfig;
-import com.bugtags.library.ui.rounded.CircleImageView;
+import io.bugtags.ui.view.rounded.CircleImageView;
 import com.bugtags.library.utils.CacheManager;
 
 import java.io.File;

@@ -3,7 +3,7 @@ package com.bugtags.library.network;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader.ImageContainer;
 import com.android.volley.toolbox.ImageLoader.ImageListener;
-import com.bugtags.library.ui.rounded.CircleImageView;
+import io.bugtags.ui.view.rounded.CircleImageView;
 
 /**
  * Draws the loaded bitmap into a CircleImageView with the given radius. Errors are ignored.
@@ -23,7 +23,7 @@ final class CircleImageListener implements ImageListener {
         CachedHttp cachedHttp = CachedHttp.getInstance();
         // Needs CachedHttp to be initialised for its Application resources. The bitmap can be null
         // on an immediate callback with nothing cached yet.
-        view.setImage(cachedHttp.application.getResources(), container.getBitmap(), cornerRadius);
+        view.setRoundedBitmap(cachedHttp.application.getResources(), container.getBitmap(), cornerRadius);
     }
 
     @Override

@@ -51,6 +51,13 @@ public class ShakeDetector implements SensorEventListener {
     public void onAccuracyChanged(Sensor sensor, int i) {
     }
 
+    public void stop() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+            accelerometer = null;
+        }
+    }
+
     public boolean register(SensorManager sensorManager) {
         // Repeated calls keep the first registration and report success.
         if (accelerometer != null) {

@@ -22,21 +22,21 @@ import java.lang.ref.WeakReference;
  * Tracks the last resumed activity through a weak reference and turns broadcasts and task results
  * into screens, dialogs and service commands.
  */
-public class ActivityEventController implements ReportTrigger, BaseTask.Callback, BaseTask.Listener {
+public class ActivityEventController implements AppendixHandler, Job.JobListener, Job.JobAssignListener {
     private WeakReference<Activity> activityRef;
     private PlatformConfiguration platformConfiguration;
     private BroadcastReceiver broadcastReceiver;
     private ActivityLifecycleAdapter lifecycleCallbacks;
 
     @Override
-    public void handleScreenshotCallback(ScreenshotHelper.ScreenshotCallback callback) {
+    public void attachAppendix(ScreenshotCapture.ScreenshotCallback callback) {
         // With no live activity, the callback still receives null so callers are never left
         // waiting. A null callback is skipped.
         if (activityRef != null && activityRef.get() != null) {
-            ScreenshotHelper.takeScreenshot(activityRef.get(), callback);
+            ScreenshotCapture.capture(activityRef.get(), callback);
         } else {
             if (callback != null) {
-                callback.onScreenshotTaken(null);
+                callback.onCaptured(null);
             }
         }
     }
@@ -54,24 +54,24 @@ public class ActivityEventController implements ReportTrigger, BaseTask.Callback
             public void onReceive(Context context, Intent intent) {
                 if (null != intent) {
                     String action = intent.getAction();
-                    if (ActionRegistry.getReportAction().equals(action)) {
+                    if (GlobalConfig.getReportAction().equals(action)) {
                         String filePath = intent
                                 .getStringExtra("file_path");
                         handleCapturedFile(filePath);
                     }
-                    else if (ActionRegistry.getUserAction().equals(action)) {
+                    else if (GlobalConfig.getPortalAction().equals(action)) {
                         showLoggedInDialog();
                     }
-                    else if (ActionRegistry.getRestartLogAction().equals(action)) {
+                    else if (GlobalConfig.getRestartLogAction().equals(action)) {
                         showRestartDialog();
                     }
                 }
             }
         };
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction(ActionRegistry.getReportAction());
-        intentFilter.addAction(ActionRegistry.getUserAction());
-        intentFilter.addAction(ActionRegistry.getRestartLogAction());
+        intentFilter.addAction(GlobalConfig.getReportAction());
+        intentFilter.addAction(GlobalConfig.getPortalAction());
+        intentFilter.addAction(GlobalConfig.getRestartLogAction());
         // On API 33 and above the receiver is registered as not exported, so only this app's own
         // broadcasts reach it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -115,16 +115,16 @@ public class ActivityEventController implements ReportTrigger, BaseTask.Callback
             // receives the orientation at trigger time.
             final int ori = activity.getResources().getConfiguration().orientation;
             if (filePath == null) {
-                ScreenshotHelper.takeScreenshot(activity, new ScreenshotHelper.ScreenshotCallback() {
+                ScreenshotCapture.capture(activity, new ScreenshotCapture.ScreenshotCallback() {
                     @Override
-                    public void onScreenshotTaken(String screenshotPath) {
+                    public void onCaptured(String screenshotPath) {
                         startIssueActivity(activity, ori, screenshotPath);
                     }
                 });
             } else {
                 String outputFilePath = null;
                 try {
-                    outputFilePath = ScreenshotHelper.createScreenshotFile();
+                    outputFilePath = ScreenshotCapture.createScreenshotFile();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -185,7 +185,7 @@ public class ActivityEventController implements ReportTrigger, BaseTask.Callback
                     .setPositiveButton(R.string.btg_global_confirm, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.cancel();
-                            AppController.getInstance().restartLog();
+                            CoreService.getAgent().clearAllLogs();
                         }
                     }).setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
@@ -215,7 +215,7 @@ public class ActivityEventController implements ReportTrigger, BaseTask.Callback
         final Activity activity = activityRef.get();
         // An empty token opens the host with type 300, the home screen. A stored token shows the
         // logged-in dialog.
-        if (TextUtils.isEmpty(ActionRegistry.getUserToken())) {
+        if (TextUtils.isEmpty(GlobalConfig.getAccessToken())) {
             Intent intent = new Intent(activity, platformConfiguration.getActivityClass());
             intent.putExtra("type", 300);
             intent.putExtra("location_needed", platformConfiguration.isTrackingLocation());
@@ -273,13 +273,12 @@ public class ActivityEventController implements ReportTrigger, BaseTask.Callback
                 public void onClick(DialogInterface dialog, int id) {
                     dialog.cancel();
                     if (platformConfiguration.getApplication() != null) {
-                        ActionRegistry
-                                .saveUserToken("", platformConfiguration.getApplication());
+                        GlobalConfig.saveAccessToken("", platformConfiguration.getApplication());
                     }
                     ImageLoader.removeCachedResponse(ApiEndpoint.PASSPORT.getKey());
                     ImageLoader.removeCachedResponse(ApiEndpoint.MEMBERS.getKey());
-                    AppController.getInstance().resetUserState();
-                    AppController.getInstance().resetSessionState();
+                    CoreService.getAgent().resetUserState();
+                    CoreService.getAgent().fetchDefaultRemoteConfig();
                     // The service Intent needs a live activity. If none is alive, the state reset
                     // above still stands but the logo is not cleared.
                     if (activityRef == null || activityRef.get() == null) {
@@ -288,7 +287,7 @@ public class ActivityEventController implements ReportTrigger, BaseTask.Callback
                     Activity activity = activityRef.get();
                     Intent i = new Intent(activity, platformConfiguration.getServiceClass());
                     i.putExtra("start_type", 100);
-                    i.putExtra("update_logo_url", "");
+                    i.putExtra("url", "");
                     activity.startService(i);
                 }
             }).setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -344,20 +343,20 @@ public class ActivityEventController implements ReportTrigger, BaseTask.Callback
     }
 
     @Override
-    public void onFinished(BaseTask task) {
+    public void onJobStarted(Job task) {
         Logger.trace(activityRef);
         // A finished task sends 6. Success and failure both send 7.
         notifyStateChanged(6);
     }
 
     @Override
-    public void onSuccess(BaseTask task) {
+    public void onJobDone(Job task) {
         Logger.trace(activityRef);
         notifyStateChanged(7);
     }
 
     @Override
-    public void onFailure(BaseTask task) {
+    public void onJobFailed(Job task) {
         Logger.trace(activityRef);
         notifyStateChanged(7);
     }

@@ -35,6 +35,13 @@ public class ApiHost {
         name = n;
     }
 
+    /**
+     * The scheme and host without the API path, for example "https://host".
+     */
+    public String getHost() {
+        return String.format("%s://%s%s", scheme, prefix, host);
+    }
+
     public String buildUrl() {
         return String.format("%s://%s%s%s", scheme, prefix, host, path);
     }

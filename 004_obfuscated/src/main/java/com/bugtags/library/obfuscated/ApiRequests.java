@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueInfo;
+
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -11,7 +13,7 @@ public class ApiRequests {
      * Serializes the transport into JSON, Base64-style encodes it as the "data" parameter, and
      * submits a single-attempt request with a 30 s timeout.
      */
-    public static MembersRequest requestInit(HttpTransport transport, Context context, NetworkResponse.ResultCallback<JsonWrapper> successCallback, NetworkResponse.ErrorCallback errorCallback, RequestHook hook) {
+    public static MembersRequest requestInit(IssueInfo transport, Context context, NetworkResponse.ResultCallback<JsonWrapper> successCallback, NetworkResponse.ErrorCallback errorCallback, RequestHook hook) {
         String urlInit = ApiServer.isUseExclusiveHost() ? ApiServer.getEndpointUrl(ApiEndpoint.INIT) : ApiEndpoint.INIT.getFullUrl();
         MembersRequest init = new MembersRequest(
                 ApiEndpoint.INIT.getAuthRequired(),
@@ -20,7 +22,7 @@ public class ApiRequests {
                 errorCallback);
         StringWriter sw = new StringWriter();
         JsonStreamWriter request = new JsonStreamWriter(sw);
-        transport.attach(context);
+        transport.collect();
         try {
             // The hook lets the caller add extra fields while the transport is written; it is
             // cleared right after so later writes do not reuse it.

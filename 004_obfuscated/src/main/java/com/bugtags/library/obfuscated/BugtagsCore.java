@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueInfo;
+
 import com.bugtags.library.utils.CacheManager;
 
 import android.app.Activity;
@@ -37,7 +39,7 @@ import javax.microedition.khronos.opengles.GL10;
  * routes lifecycle, logging and remote-config callbacks to them. The constructor only wires
  * configuration; trackers, queues and the remote loader are created in start().
  */
-public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHelper.LocationCallback, AppEventListener, CrashListener, ForegroundDetector.ForegroundListener, ImageLoader.RequestListener {
+public class BugtagsCore implements PlatformApi, InitManager.InitListener, LocationHelper.LocationCallback, ReportFiller, CrashListener, ForegroundDetector.ForegroundListener, ImageLoader.RequestListener {
     /**
      * This is shared by all instances. The constructor rewrites it from the app key only while its
      * name is still "online", so a host given any other name before install is kept as it is.
@@ -49,16 +51,16 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
      * the background start() returns, and it is set back to false if start() throws IOException.
      */
     private static boolean started = false;
-    private ModuleStarter moduleStarter;
+    private StartupHook moduleStarter;
     private BugtagsOptions options;
     private PlatformConfiguration platformConfiguration;
     private FeatureConfig uiConfiguration;
     private LocationHelper locationTracker;
     private InitManager remoteConfigLoader;
-    private HttpTransport sessionInfo;
-    private IssueReporter issueReporter;
-    private IssueQueue issueQueue;
-    private IssueSender issueSender;
+    private IssueInfo sessionInfo;
+    private CrashReporter issueReporter;
+    private IssueStorage issueQueue;
+    private JobQueue issueSender;
     private PluginRegistry pluginRegistry;
     private AgentConfiguration agentConfiguration;
     private TouchDetector touchTracker;
@@ -108,7 +110,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         this.platformConfiguration.setServiceClass(BugtagsService.class);
         Logger.setLogLevel(platformConfiguration.getLogLevel());
 
-        moduleStarter = new ModuleStarter();
+        moduleStarter = new StartupHook();
         moduleStarter.onStart(platformConfiguration);
 
         agentConfiguration = BugtagsOptions.formAgentConfiguration(options);
@@ -123,13 +125,13 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     }
 
     /**
-     * The core is registered with AppController before start() runs. In async mode this method
+     * The core is registered with CoreService before start() runs. In async mode this method
      * returns right away, start() runs on TaskExecutor, and isStarted() stays false until it
      * completes.
      */
     public static void install(Application app, String appKey, int invocationEvent, BugtagsOptions options) throws IOException {
         final BugtagsCore core = new BugtagsCore(app, appKey, invocationEvent, options);
-        AppController.register(core);
+        CoreService.setAgent(core);
         if(options.isStartAsync()) {
             BackgroundExecutor.execute(new Runnable() {
                 @Override
@@ -155,7 +157,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     }
 
     /**
-     * The steps must run in this order. initCore creates the session, SdkInfo and CacheDirs that
+     * The steps must run in this order. initCore creates the session, GlobalConfig and CacheManager that
      * initModules uses, and initRemote needs the issue queue and user data store created by
      * initModules. The invocation event and the start callback come last.
      */
@@ -181,11 +183,11 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
 
     private void initCore() {
         platformConfiguration.checkMainProcess();
-        sessionInfo = new HttpTransport(platformConfiguration.getContext(), platformConfiguration.getInvocationEvent(), platformConfiguration.getConfig());
+        sessionInfo = new IssueInfo(platformConfiguration.getContext(), platformConfiguration.getInvocationEvent(), platformConfiguration.getConfig());
         ApiServer.setHost(serverConfig, platformConfiguration.getContext());
         // Any "-SNAPSHOT" suffix is removed from the reported version. The literal here has none,
         // so "2.3.0" is passed through unchanged.
-        SdkInfo.init(platformConfiguration.getContext(), platformConfiguration.getAppKey(), sessionInfo.getContext().getPackageName(), "2.3.0".replace("-SNAPSHOT", ""));
+        GlobalConfig.init(platformConfiguration.getContext(), platformConfiguration.getAppKey(), sessionInfo.getContext().getPackageName(), serverConfig, "2.3.0".replace("-SNAPSHOT", ""));
         CacheManager.init(platformConfiguration.getContext());
         ScreenUtils.calculate(platformConfiguration.getContext());
     }
@@ -237,11 +239,11 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         ImageLoader.init(platformConfiguration.getContext(), handler);
         ImageLoader.setRequestListener(this);
 
-        // The queue and the reporter use the same issue cache directory, which CacheDirs prepared
+        // The queue and the reporter use the same issue cache directory, which CacheManager prepared
         // in initCore.
-        issueQueue = new IssueQueue(CacheManager.getIssueDir());
-        issueReporter = new IssueReporter(platformConfiguration, sessionInfo, CacheManager.getIssueDir());
-        issueReporter.setCallback(this);
+        issueQueue = new IssueStorage(CacheManager.getIssueDir());
+        issueReporter = new CrashReporter(platformConfiguration, sessionInfo, CacheManager.getIssueDir());
+        issueReporter.setIssueFiller(this);
 
         // Crash tracking can be switched later through setTrackingCrashes. ANR tracking is armed
         // only here, and only when it is enabled at start.
@@ -259,13 +261,13 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
 
         // One sender is shared by the queue and the reporter, so the sent listener below fires for
         // sends from either one.
-        issueSender = new IssueSender(platformConfiguration);
-        issueQueue.setSender(issueSender);
-        issueReporter.setSender(issueSender);
+        issueSender = new JobQueue(platformConfiguration);
+        issueQueue.setIssueSender(issueSender);
+        issueReporter.setReporter(issueSender);
 
         // The app's callback is wrapped so that an exception it throws is printed instead of being
         // passed back into the reporter.
-        issueReporter.addListener(new IssueReporter.IssueCreateListener() {
+        issueReporter.setIssueListener(new CrashReporter.IssueCreateListener() {
 
             @Override
             public void onIssueCreate() {
@@ -282,7 +284,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         });
         // This has the same wrapping as the create listener, so a failing app callback does not
         // reach the sender.
-        issueSender.addListener(new IssueSender.IssueSentListener() {
+        issueSender.setIssueSentListener(new JobQueue.IssueSentListener() {
             @Override
             public void onIssueSent() {
                 Logger.debug("Initializer:", Thread.currentThread().toString());
@@ -297,9 +299,9 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
             }
         });
 
-        issueReporter.setListener(uiManager);
-        issueSender.setCallback(uiManager);
-        issueSender.setListener(uiManager);
+        issueReporter.setAppendixHandler(uiManager);
+        issueSender.setJobListener(uiManager);
+        issueSender.setAssignListener(uiManager);
 
         locationTracker = new LocationHelper(platformConfiguration, this);
         // Location is requested once during startup, and only if location tracking is enabled.
@@ -315,7 +317,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         // Uploads are started here only if the network check passes at startup. Otherwise nothing
         // is started until flushUploads is called.
         if (isNetworkAvailable()) {
-            issueQueue.startUploads();
+            issueQueue.resendAll();
         }
 
         if (!platformConfiguration.isMainProcess()) {
@@ -344,7 +346,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
 
     @Override
     public void sendException(Throwable exception) {
-        issueReporter.sendException(exception);
+        issueReporter.reportException(exception);
     }
 
     @Override
@@ -473,13 +475,13 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
 
     @Override
     public void onDrawFrame(GL10 gl10) {
-        ScreenshotHelper.onDrawFrame(gl10);
+        ScreenshotCapture.onDrawFrame(gl10);
     }
 
     @Override
     public boolean isIssueReportable() {
         return !platformConfiguration.isAnonymous() &&
-                TextUtils.isEmpty(SdkInfo.getAccessToken()) &&
+                TextUtils.isEmpty(GlobalConfig.getAccessToken()) &&
                 platformConfiguration.isNetworkEnabled();
     }
 
@@ -520,7 +522,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     public void flushUploads() {
         // Nothing is flushed while isNetworkAvailable() returns false.
         if (isNetworkAvailable()) {
-            issueQueue.flush();
+            issueQueue.resendFailed();
         }
     }
 
@@ -530,7 +532,7 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     }
 
     @Override
-    public void showIssueDetail(IssueDetail detail) {
+    public void showIssueDetail(Issue detail) {
         issueReporter.submitIssue(detail);
     }
 
@@ -547,6 +549,11 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
         userStepLog.clear();
         userDataStore.clear();
         transactionQueue.clear();
+    }
+
+    @Override
+    public void resetUserState() {
+        UserCache.getInstance().setUserInfo(JsonWrapper.empty());
     }
 
     @Override
@@ -615,12 +622,12 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     public void onRequest(CacheableRequest request) {
         // CacheableRequest.setHeader removes a header whose value is null, so a null value is left
         // out rather than sent empty.
-        request.setHeader("uuid", SdkInfo.getUuid());
-        request.setHeader("access-token", SdkInfo.getAccessToken());
-        request.setHeader("sdk-version", SdkInfo.getSdkVersion());
-        request.setHeader("os-type", String.valueOf(SdkInfo.getOsType()));
-        request.setHeader("lang", SdkInfo.getLang());
-        request.setHeader("sign", NativeAppKeySign.encrypt(SdkInfo.getAppKey()));
+        request.setHeader("uuid", GlobalConfig.getDeviceId());
+        request.setHeader("access-token", GlobalConfig.getAccessToken());
+        request.setHeader("sdk-version", GlobalConfig.getSdkVersion());
+        request.setHeader("os-type", String.valueOf(GlobalConfig.getPlatformId()));
+        request.setHeader("lang", GlobalConfig.getLocale());
+        request.setHeader("sign", NativeAppKeySign.encrypt(GlobalConfig.getAppKey()));
     }
 
     @Override
@@ -658,14 +665,14 @@ public class BugtagsCore implements BugtagsApi, InitManager.Callback, LocationHe
     }
 
     @Override
-    public void collectLogs(LogReceiver callback) {
+    public void collectLogs(IssueLogs callback) {
         String consoleLogData = "";
         // While console tracking is off the console log is reported as "", even if lines were
         // captured earlier.
         if (platformConfiguration.isTrackingConsoleLog()) {
             consoleLogData = consoleLog.get();
         }
-        callback.onLogs(consoleLogData, bugtagsLog.get(), userStepLog.get(), userDataStore.get(), transactionQueue.get());
+        callback.setLogs(consoleLogData, bugtagsLog.get(), userStepLog.get(), userDataStore.get(), transactionQueue.get());
     }
 
     @Override

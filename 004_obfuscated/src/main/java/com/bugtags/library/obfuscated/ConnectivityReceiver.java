@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Forwards every received broadcast to the AppController singleton without looking at the intent.
+ * Forwards every received broadcast to the core, through CoreService, without looking at the intent.
  */
 public class ConnectivityReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppController.getInstance().onConnectivityChanged();
+        CoreService.getAgent().flushUploads();
     }
 }

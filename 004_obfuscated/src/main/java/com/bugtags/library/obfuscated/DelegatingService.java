@@ -10,12 +10,12 @@ import android.os.IBinder;
  * support binding.
  */
 public class DelegatingService extends Service {
-    protected ServiceDelegate serviceDelegate;
+    protected ServiceCommandHandler serviceDelegate;
 
     @Override
     public void onCreate() {
         super.onCreate();
-        this.serviceDelegate = new ServiceDelegate(this);
+        this.serviceDelegate = new ServiceCommandHandler(this);
         this.serviceDelegate.onCreate();
     }
 

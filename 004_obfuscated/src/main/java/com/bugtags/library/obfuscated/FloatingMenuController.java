@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.nineoldandroids.animation.ObjectAnimator;
+
 import android.app.Service;
 import android.content.Intent;
 import android.graphics.Color;
@@ -17,7 +19,7 @@ import io.bugtags.ui.view.rounded.CircleImageView;
  * 1 is the submit menu (submit and cancel). While locked, show, hide and reset do nothing.
  */
 public class FloatingMenuController {
-    private FabMenuLayout menuLayout;
+    private FabOverlayController menuLayout;
     private int mode;
     private boolean expanded;
     private boolean visible;
@@ -39,7 +41,7 @@ public class FloatingMenuController {
         this.service = service;
         buttonSize = this.service.getResources().getDimensionPixelSize(R.dimen.btg_fab_menu_item_size);
         handler = new Handler();
-        menuLayout = new FabMenuLayout(this.service, this);
+        menuLayout = new FabOverlayController(this.service, this);
     }
 
     /**
@@ -48,7 +50,7 @@ public class FloatingMenuController {
      */
     public void initialize() {
         if (!isInitialized()) {
-            menuLayout.attach();
+            menuLayout.show();
             initialized = true;
         }
     }
@@ -107,9 +109,9 @@ public class FloatingMenuController {
         if (locked) {
             return;
         }
-        menuLayout.getFabView().setVisibility(View.VISIBLE);
+        menuLayout.getButtonView().setVisibility(View.VISIBLE);
         if (expanded) {
-            menuLayout.getOverlayView().setVisibility(View.VISIBLE);
+            menuLayout.getBackgroundView().setVisibility(View.VISIBLE);
             menuLayout.getMenuView().setVisibility(View.VISIBLE);
         }
         visible = true;
@@ -119,8 +121,8 @@ public class FloatingMenuController {
         if (locked) {
             return;
         }
-        menuLayout.getFabView().setVisibility(View.GONE);
-        menuLayout.getOverlayView().setVisibility(View.GONE);
+        menuLayout.getButtonView().setVisibility(View.GONE);
+        menuLayout.getBackgroundView().setVisibility(View.GONE);
         menuLayout.getMenuView().setVisibility(View.GONE);
         visible = false;
     }
@@ -134,9 +136,16 @@ public class FloatingMenuController {
         resetPendingState();
     }
 
+    /**
+     * True while the button shows for a shake or a report it will hide again after.
+     */
+    public boolean shouldShow() {
+        return pendingHide || pendingReset;
+    }
+
     public void setBackdropVisible(boolean visible) {
-        if (menuLayout.getBackdropView() != null) {
-            menuLayout.getBackdropView().setVisibility(visible ? View.VISIBLE : View.GONE);
+        if (menuLayout.getProgressBar() != null) {
+            menuLayout.getProgressBar().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -146,7 +155,7 @@ public class FloatingMenuController {
      */
     private void resetPendingState() {
         if (pendingHide || pendingReset) {
-            menuLayout.getFabView().setVisibility(View.INVISIBLE);
+            menuLayout.getButtonView().setVisibility(View.INVISIBLE);
             pendingHide = false;
             pendingReset = false;
         }
@@ -169,15 +178,15 @@ public class FloatingMenuController {
         if (expanded) {
             return;
         }
-        menuLayout.getOverlayView().setVisibility(View.VISIBLE);
+        menuLayout.getBackgroundView().setVisibility(View.VISIBLE);
         // Removes any pending delayed collapse hide, so it cannot hide the menu that is just being
         // expanded.
         handler.removeCallbacksAndMessages(null);
         menuLayout.getMenuView().setVisibility(View.VISIBLE);
         menuLayout.getMenuView().expand();
         // The rotation target depends on the dock side: 45 degrees for side 0, otherwise -135.
-        float to = menuLayout.getDockSide() == 0 ? 45 : -135;
-        PropertyAnimator animator = PropertyAnimator.ofFloat(menuLayout.getFabButton(), "rotation", to);
+        float to = menuLayout.getExpandDir() == 0 ? 45 : -135;
+        ObjectAnimator animator = ObjectAnimator.ofFloat(menuLayout.getFabButton(), "rotation", to);
         animator.setDuration(300);
         animator.start();
         expanded = true;
@@ -187,7 +196,7 @@ public class FloatingMenuController {
         if (!expanded) {
             return;
         }
-        menuLayout.getOverlayView().setVisibility(View.GONE);
+        menuLayout.getBackgroundView().setVisibility(View.GONE);
         handler.removeCallbacksAndMessages(null);
         // The menu view is hidden 200 ms later so the collapse animation can finish.
         // removeCallbacksAndMessages above also drops a pending showSubmitMenu.
@@ -198,7 +207,7 @@ public class FloatingMenuController {
             }
         }, 200);
         menuLayout.getMenuView().collapse();
-        PropertyAnimator animator = PropertyAnimator.ofFloat(menuLayout.getFabButton(), "rotation", 0);
+        ObjectAnimator animator = ObjectAnimator.ofFloat(menuLayout.getFabButton(), "rotation", 0);
         animator.setDuration(100);
         animator.start();
         expanded = false;
@@ -208,7 +217,7 @@ public class FloatingMenuController {
         if (menuLayout.getFabButton() != null) {
             menuLayout.getFabButton().setImageResource(R.drawable.btg_btn_fab);
         }
-        menuLayout.getMenuView().removeAllItems();
+        menuLayout.getMenuView().removeAllMenuItems();
         ImageView report = new ImageView(service);
         report.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
         report.setImageResource(R.drawable.btg_btn_report);
@@ -227,7 +236,7 @@ public class FloatingMenuController {
         });
         // setAvatarUrl finds the avatar at item index 1, so the report item must be added first.
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(buttonSize, buttonSize);
-        menuLayout.getMenuView().addItem(report, params);
+        menuLayout.getMenuView().addMenuItem(report, params);
         CircleImageView avatar = new CircleImageView(service);
         avatar.setBorderColor(Color.TRANSPARENT);
         if (TextUtils.isEmpty(avatarUrl)) {
@@ -245,9 +254,9 @@ public class FloatingMenuController {
         });
         // The avatar is INVISIBLE rather than GONE when sign-in is disabled, so the item layout
         // keeps its slot.
-        avatar.setVisibility(AppController.getInstance().isEnableUserSignIn() ? View.VISIBLE : View.INVISIBLE);
+        avatar.setVisibility(CoreService.getAgent().isEnableUserSignIn() ? View.VISIBLE : View.INVISIBLE);
         ViewGroup.LayoutParams paramsAvatar = new ViewGroup.LayoutParams(buttonSize, buttonSize);
-        menuLayout.getMenuView().addItem(avatar, paramsAvatar);
+        menuLayout.getMenuView().addMenuItem(avatar, paramsAvatar);
         mode = 0;
     }
 
@@ -255,7 +264,7 @@ public class FloatingMenuController {
         if (menuLayout.getFabButton() != null) {
             menuLayout.getFabButton().setImageResource(R.drawable.btg_btn_publish);
         }
-        menuLayout.getMenuView().removeAllItems();
+        menuLayout.getMenuView().removeAllMenuItems();
         ImageView submit = new ImageView(service);
         submit.setImageResource(R.drawable.btg_btn_tick);
         submit.setOnClickListener(new View.OnClickListener() {
@@ -265,7 +274,7 @@ public class FloatingMenuController {
             }
         });
         ViewGroup.LayoutParams params1 = new ViewGroup.LayoutParams(buttonSize, buttonSize);
-        menuLayout.getMenuView().addItem(submit, params1);
+        menuLayout.getMenuView().addMenuItem(submit, params1);
         ImageView cancel = new ImageView(service);
         cancel.setImageResource(R.drawable.btg_btn_cross);
         cancel.setOnClickListener(new View.OnClickListener() {
@@ -275,23 +284,23 @@ public class FloatingMenuController {
             }
         });
         ViewGroup.LayoutParams params2 = new ViewGroup.LayoutParams(buttonSize, buttonSize);
-        menuLayout.getMenuView().addItem(cancel, params2);
+        menuLayout.getMenuView().addMenuItem(cancel, params2);
         mode = 1;
     }
 
     private void submitReport() {
         collapse();
-        service.sendBroadcast(new Intent(ActionRegistry.getSubmitAction()));
+        service.sendBroadcast(new Intent(GlobalConfig.getConfirmAction()));
     }
 
     private void onCancel() {
         collapse();
-        service.sendBroadcast(new Intent(ActionRegistry.getCancelAction()));
+        service.sendBroadcast(new Intent(GlobalConfig.getCancelAction()));
     }
 
     private void startFeedbackCapture() {
         collapse();
-        service.sendBroadcast(new Intent(ActionRegistry.getRestartLogAction()));
+        service.sendBroadcast(new Intent(GlobalConfig.getRestartLogAction()));
         // Pending state is cleared only in the default menu. During a report the flags wait for
         // reset().
         if (mode == 0) {
@@ -301,7 +310,7 @@ public class FloatingMenuController {
 
     private void startUserProfile() {
         collapse();
-        service.sendBroadcast(new Intent(ActionRegistry.getUserAction()));
+        service.sendBroadcast(new Intent(GlobalConfig.getPortalAction()));
         if (mode == 0) {
             resetPendingState();
         }
@@ -315,7 +324,7 @@ public class FloatingMenuController {
         if (mode == 1) {
             return;
         }
-        if (AppController.getInstance().isSignInRequired()) {
+        if (CoreService.getAgent().isIssueReportable()) {
             startUserProfile();
             return;
         }
@@ -328,7 +337,7 @@ public class FloatingMenuController {
                 showSubmitMenu();
             }
         }, 300);
-        Intent intent = new Intent(ActionRegistry.getReportAction());
+        Intent intent = new Intent(GlobalConfig.getReportAction());
         if (filePath != null) {
             intent.putExtra("file_path", filePath);
         }
@@ -355,7 +364,7 @@ public class FloatingMenuController {
         this.avatarUrl = avatarUrl;
         if (!TextUtils.isEmpty(this.avatarUrl)) {
             if (this.mode == 0 && menuLayout.getMenuView() != null) {
-                CircleImageView avatarView = (CircleImageView) menuLayout.getMenuView().getItem(1);
+                CircleImageView avatarView = (CircleImageView) menuLayout.getMenuView().getMenuItem(1);
                 if (avatarView != null) {
                     avatarView.setBorderWidth(10);
                     ImageLoader.loadImage(avatarView, ImageUrlBuilder.getImageUrl(this.avatarUrl, buttonSize));
@@ -363,7 +372,7 @@ public class FloatingMenuController {
             }
         } else {
             if (this.mode == 0 && menuLayout.getMenuView() != null) {
-                CircleImageView avatarView = (CircleImageView) menuLayout.getMenuView().getItem(1);
+                CircleImageView avatarView = (CircleImageView) menuLayout.getMenuView().getMenuItem(1);
                 if (avatarView != null) {
                     avatarView.setBorderWidth(0);
                     avatarView.setImageResource(R.drawable.btg_btn_user);
@@ -376,7 +385,7 @@ public class FloatingMenuController {
      * Any lock is released on resume, which also reapplies the last visibility.
      */
     public void onResumeUi() {
-        menuLayout.updateLayout();
+        menuLayout.resetPosition();
         if (locked) {
             unlock();
         }

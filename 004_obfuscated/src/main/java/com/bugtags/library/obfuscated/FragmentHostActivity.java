@@ -1,5 +1,9 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.base.FragmentRecord;
+
+import com.bugtags.library.base.FragmentHost;
+
 import android.os.Bundle;
 import android.view.MotionEvent;
 
@@ -9,7 +13,7 @@ import io.bugtags.ui.R;
  * Hosts the reporting screens. The Intent extra "type" picks the first fragment, and the screen
  * closes itself when its fragment stack empties.
  */
-public class FragmentHostActivity extends FragmentStackActivity implements TouchDetector.TouchEventListener {
+public class FragmentHostActivity extends FragmentHost implements TouchDetector.TouchEventListener {
     protected boolean locationNeeded;
 
     @Override
@@ -24,10 +28,10 @@ public class FragmentHostActivity extends FragmentStackActivity implements Touch
                 // push nothing.
                 int type = getIntent().getIntExtra("type", 100);
                 if (type == 100) {
-                    pushFragmentToPushStack(IssueFragment.class, getIntent().getExtras(),
+                    pushFragmentToPushStack(ReportFragment.class, getIntent().getExtras(),
                             false, 0);
                 } else if (type == 300) {
-                    pushFragmentToPushStack(HomeFragment.class, null, false, 0);
+                    pushFragmentToPushStack(LoginFragment.class, null, false, 0);
 
                 }
                 locationNeeded = getIntent().getBooleanExtra("location_needed", false);
@@ -36,17 +40,17 @@ public class FragmentHostActivity extends FragmentStackActivity implements Touch
         }
         // This runs on every create, including recreation, using whatever locationNeeded holds at
         // that point.
-        PermissionHandler.requestPermissions(this, locationNeeded);
+        PermissionRequester.requestPermissions(this, locationNeeded);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionHandler.onRequestPermissionsResult(locationNeeded, requestCode, permissions, grantResults);
+        PermissionRequester.onRequestPermissionsResult(locationNeeded, requestCode, permissions, grantResults);
     }
 
     @Override
-    public void onStackEmpty(StackPacket packet) {
+    public void onStackEmpty(FragmentRecord packet) {
         super.onStackEmpty(packet);
         finish();
     }
@@ -59,22 +63,22 @@ public class FragmentHostActivity extends FragmentStackActivity implements Touch
     @Override
     protected void onResume() {
         super.onResume();
-        AppController.getInstance().onResume(this);
+        CoreService.getAgent().onResume(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        AppController.getInstance().onPause(this);
+        CoreService.getAgent().onPause(this);
     }
 
     /**
-     * The touch is reported to AppController before normal dispatch, and dispatch itself is left
+     * The touch is reported to the core before normal dispatch, and dispatch itself is left
      * unchanged.
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        AppController.getInstance().onDispatchTouchEvent(this, ev);
+        CoreService.getAgent().onDispatchTouchEvent(this, ev);
         return super.dispatchTouchEvent(ev);
     }
 }

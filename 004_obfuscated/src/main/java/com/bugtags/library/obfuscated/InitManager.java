@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueInfo;
+
 import com.bugtags.library.utils.PreferenceUtils;
 
 import android.text.TextUtils;
@@ -16,7 +18,7 @@ public class InitManager {
 
     private PlatformConfiguration platformConfiguration;
     private InitListener listener;
-    private HttpTransport transport;
+    private IssueInfo transport;
     private NetworkResponse.ResultCallback<JsonWrapper> initCallback;
     private BugtagsRemoteConfig remoteConfig;
     private RemoteConfigStore remoteConfigStore;
@@ -43,7 +45,7 @@ public class InitManager {
         void onAllEnabled();
     }
 
-    public InitManager(PlatformConfiguration pc, HttpTransport t, InitListener l) {
+    public InitManager(PlatformConfiguration pc, IssueInfo t, InitListener l) {
         platformConfiguration = pc;
         transport = t;
         listener = l;
@@ -208,7 +210,7 @@ public class InitManager {
                     String token = json.optString("access_token");
                     JsonWrapper user = json.child("user");
                     JsonWrapper member = json.child("members");
-                    ActionRegistry.saveAccessToken(token, platformConfiguration.getContext());
+                    GlobalConfig.saveAccessToken(token, platformConfiguration.getContext());
                     UserCache.getInstance().setUserInfo(user);
                     UserCache.getInstance().setMembersInfo(member);
                     if (user.optString("avatar").length() > 0) {

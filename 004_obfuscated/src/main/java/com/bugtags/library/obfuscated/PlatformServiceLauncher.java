@@ -13,7 +13,7 @@ import java.io.IOException;
  * activity-lifecycle events to an ActivityEventController. Every command reaches the service as an
  * Intent extra "start_type".
  */
-public class PlatformServiceLauncher implements ReportTrigger, BaseTask.Callback, BaseTask.Listener, CapturePlusObserver.CapturePlusListener {
+public class PlatformServiceLauncher implements AppendixHandler, Job.JobListener, Job.JobAssignListener, CapturePlusObserver.CapturePlusListener {
     /**
      * These are static so that startServiceWithType and getDiskCache work without an instance.
      * They stay null until onStart has run.
@@ -64,7 +64,7 @@ public class PlatformServiceLauncher implements ReportTrigger, BaseTask.Callback
     public static SecureStorage getDiskCache() {
         if (diskCache == null) {
             try {
-                diskCache = SecureStorage.create(packageName, 1);
+                diskCache = SecureStorage.open(packageName, 1);
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -88,7 +88,7 @@ public class PlatformServiceLauncher implements ReportTrigger, BaseTask.Callback
         if (application != null) {
             Intent service = new Intent(application, serviceClass);
             service.putExtra("start_type", 100);
-            service.putExtra("update_logo_url", url);
+            service.putExtra("url", url);
             platformConfiguration.getApplication().startService(service);
         }
     }
@@ -119,23 +119,23 @@ public class PlatformServiceLauncher implements ReportTrigger, BaseTask.Callback
     }
 
     @Override
-    public void handleScreenshotCallback(ScreenshotHelper.ScreenshotCallback callback) {
-        activityController.handleScreenshotCallback(callback);
+    public void attachAppendix(ScreenshotCapture.ScreenshotCallback callback) {
+        activityController.attachAppendix(callback);
     }
 
     @Override
-    public void onSuccess(BaseTask task) {
-        activityController.onSuccess(task);
+    public void onJobDone(Job task) {
+        activityController.onJobDone(task);
     }
 
     @Override
-    public void onFailure(BaseTask task) {
-        activityController.onFailure(task);
+    public void onJobFailed(Job task) {
+        activityController.onJobFailed(task);
     }
 
     @Override
-    public void onFinished(BaseTask task) {
-        activityController.onFinished(task);
+    public void onJobStarted(Job task) {
+        activityController.onJobStarted(task);
     }
 
     @Override

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import com.bugtags.library.obfuscated.TagFieldView;
+import com.bugtags.library.ui.report.TagStateView;
 
 import io.bugtags.ui.R;
 
-public class TagAssigneeView extends TagFieldView {
+public class TagAssigneeView extends TagStateView {
 
     public TagAssigneeView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -28,14 +28,14 @@ public class TagAssigneeView extends TagFieldView {
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void setupViews() {
+        super.setupViews();
         int size = getResources().getDimensionPixelSize(R.dimen.btg_report_tag_assignee_size);
         // The icon is resized to a square of the assignee dimension, replacing whatever size the
         // base class gave it.
-        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.iconView.getLayoutParams();
+        RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) this.leftImage.getLayoutParams();
         params.width = size;
         params.height = size;
-        this.iconView.setLayoutParams(params);
+        this.leftImage.setLayoutParams(params);
     }
 }

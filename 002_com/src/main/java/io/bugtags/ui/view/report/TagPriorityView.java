@@ -4,14 +4,14 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bugtags.library.obfuscated.TagFieldView;
+import com.bugtags.library.ui.report.TagStateView;
 
 import io.bugtags.ui.R;
 
 /**
  * 修改优先级标签视图
  */
-public class TagPriorityView extends TagFieldView {
+public class TagPriorityView extends TagStateView {
 
     public TagPriorityView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -43,30 +43,30 @@ public class TagPriorityView extends TagFieldView {
     private void updateView() {
         switch (priority) {
             case 0:
-                this.iconView.setImageResource(R.drawable.btg_icon_priority_0_full);
+                this.leftImage.setImageResource(R.drawable.btg_icon_priority_0_full);
                 break;
             case 1:
-                this.iconView.setImageResource(R.drawable.btg_icon_priority_1_full);
+                this.leftImage.setImageResource(R.drawable.btg_icon_priority_1_full);
                 break;
             case 2:
-                this.iconView.setImageResource(R.drawable.btg_icon_priority_2_full);
+                this.leftImage.setImageResource(R.drawable.btg_icon_priority_2_full);
                 break;
             case 3:
-                this.iconView.setImageResource(R.drawable.btg_icon_priority_3_full);
+                this.leftImage.setImageResource(R.drawable.btg_icon_priority_3_full);
                 break;
             default:
                 break;
         }
         // Relies on priority being 0 to 3 and on the name array having at least four entries.
-        setLabel(priorityNames[priority]);
+        setMiddleText(priorityNames[priority]);
     }
 
     @Override
-    protected void initViews() {
-        super.initViews();
+    protected void setupViews() {
+        super.setupViews();
         priorityNames = getResources().getStringArray(R.array.btg_report_tag_priority_name);
-        setIcon(R.drawable.btg_icon_tag_priority);
-        setIndicator(R.drawable.btg_btn_arrow_down);
+        setLeftImageResource(R.drawable.btg_icon_tag_priority);
+        setRightImageResource(R.drawable.btg_btn_arrow_down);
         // priority already starts at 1, so this returns early; the explicit updateView below is
         // what draws the initial state.
         setPriority(1);

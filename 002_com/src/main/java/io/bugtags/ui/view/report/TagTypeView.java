@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.bugtags.library.obfuscated.TagFieldView;
+import com.bugtags.library.ui.report.TagStateView;
 
 import io.bugtags.ui.R;
 
-public class TagTypeView extends TagFieldView {
+public class TagTypeView extends TagStateView {
 
 	public TagTypeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,18 +38,18 @@ public class TagTypeView extends TagFieldView {
 	 */
 	private void updateView() {
 		if (this.type == 1) {
-			setIcon(R.drawable.btg_icon_issue_type_bug);
-			setLabelResource(R.string.btg_report_tag_bug);
-			setIndicator(R.drawable.btg_btn_exchange);
+			setLeftImageResource(R.drawable.btg_icon_issue_type_bug);
+			setMiddleTextResource(R.string.btg_report_tag_bug);
+			setRightImageResource(R.drawable.btg_btn_exchange);
 		} else if (this.type == 2) {
-			setIcon(R.drawable.btg_icon_issue_type_improve);
-			setLabelResource(R.string.btg_report_tag_improve);
+			setLeftImageResource(R.drawable.btg_icon_issue_type_improve);
+			setMiddleTextResource(R.string.btg_report_tag_improve);
 		}
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void setupViews() {
+		super.setupViews();
 		// type starts at 0, so setting 1 always differs and triggers the first updateView.
 		setType(1);
 	}

@@ -1,5 +1,7 @@
 package com.bugtags.library.issue.log;
 
+import java.io.IOException;
+
 
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 import com.bugtags.library.utils.JsonObject;
@@ -42,7 +44,7 @@ public class CrashLog implements JsonStreamWriter.Writable {
     }
     
     @Override
-    public void toStream(JsonStreamWriter writer) {
+    public void toStream(JsonStreamWriter writer) throws IOException {
         writer.beginObject();
         
         writer.writeName("name").value(name);

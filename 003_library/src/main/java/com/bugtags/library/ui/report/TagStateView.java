@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bugtags.library.R;
-import com.bugtags.library.ui.rounded.CircleImageView;
+import io.bugtags.ui.view.rounded.CircleImageView;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 

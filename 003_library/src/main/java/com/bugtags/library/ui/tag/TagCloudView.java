@@ -200,13 +200,13 @@ public class TagCloudView extends RelativeLayout {
         LayoutParams params = (LayoutParams) pressedTag.getLayoutParams();
         if (nudgeDir == 0) {
             if (tagLeft > textWidth) {
-                pressedTag.switchDir();
+                pressedTag.toggleDir();
                 params.leftMargin = tagLeft - textWidth;
                 pressedTag.setLayoutParams(params);
             }
         } else if (nudgeDir == 1) {
             if (tagLeft + tagWidth + textWidth < cloudWidth) {
-                pressedTag.switchDir();
+                pressedTag.toggleDir();
                 params.leftMargin = tagLeft + textWidth;
                 pressedTag.setLayoutParams(params);
             }
@@ -276,15 +276,15 @@ public class TagCloudView extends RelativeLayout {
         int left = 0;
 
         addView(newTag);
-        newTag.setAnchor(anchorX, anchorY);
-        newTag.setBackgroundResources(R.drawable.btg_bg_tag_left, R.drawable.btg_bg_tag_right);
+        newTag.setRippleDrawables(anchorX, anchorY);
+        newTag.setBackgrounds(R.drawable.btg_bg_tag_left, R.drawable.btg_bg_tag_right);
         // A tag in the left half opens rightward, with text capped at 3/4 of the space to its
         // right. In the right half it opens leftward, capped at 3/4 of x, and is shifted left by
         // that text width.
         if (x < getWidth() * 0.5) {
             newTag.setDir(0);
             left = x - anchor.x;
-            newTag.setTextMaxWidth(text, (getWidth() - left) * 3 / 4);
+            newTag.measureLabelWidth(text, (getWidth() - left) * 3 / 4);
         } else {
             newTag.setDir(1);
             left = x - (anchor.x + newTag.measureTextWidth(text, x * 3 / 4));
