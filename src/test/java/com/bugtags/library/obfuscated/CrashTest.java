@@ -6,46 +6,62 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.bugtags.library.BugtagsOptions;
+import com.bugtags.library.Tracker;
+import com.bugtags.stub.TrackerServer;
+
 import io.bugtags.platform.AnrError;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrashTest {
+    private TrackerServer server;
+    private Thread.UncaughtExceptionHandler before;
+
+    @Before
+    public void start() throws Exception {
+        server = Tracker.start();
+        BugtagsCore.serverConfig = new ApiHost(server.getHost(), "local");
+        before = Thread.getDefaultUncaughtExceptionHandler();
+    }
+
+    @After
+    public void stop() {
+        Thread.setDefaultUncaughtExceptionHandler(before);
+        server.stop();
+    }
 
     @Test
-    public void anUncaughtExceptionReachesTheListenerAndThePreviousHandlerUntilUnregistered() throws Exception {
+    public void aCrashIsReportedAndPassedOnUntilCrashTrackingIsTurnedOff() throws Exception {
         final List<Throwable> previous = new ArrayList<Throwable>();
-        final List<Throwable> reported = new ArrayList<Throwable>();
-        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
             @Override
             public void uncaughtException(Thread t, Throwable e) {
                 previous.add(e);
             }
         });
-        CrashListener listener = new CrashListener() {
-            @Override
-            public void onCrash(Thread thread, Throwable e) {
-                reported.add(e);
-            }
-        };
-        try {
-            CrashHandler.register(listener);
-            crashOnAThread(new IllegalStateException("first"));
-            CrashHandler.unregister(listener);
-            crashOnAThread(new IllegalStateException("second"));
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before);
-        }
-        assertEquals(1, reported.size());
-        assertEquals("first", reported.get(0).getMessage());
+        BugtagsCore.install(RuntimeEnvironment.getApplication(), "app-key", 0,
+                new BugtagsOptions.Builder().trackingCrashLog(true).trackingBackgroundCrash(true).build());
+
+        crashOnAThread(new IllegalStateException("first"));
+        Tracker.await(() -> server.issues().size() == 1);
+        assertEquals(3, server.issues().get(0).getInt("type"));
+        assertEquals("first", server.issues().get(0).getJSONObject("log").getJSONObject("crash_log").getString("reason"));
+
+        CoreService.getAgent().setTrackingCrashes(false);
+        crashOnAThread(new IllegalStateException("second"));
+        Thread.sleep(500);
+        assertEquals(1, server.issues().size());
         assertEquals(2, previous.size());
     }
 
@@ -61,7 +77,20 @@ public class CrashTest {
     }
 
     @Test
-    public void theWatchDogReportsABlockedMainLooperOnceAndStaysQuietWhileItAnswers() throws Exception {
+    public void aBlockedMainThreadBecomesAnAnrIssue() throws Exception {
+        // The device's ANR folder, which the detector watches before it falls back to the watchdog.
+        new java.io.File("/data/anr").mkdirs();
+        BugtagsCore.install(RuntimeEnvironment.getApplication(), "app-key", 0,
+                new BugtagsOptions.Builder().trackingAnr(true).build());
+        // The detector picks the watchdog two seconds after start, on the main looper's clock.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        Thread.sleep(WatchDog.TIMEOUT_MS * 2);
+        Tracker.await(() -> server.issues().size() == 1);
+        assertEquals(2, server.issues().get(0).getInt("sub_type"));
+    }
+
+    @Test
+    public void theWatchDogStaysQuietWhileTheMainLooperAnswers() throws Exception {
         final AtomicReference<AnrError> anr = new AtomicReference<AnrError>();
         WatchDog watchDog = new WatchDog();
         watchDog.setListener(new WatchDog.Listener() {
@@ -76,10 +105,7 @@ public class CrashTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
-        assertNull(anr.get());
-
-        Thread.sleep(WatchDog.TIMEOUT_MS * 2);
         watchDog.interrupt();
-        assertEquals("Main thread blocked for 5000 ms", anr.get().getMessage());
+        assertNull(anr.get());
     }
 }

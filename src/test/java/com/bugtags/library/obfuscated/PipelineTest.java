@@ -1,0 +1,126 @@
+package com.bugtags.library.obfuscated;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.bugtags.library.BugtagsOptions;
+import com.bugtags.library.Tracker;
+import com.bugtags.library.utils.CacheManager;
+import com.bugtags.stub.TrackerServer;
+
+import io.bugtags.platform.PlatformCallback;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+@RunWith(RobolectricTestRunner.class)
+public class PipelineTest {
+    private TrackerServer server;
+    private Application app;
+    private PlatformApi core;
+
+    @Before
+    public void start() throws Exception {
+        server = Tracker.start();
+        BugtagsCore.serverConfig = new ApiHost(server.getHost(), "local");
+        app = RuntimeEnvironment.getApplication();
+        BugtagsCore.install(app, "app-key", 0, new BugtagsOptions.Builder().build());
+        core = CoreService.getAgent();
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void feedbackWithAnImageUploadsTheFileThenCreatesTheIssue() throws Exception {
+        core.log("before feedback");
+        core.setUserData("plan", "gold");
+        core.sendFeedback("the button is grey", new ByteArrayInputStream(new byte[]{1, 2, 3}));
+
+        Tracker.await(() -> server.issues().size() == 1);
+        JSONObject issue = server.issues().get(0);
+        assertEquals("the button is grey", issue.getString("des"));
+        assertEquals(4, issue.getInt("type"));
+        String key = issue.getJSONObject("image").getString("url");
+        assertEquals(3, server.file(key).length);
+        JSONObject log = issue.getJSONObject("log");
+        assertTrue(log.getString("btg_log").endsWith(": before feedback"));
+        assertEquals("gold", new JSONObject(log.getString("user_data")).getString("plan"));
+        Tracker.await(() -> new File(CacheManager.getIssueDir()).list().length == 0);
+    }
+
+    @Test
+    public void anExceptionIsSentWithItsStack() throws Exception {
+        core.sendException(new IllegalArgumentException("bad input"));
+        Tracker.await(() -> server.issues().size() == 1);
+        JSONObject crash = server.issues().get(0).getJSONObject("log").getJSONObject("crash_log");
+        assertEquals("java.lang.IllegalArgumentException", crash.getString("name"));
+        assertTrue(crash.getString("stack").contains("bad input"));
+        assertEquals(1, server.issues().get(0).getInt("sub_type"));
+    }
+
+    @Test
+    public void issuesWaitWhileUploadsAreNotAllowedAndAreSentOnFlush() throws Exception {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        core.setUploadDataOnlyViaWiFi(true);
+        core.sendFeedback("on mobile data", null);
+        Tracker.await(() -> new File(CacheManager.getIssueDir()).list().length == 1);
+        core.flushUploads();
+        Thread.sleep(300);
+        assertEquals(0, server.issues().size());
+
+        core.setUploadDataOnlyViaWiFi(false);
+        core.flushUploads();
+        Tracker.await(() -> server.issues().size() == 1);
+        assertEquals("on mobile data", server.issues().get(0).getString("des"));
+    }
+
+    @Test
+    public void aFailedSendStaysStoredAndTheSentCallbackRunsDespiteAThrowingCreateCallback() throws Exception {
+        final AtomicInteger sent = new AtomicInteger();
+        core.addCallback(new PlatformCallback() {
+            @Override
+            public void run() {
+                throw new IllegalStateException("host app bug");
+            }
+        });
+        core.removeCallback(new PlatformCallback() {
+            @Override
+            public void run() {
+                sent.incrementAndGet();
+            }
+        });
+        server.stop();
+        core.sendFeedback("while the server is down", null);
+        Tracker.await(() -> {
+            String[] stored = new File(CacheManager.getIssueDir()).list();
+            return stored.length == 1 && JsonWrapper.parse(IoUtils.read(CacheManager.getIssueDir() + "/" + stored[0]))
+                    .optInt("x-client-issue-upload-status") == 2;
+        });
+
+        server = Tracker.start();
+        core.flushUploads();
+        Tracker.await(() -> sent.get() == 1);
+        assertEquals("while the server is down", server.issues().get(0).getString("des"));
+    }
+}
