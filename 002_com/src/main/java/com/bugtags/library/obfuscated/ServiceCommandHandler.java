@@ -96,6 +96,9 @@ public class ServiceCommandHandler {
                 case 7:
                     manager.setBackdropVisible(false);
                     break;
+                case 8:
+                    manager.startReportWithFile(intent.getStringExtra("capture_plus_file_path"));
+                    break;
                 default:
                     break;
             }
