@@ -228,7 +228,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void signInRefusesEmptyFieldsShowsFailuresAndKeepsTheTokenAndMembers() throws Exception {
+    public void signInRefusesEmptyFieldsShowsFailuresAsksForACaptchaAndKeepsTheTokenAndMembers() throws Exception {
         BugtagsActivity activity = open(300, null);
         assertShows(activity);
         click(activity, R.id.finishButton);
@@ -239,6 +239,14 @@ public class ScreensTest {
         ((EditText) activity.findViewById(R.id.passwordText)).setText("wrong");
         click(activity, R.id.finishButton);
         Tracker.await(() -> "wrong email or password".equals(ShadowToast.getTextOfLatestToast()));
+
+        server.setCaptchaRequired(true);
+        click(activity, R.id.finishButton);
+        Tracker.await(() -> activity.findViewById(R.id.captchaView).getVisibility() == View.VISIBLE);
+        click(activity, R.id.finishButton);
+        assertEquals(app.getString(R.string.btg_login_captcha_needed), ShadowToast.getTextOfLatestToast());
+        server.setCaptchaRequired(false);
+        ((EditText) activity.findViewById(R.id.captchaText)).setText("1234");
 
         ((EditText) activity.findViewById(R.id.passwordText)).setText("secret");
         click(activity, R.id.finishButton);

@@ -2,6 +2,7 @@ package com.bugtags.library.obfuscated;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
@@ -33,6 +36,10 @@ import com.bugtags.stub.TrackerServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
+import java.nio.IntBuffer;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -43,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -141,6 +149,31 @@ public class FabTest {
         assertEquals(BugtagsActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(100, report.getIntExtra("type", 0));
         assertTrue(new File(report.getStringExtra("file_path")).length() > 0);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void invokeOpensTheReportWithTheNextGlFrame() throws Exception {
+        Activity activity = install(0, new BugtagsOptions.Builder().build());
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class[]{GL10.class}, (proxy, method, args) -> {
+            if (method.getName().equals("glReadPixels")) {
+                IntBuffer pixels = (IntBuffer) args[6];
+                while (pixels.hasRemaining()) {
+                    pixels.put(0xff0000ff);
+                }
+            }
+            return null;
+        });
+        CoreService.getAgent().onDrawFrame(gl);
+        CoreService.getAgent().invoke();
+        runServiceCommands();
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+
+        CoreService.getAgent().onDrawFrame(gl);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent report = shadowOf(activity).getNextStartedActivity();
+        int pixel = BitmapFactory.decodeFile(report.getStringExtra("file_path")).getPixel(0, 0);
+        assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 50);
     }
 
     @Test

@@ -52,7 +52,6 @@ public class PipelineTest {
     @Test
     public void feedbackWithAnImageUploadsTheFileThenCreatesTheIssue() throws Exception {
         core.log("before feedback");
-        core.setUserData("plan", "gold");
         core.sendFeedback("the button is grey", new ByteArrayInputStream(new byte[]{1, 2, 3}));
 
         Tracker.await(() -> server.issues().size() == 1);
@@ -63,7 +62,6 @@ public class PipelineTest {
         assertEquals(3, server.file(key).length);
         JSONObject log = issue.getJSONObject("log");
         assertTrue(log.getString("btg_log").endsWith(": before feedback"));
-        assertEquals("gold", new JSONObject(log.getString("user_data")).getString("plan"));
         Tracker.await(() -> new File(CacheManager.getIssueDir()).list().length == 0);
     }
 
@@ -122,5 +120,30 @@ public class PipelineTest {
         core.flushUploads();
         Tracker.await(() -> sent.get() == 1);
         assertEquals("while the server is down", server.issues().get(0).getString("des"));
+    }
+
+    @Test
+    public void theTrackingSwitchesAndUserDataDecideWhatTheIssueCarries() throws Exception {
+        core.addUserStep("checkout");
+        core.setUserData("plan", "gold");
+        core.setUserData("seat", "12A");
+        core.removeUserData("seat");
+        core.sendFeedback("with logs", null);
+        Tracker.await(() -> server.issues().size() == 1);
+        JSONObject log = server.issues().get(0).getJSONObject("log");
+        assertTrue(log.getString("console_log").contains("I/host(  1): console line"));
+        assertTrue(log.getString("user_step").trim().endsWith("@custom: checkout"));
+        assertEquals("{\"plan\":\"gold\"}", log.getString("user_data"));
+
+        core.setTrackingConsoleLog(false);
+        core.setTrackingUserSteps(false);
+        core.addUserStep("ignored");
+        core.removeAllUserData();
+        core.sendFeedback("without logs", null);
+        Tracker.await(() -> server.issues().size() == 2);
+        log = server.issues().get(1).getJSONObject("log");
+        assertEquals("", log.getString("console_log"));
+        assertEquals("", log.getString("user_step"));
+        assertEquals("{}", log.getString("user_data"));
     }
 }
