@@ -8,6 +8,8 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.bugtags.library.utils.JsonObject;
+import com.squareup.mimecraft.Multipart;
+import com.squareup.mimecraft.Part;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -23,9 +25,9 @@ public class MultipartRequest extends Request implements HeaderSink {
 
     private Response.Listener listener;
     private RequestSpec spec;
-    private com.bugtags.library.network.mimecraft.c multipartBuilder = new com.bugtags.library.network.mimecraft.c()
-            .a(com.bugtags.library.network.mimecraft.d.FORM);
-    private com.bugtags.library.network.mimecraft.a entity;
+    private Multipart.Builder multipartBuilder = new Multipart.Builder()
+            .type(Multipart.Type.FORM);
+    private Multipart entity;
     private HashMap headers = new HashMap();
 
     public MultipartRequest(
@@ -42,10 +44,10 @@ public class MultipartRequest extends Request implements HeaderSink {
      * Quotes in the name are not escaped, so they end up in the header as written.
      */
     public void addTextPart(String name, String value) {
-        multipartBuilder.a(
-                new com.bugtags.library.network.mimecraft.g()
-                        .b("form-data; name=\"" + name + "\";")
-                        .a("text/plain").c(value).a()
+        multipartBuilder.addPart(
+                new Part.Builder()
+                        .contentDisposition("form-data; name=\"" + name + "\";")
+                        .contentType("text/plain").body(value).build()
         );
     }
 
@@ -68,9 +70,9 @@ public class MultipartRequest extends Request implements HeaderSink {
             mime = "image/jpeg";
         }
 
-        multipartBuilder.a(new com.bugtags.library.network.mimecraft.g()
-                .b(String.format("form-data; name=\"%s\"; filename=\"%s\"", name, body.getName()))
-                .a(mime).a(body).a()
+        multipartBuilder.addPart(new Part.Builder()
+                .contentDisposition(String.format("form-data; name=\"%s\"; filename=\"%s\"", name, body.getName()))
+                .contentType(mime).body(body).build()
         );
     }
 
@@ -84,7 +86,7 @@ public class MultipartRequest extends Request implements HeaderSink {
     }
 
     private void buildEntity() {
-        entity = multipartBuilder.a();
+        entity = multipartBuilder.build();
     }
 
     @Override
@@ -111,7 +113,7 @@ public class MultipartRequest extends Request implements HeaderSink {
     public byte[] getBody() throws AuthFailureError {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try {
-            entity.a(bos);
+            entity.writeBodyTo(bos);
             return bos.toByteArray();
         } catch (IOException e) {
             e.printStackTrace();
@@ -124,7 +126,7 @@ public class MultipartRequest extends Request implements HeaderSink {
     public Map getHeaders() {
         // Content-Type is dropped here because Volley sends it from getBodyContentType; keeping it
         // would send the header twice.
-        headers.putAll(entity.a());
+        headers.putAll(entity.getHeaders());
         headers.remove("Content-Type");
         return headers;
     }
@@ -132,7 +134,7 @@ public class MultipartRequest extends Request implements HeaderSink {
     @Override
     public String getBodyContentType() {
         // Carries the multipart boundary, so it must come from the same entity as the body.
-        return (String)entity.a().get("Content-Type");
+        return (String)entity.getHeaders().get("Content-Type");
     }
 
     @Override
