@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.http.AndroidHttpClient;
 import android.os.Build;
 import android.widget.ImageView;
 
@@ -76,9 +77,13 @@ public class CachedHttp {
 			e.printStackTrace();
 		}
 
-		// The HttpClient stack, the only one that used the user agent, needed AndroidHttpClient,
-		// which the platform no longer has; minSdkVersion is Gingerbread, where it never ran.
-		stack = new HurlStack();
+		// The HttpClient stack is used only below Gingerbread; it is the only branch that uses the
+		// user agent.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
+			stack = new HurlStack();
+		} else {
+			stack = new HttpClientStack(AndroidHttpClient.newInstance(userAgent));
+		}
 
 		Network network = new BasicNetwork(stack);
 		RequestQueue newQueue = new RequestQueue(new DiskBasedCache(rootCache, diskCacheSize), network);
