@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.nineoldandroids.animation.TypeEvaluator;
+
 public class FloatEvaluator implements TypeEvaluator<Number> {
 
     @Override

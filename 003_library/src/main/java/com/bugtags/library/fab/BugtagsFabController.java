@@ -12,16 +12,19 @@ import android.view.ContextThemeWrapper;
 import com.bugtags.library.BugtagsActivity;
 import com.bugtags.library.BugtagsService;
 import com.bugtags.library.R;
-import com.bugtags.library.biz.ScreenshotHelper;
 import com.bugtags.library.biz.SdkConfig;
-import com.bugtags.library.hock.ActivityLifecycleCallback;
-import com.bugtags.library.utils.FileUtil;
+import com.bugtags.library.hock.ActivityListener;
+import com.bugtags.library.obfuscated.ActivityScreenshot;
+import com.bugtags.library.obfuscated.ScreenshotCapture;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * 管理悬浮窗创建相关接口
  * 
  */
-public class BugtagsFabController implements ActivityLifecycleCallback {
+public class BugtagsFabController implements ActivityListener {
 
 	/**
 	 * Ties the floating button's broadcasts and dialogs to whichever activity was resumed most
@@ -59,8 +62,14 @@ public class BugtagsFabController implements ActivityLifecycleCallback {
 		}
 		// The capture is written before the intent is built because the new screen is handed only
 		// its path.
-		String path = ScreenshotHelper.getFilePath(FileUtil.getFileName());
-		ScreenshotHelper.capture(activity, path);
+		String path;
+		try {
+			path = ScreenshotCapture.createScreenshotFile();
+			ActivityScreenshot.save(activity, new File(path));
+		} catch (IOException e) {
+			e.printStackTrace();
+			return;
+		}
 		int ori = activity.getResources().getConfiguration().orientation;
 		Intent intent = new Intent(activity, BugtagsActivity.class);
 		intent.putExtra("type", 100);
@@ -119,7 +128,7 @@ public class BugtagsFabController implements ActivityLifecycleCallback {
 	}
 
 	@Override
-	public void onActivityCreated(Activity activity) {
+	public void onCreate(Activity activity) {
 
 	}
 
@@ -127,14 +136,14 @@ public class BugtagsFabController implements ActivityLifecycleCallback {
 	 * Every pause sends start_type 2 and every resume sends start_type 1.
 	 */
 	@Override
-	public void onActivityPaused(Activity activity) {
+	public void onPause(Activity activity) {
 		Intent intent = new Intent(activity, BugtagsService.class);
 		intent.putExtra("start_type", 2);
 		activity.startService(intent);
 	}
 
 	@Override
-	public void onActivityResumed(Activity activity) {
+	public void onResume(Activity activity) {
 		// Set before the service starts, so broadcasts handled afterwards act on this activity.
 		this.activity = activity;
 		Intent intent = new Intent(activity, BugtagsService.class);
@@ -143,7 +152,7 @@ public class BugtagsFabController implements ActivityLifecycleCallback {
 	}
 
 	@Override
-	public void onActivityDestroyed(Activity activity) {
+	public void onDestroy(Activity activity) {
 
 	}
 
