@@ -85,8 +85,8 @@ public class CrashTest {
         // The detector picks the watchdog two seconds after start, on the main looper's clock.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         Thread.sleep(WatchDog.TIMEOUT_MS * 2);
-        Tracker.await(() -> server.issues().size() == 1);
-        assertEquals(2, server.issues().get(0).getInt("sub_type"));
+        // Issues stored by earlier tests may be resent at start, so the ANR is looked for among them.
+        Tracker.await(() -> server.issues().stream().anyMatch(issue -> issue.optInt("sub_type") == 2));
     }
 
     @Test

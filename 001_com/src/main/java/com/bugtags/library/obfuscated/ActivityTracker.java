@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
  */
 public class ActivityTracker implements AppendixHandler {
     private PlatformConfiguration platformConfiguration;
-    private ActivityLifecycleListener lifecycleCallbacks;
+    private ActivityLifecycleAdapter lifecycleCallbacks;
     private WeakReference<Activity> activityRef;
 
     public void attach(PlatformConfiguration configuration) {
@@ -23,7 +23,7 @@ public class ActivityTracker implements AppendixHandler {
         // On older API levels nothing is registered, lifecycleCallbacks stays null, and the public
         // onActivityPaused/onActivityResumed become the only tracking path.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-            this.lifecycleCallbacks = new ActivityLifecycleListener() {
+            this.lifecycleCallbacks = new ActivityLifecycleAdapter() {
                 @Override
                 public void onActivityResumed(Activity activity) {
                     trackResume(activity);
@@ -39,17 +39,17 @@ public class ActivityTracker implements AppendixHandler {
     }
 
     @Override
-    public void handle(final ActivityHelper.ResultCallback callback) {
+    public void attachAppendix(final ScreenshotCapture.ScreenshotCallback callback) {
 
         // The weak reference may have been cleared since the last resume, so a null result is
         // reported rather than processing a dead activity.
         if (activityRef == null || activityRef.get() == null) {
             if (callback != null) {
-                callback.onResult(null);
+                callback.onCaptured(null);
             }
             return;
         }
-        ActivityHelper.processActivity(activityRef.get(), callback);
+        ScreenshotCapture.capture(activityRef.get(), callback);
 
     }
 

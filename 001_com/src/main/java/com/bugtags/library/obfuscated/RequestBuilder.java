@@ -1,12 +1,14 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueInfo;
+
 import android.content.Context;
 
 import java.io.IOException;
 import java.io.StringWriter;
 
 public class RequestBuilder {
-    public static MultipartRequest buildInitRequest(EnvInfo env, Context context, NetworkResponse.ResultCallback<JsonWrapper> callback, NetworkResponse.ErrorCallback errorCallback, ReportExtras extras) {
+    public static MultipartRequest buildInitRequest(IssueInfo env, Context context, NetworkResponse.ResultCallback<JsonWrapper> callback, NetworkResponse.ErrorCallback errorCallback, RequestHook extras) {
         String url;
         // Uses the plain server URL unless ApiServer is set to the exclusive host.
         if (ApiServer.isUseExclusiveHost()) {
@@ -17,14 +19,14 @@ public class RequestBuilder {
         MultipartRequest request = new MultipartRequest(ApiEndpoint.INIT.getAuthRequired(), url, callback, errorCallback);
         StringWriter writer = new StringWriter();
         JsonStreamWriter streamWriter = new JsonStreamWriter(writer);
-        env.setup(context);
+        env.collect();
         try {
             if (extras != null) {
-                env.setExtraWriter(extras);
+                env.setHook(extras);
             }
             streamWriter.write(env);
             // The extras are cleared again so they are used only for this one request.
-            env.setExtraWriter(null);
+            env.setHook(null);
             streamWriter.close();
         } catch (IOException e) {
             e.printStackTrace();

@@ -1,5 +1,6 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueInfo;
 import com.bugtags.library.utils.CacheManager;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -18,17 +20,20 @@ import com.bugtags.library.BugtagsOptions;
 import com.bugtags.library.agent.Agent;
 import com.bugtags.library.agent.network.TransactionQueue;
 
+import io.bugtags.platform.BugtagsRemoteConfig;
 import io.bugtags.platform.IPlugin;
+import io.bugtags.platform.PlatformCallback;
 import io.bugtags.platform.nat.NativeAppKeySign;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Root of the sdk, implementing the agent, request, session, location, log and crash interfaces.
  */
-public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionInitializer.InitCallback, LocationHelper.LocationCallback, IssueLogsProvider, CrashListener {
+public class AgentCore implements ImageLoader.RequestListener, PlatformApi, SessionInitializer.InitCallback, LocationHelper.LocationCallback, ReportFiller, CrashListener {
     /**
      * Static and shared by every instance. It is set only after start() returns without an
      * IOException.
@@ -59,7 +64,8 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 	private TransactionQueue transactionQueue;
 
 
-	private AppEnvironment deviceInfo;
+	private IssueInfo deviceInfo;
+	private RemoteConfigStore remoteConfigStore = new RemoteConfigStore();
 	private IssueStorage recorder;
 	private Agent agent;
 	private IssueManager issueReporter;
@@ -171,11 +177,12 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 
 	private void initSdkModules() {
 		deviceInfo =
-				new AppEnvironment(agentConfiguration.getContext(), agentConfiguration.getInvocationEvent(), agentConfiguration.getConfig());
+				new IssueInfo(agentConfiguration.getContext(), agentConfiguration.getInvocationEvent(), agentConfiguration.getConfig());
 
 		GlobalConfig.init(agentConfiguration.getContext(), agentConfiguration.getAppKey(), deviceInfo.getContext().getPackageName(),
 				defaultServer, "1.3.3");
 		CacheManager.init(agentConfiguration.getContext());
+		remoteConfigStore.onStart(agentConfiguration);
 
         // Must run before WindowCapture's adjustWindowSize, which returns these stored screen
         // dimensions.
@@ -201,7 +208,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 		transactionQueue.setLogDispatcher(pluginManager);
 
         // adjustWindowSize ignores the point it is given and always returns the full screen size.
-        WindowCapture.setCallback(new WindowCapture.Callback() {
+        WindowHook.setCallback(new WindowHook.Callback() {
             @Override
             public Point adjustWindowSize(Point point) {
                 return new Point(ScreenUtils.getScreenWidth(), ScreenUtils.getScreenHeight());
@@ -278,14 +285,14 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 
 		// Must be created before startLocationIfEnabled, which uses geoListener.
 		geoListener = new LocationHelper(agentConfiguration, this);
-		startLocationIfEnabled();
+		refreshLocation();
     }
 
 	private void initLocation() {
 		locationTracker = new SessionInitializer(agentConfiguration, deviceInfo, this);
 		locationTracker.start();
 		// Stored reports are resent at startup only when the upload conditions in canUpload hold.
-		if (canUpload()) {
+		if (isNetworkAvailable()) {
             recorder.resendAll();
 		}
 	}
@@ -308,7 +315,8 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
     }
 
     @Override
-	public void sendFeedback(String comment) {
+	public void sendFeedback(String comment, InputStream image) {
+		// 002's reporter sends the text alone.
 		issueReporter.sendFeedback(comment);
 	}
 
@@ -322,6 +330,14 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 	@Override
 	public void log(String msg) {
 		logStore.append(msg);
+	}
+
+	@Override
+	public void addUserStep(String stepName) {
+		if (agentConfiguration.isTrackingUserSteps()) {
+			stepTracker.addEvent(new ActionEvent().setTimestamp(System.currentTimeMillis()).setAction("bugtags")
+					.setTarget(String.format("@custom: %s", stepName)));
+		}
 	}
 
 	//***
@@ -373,7 +389,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 	}
 
     @Override
-    public void setInvocationEvent(int event) {
+    public void setInvocationEventMode(int event) {
         applyInvocationEvent(event, false);
     }
 
@@ -383,12 +399,12 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
     }
 
 	@Override
-	public void setBeforeSendingCallback(BugtagsCallback callback) {
+	public void addCallback(PlatformCallback callback) {
 		agentConfiguration.addCallback(callback);
 	}
 
 	@Override
-	public void setAfterSendingCallback(BugtagsCallback callback) {
+	public void removeCallback(PlatformCallback callback) {
 		agentConfiguration.removeCallback(callback);
 	}
 
@@ -450,12 +466,17 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 	}
 
 	@Override
+	public void onDispatchKeyEvent(Activity activity, KeyEvent event) {
+		touchTracker.onDispatchKeyEvent(activity, event);
+	}
+
+	@Override
 	public void onDrawFrame(GL10 gl) {
 		ScreenshotCapture.onDrawFrame(gl);
 	}
 
 	@Override
-	public boolean needsSignIn() {
+	public boolean isIssueReportable() {
 		// Sign-in is needed only when nothing is signed in, there is no access token (null or
 		// empty), and the agent is enabled.
 		return !agentConfiguration.isAnonymous()
@@ -473,7 +494,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 	 * any connection will do; with it on, only Wi-Fi counts.
 	 */
 	@Override
-	public boolean canUpload() {
+	public boolean isNetworkAvailable() {
 		if (agentConfiguration.getContext() == null) {
 			Logger.e("Bugtags context should not be null!");
 			return false;
@@ -502,32 +523,32 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 	}
 
 	@Override
-	public void sendPendingReports() {
-		if (canUpload()) {
+	public void flushUploads() {
+		if (isNetworkAvailable()) {
             recorder.resendFailed();
 		}
 	}
 
 	@Override
-	public void trackViewClick(View v) {
+	public void bindView(View v) {
 		stepTracker.onViewTapped(v);
 	}
 
     @Override
-    public void submitIssue(Issue issue) {
+    public void showIssueDetail(Issue issue) {
         issueReporter.submitIssue(issue);
     }
 
     @Override
-    public void sendCrashLog(EventHandler exceptionHandler) {
+    public void reportEvent(RequestHook exceptionHandler) {
         issueReporter.createIssueAsync(1, exceptionHandler);
     }
 
     /**
-     * Clears every collector that fillLogs reads.
+     * Clears every collector that collectLogs reads.
      */
     @Override
-	public void clearAllData() {
+	public void clearAllLogs() {
 		consoleLogStore.clear();
 		logStore.clear();
 		stepTracker.clear();
@@ -535,29 +556,34 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 		transactionQueue.clear();
 	}
 
+	@Override
+	public void resetUserState() {
+		UserCache.getInstance().setUserInfo(JsonWrapper.empty());
+	}
+
     //***
     // location
 
     @Override
-    public void startLocationIfEnabled() {
+    public void refreshLocation() {
         if (agentConfiguration.isTrackingLocation()) {
             geoListener.requestLocation();
         }
     }
 
     @Override
-    public void requestAppConfig(NetworkResponse.ResultCallback<JsonWrapper> responseListener,
+    public void fetchRemoteConfig(NetworkResponse.ResultCallback<JsonWrapper> responseListener,
 	                             NetworkResponse.ErrorCallback errorListener) {
         locationTracker.init(responseListener, errorListener);
     }
 
 	@Override
-	public void fetchAppConfig() {
-		requestAppConfig(null, null);
+	public void fetchDefaultRemoteConfig() {
+		fetchRemoteConfig(null, null);
 	}
 
     @Override
-    public void refreshLocation() {
+    public void resumeLoader() {
         locationTracker.fetchMembers();
     }
 
@@ -582,7 +608,7 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
 
     @Override
 	public void onAvatarReceived(String url) {
-		invocationManager.updateAvatar(url);
+		invocationManager.openUrl(url);
 	}
 
 	@Override
@@ -618,8 +644,24 @@ public class AgentCore implements ImageLoader.RequestListener, IAgent, SessionIn
         pluginManager.unregisterPlugin(plugin);
     }
 
+    /**
+     * Reads the remote values the spine's init stored; 002's own init does not fetch them.
+     */
     @Override
-    public void fillLogs(IssueLogs logs) {
+    public BugtagsRemoteConfig getRemoteConfig() {
+        return new BugtagsRemoteConfig(remoteConfigStore);
+    }
+
+    @Override
+    public void sync(boolean clean) {
+        if (clean) {
+            remoteConfigStore.purge();
+        }
+        fetchDefaultRemoteConfig();
+    }
+
+    @Override
+    public void collectLogs(IssueLogs logs) {
         // When console-log tracking is off, an empty string is sent in place of the console log.
         String cl = "";
         if (agentConfiguration.isTrackingConsoleLog()) {

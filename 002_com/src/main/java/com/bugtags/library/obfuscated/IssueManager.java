@@ -1,5 +1,8 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueData;
+import com.bugtags.library.issue.IssueInfo;
+
 import java.io.File;
 import java.util.Locale;
 import java.util.UUID;
@@ -16,12 +19,12 @@ public class IssueManager implements CrashListener {
     private String issueDir;
     private PlatformConfiguration agentConfiguration;
     private JobSubmitter issueSender;
-    private IssueLogsProvider extraLogsProvider;
+    private ReportFiller extraLogsProvider;
     private IssueCreateListener issueCreateListener;
-    private AppEnvironment environment;
+    private IssueInfo environment;
     private AppendixHandler appendixHandler;
 
-    public void setExtraLogsProvider(IssueLogsProvider provider) {
+    public void setExtraLogsProvider(ReportFiller provider) {
         this.extraLogsProvider = provider;
     }
 
@@ -43,7 +46,7 @@ public class IssueManager implements CrashListener {
         return String.format(Locale.getDefault(), "%s/%d", issueDir, System.currentTimeMillis());
     }
 
-    public IssueManager(PlatformConfiguration agentConfiguration, AppEnvironment appEnv, String issuePath) {
+    public IssueManager(PlatformConfiguration agentConfiguration, IssueInfo appEnv, String issuePath) {
         this.agentConfiguration = agentConfiguration;
         this.environment = appEnv;
         this.issueDir = issuePath;
@@ -61,14 +64,14 @@ public class IssueManager implements CrashListener {
     /**
      * Builds the issue off the caller's thread and hands it to handler, which may be null.
      */
-    public void createIssueAsync(final int type, final EventHandler handler) {
+    public void createIssueAsync(final int type, final RequestHook handler) {
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Issue issue = buildIssue(type);
                 Logger.debug("build issue async succeed:", issue);
                 if (handler != null) {
-                    handler.handle(IssueManager.this, issue);
+                    handler.onRequest(IssueManager.this, issue);
                 }
             }
         });
@@ -84,7 +87,7 @@ public class IssueManager implements CrashListener {
             public void run() {
                 // Type 4 is feedback; type 3, used below, is an exception or crash.
                 Issue issue = buildIssue(4);
-                issue.setContent(content);
+                issue.setDescription(content);
                 trySend(issue);
             }
         });
@@ -103,10 +106,10 @@ public class IssueManager implements CrashListener {
                 try {
                     Issue issue = buildIssue(3);
                     // Marks this as a caught exception, as opposed to an uncaught crash.
-                    issue.setCaughtFlag(1);
+                    issue.setSubType(1);
 
                     ExceptionInfo exceptionInfo = new ExceptionInfo(exception);
-                    IssueLogs logs = issue.getLogs();
+                    IssueLogs logs = issue.getLog();
                     logs.setCrashLog(exceptionInfo);
 
                     trySend(issue);
@@ -136,19 +139,19 @@ public class IssueManager implements CrashListener {
                         Logger.info("filePath:", filePath);
                         boolean sync = false;
                         if (filePath != null && new File(filePath).exists()) {
-                            IssueImage image = new IssueImage();
-                            image.setPath(filePath);
+                            IssueData image = new IssueData();
+                            image.setImagePath(filePath);
                             issue.setImage(image);
                             sync = true;
                         }
 
                         ExceptionInfo exceptionInfo = new ExceptionInfo(throwable);
-                        IssueLogs logs = issue.getLogs();
+                        IssueLogs logs = issue.getLog();
                         logs.setCrashLog(exceptionInfo);
                         // With a screenshot the issue is only saved, to be sent by a later resend
                         // rather than now.
                         if (sync) {
-                            issue.save();
+                            issue.persist();
                         } else {
                             trySend(issue);
                         }
@@ -157,7 +160,7 @@ public class IssueManager implements CrashListener {
                 });
             } else {
                 ExceptionInfo exceptionInfo = new ExceptionInfo(throwable);
-                IssueLogs logs = issue.getLogs();
+                IssueLogs logs = issue.getLog();
                 logs.setCrashLog(exceptionInfo);
 
                 trySend(issue);
@@ -182,22 +185,21 @@ public class IssueManager implements CrashListener {
         }
 
         Issue issue = new Issue();
-        issue.setIssueId(generateIssueId());
+        issue.setUuid(generateIssueId());
         issue.setType(type);
         issue.setSdkVersion(GlobalConfig.getSdkVersion());
 
-        // Writes the extra info into the shared environment object, which every issue then
-        // references.
-        environment.setExtraInfo(agentConfiguration.getExtraInfo());
-        issue.setEnvironment(environment);
+        // Refreshes the shared environment object, which every issue then references.
+        environment.collect();
+        issue.setEnv(environment);
 
         IssueLogs logs = new IssueLogs();
         if (extraLogsProvider != null) {
-            extraLogsProvider.fillLogs(logs);
+            extraLogsProvider.collectLogs(logs);
         }
-        issue.setLogs(logs);
+        issue.setLog(logs);
 
-        issue.setFilePath(generateIssuePath());
+        issue.setStoreFile(generateIssuePath());
 
         return issue;
     }
@@ -209,7 +211,7 @@ public class IssueManager implements CrashListener {
     private void trySend(Issue issue) {
         try {
             if (CoreService.getAgent().isNetworkAvailable()) {
-                issue.save();
+                issue.persist();
                 if (issueSender != null) {
                     issueSender.submit(issue);
                 }
@@ -217,13 +219,13 @@ public class IssueManager implements CrashListener {
                 Logger.info("Bugtags", " reachability not qualified to send!");
 
                 // Status 2 marks the issue as unsent; resendFailed picks up only this status.
-                issue.setStatus(2);
-                issue.save();
+                issue.setUploadStatus(2);
+                issue.persist();
             }
 
         } catch (Exception ex) {
             // On any error the saved file is deleted, so a failed issue is not retried.
-            issue.remove();
+            issue.deleteFiles();
             ex.printStackTrace();
         }
     }

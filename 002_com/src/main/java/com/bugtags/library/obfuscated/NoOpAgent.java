@@ -2,19 +2,23 @@ package com.bugtags.library.obfuscated;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.bugtags.library.BugtagsCallback;
-
+import io.bugtags.platform.BugtagsRemoteConfig;
 import io.bugtags.platform.IPlugin;
+import io.bugtags.platform.PlatformCallback;
+
+import java.io.InputStream;
 
 import javax.microedition.khronos.opengles.GL10;
 
 /**
  * @exclude
  */
-class NoOpAgent implements Agent {
+class NoOpAgent implements PlatformApi {
+    private BugtagsRemoteConfig remoteConfig;
 
     /**
      * Stands in for a real agent: reports started and enabled, sends nothing, and ignores every
@@ -32,7 +36,7 @@ class NoOpAgent implements Agent {
     }
 
     @Override
-    public void sendFeedback(String text) {
+    public void sendFeedback(String text, InputStream screenshot) {
 
     }
 
@@ -43,6 +47,11 @@ class NoOpAgent implements Agent {
 
     @Override
     public void log(String log) {
+
+    }
+
+    @Override
+    public void addUserStep(String text) {
 
     }
 
@@ -77,7 +86,7 @@ class NoOpAgent implements Agent {
     }
 
     @Override
-    public void setLogLevel(int level) {
+    public void setInvocationEventMode(int event) {
 
     }
 
@@ -88,12 +97,12 @@ class NoOpAgent implements Agent {
     }
 
     @Override
-    public void setBeforeSendingCallback(BugtagsCallback callback) {
+    public void addCallback(PlatformCallback callback) {
 
     }
 
     @Override
-    public void setAfterSendingCallback(BugtagsCallback callback) {
+    public void removeCallback(PlatformCallback callback) {
 
     }
 
@@ -128,13 +137,18 @@ class NoOpAgent implements Agent {
     }
 
     @Override
+    public void onDispatchKeyEvent(Activity activity, KeyEvent event) {
+
+    }
+
+    @Override
     public void onDrawFrame(GL10 gl) {
 
     }
 
     @Override
-    public boolean isSending() {
-        // Never sending, so callers never wait on an upload from this agent.
+    public boolean isIssueReportable() {
+        // Nothing is ever reported from this agent.
         return false;
     }
 
@@ -145,53 +159,53 @@ class NoOpAgent implements Agent {
     }
 
     @Override
-    public boolean isDisabled() {
-        // Reported as not disabled, so callers still route calls here, where they are dropped.
+    public boolean isNetworkAvailable() {
+        // Nothing is uploaded, so callers never try to send through this agent.
         return false;
     }
 
     @Override
-    public void flush() {
+    public void flushUploads() {
 
     }
 
     @Override
-    public void attachView(View shakeView) {
+    public void bindView(View shakeView) {
 
     }
 
     @Override
-    public void setSessionListener(Issue issue) {
+    public void showIssueDetail(Issue issue) {
 
     }
 
     @Override
-    public void setEventListener(EventHandler eventHandler) {
+    public void reportEvent(RequestHook eventHandler) {
 
     }
 
     @Override
-    public void startSession() {
+    public void clearAllLogs() {
 
     }
 
     @Override
-    public void stopSession() {
+    public void refreshLocation() {
 
     }
 
     @Override
-    public void fetchSettings(NetworkResponse.ResultCallback<JsonWrapper> listener, NetworkResponse.ErrorCallback errorListener) {
+    public void fetchRemoteConfig(NetworkResponse.ResultCallback<JsonWrapper> listener, NetworkResponse.ErrorCallback errorListener) {
 
     }
 
     @Override
-    public void cancelPending() {
+    public void fetchDefaultRemoteConfig() {
 
     }
 
     @Override
-    public void clearCache() {
+    public void resumeLoader() {
 
     }
 
@@ -203,6 +217,24 @@ class NoOpAgent implements Agent {
 
     @Override
     public void unregisterPlugin(IPlugin plugin) {
+
+    }
+
+    @Override
+    public BugtagsRemoteConfig getRemoteConfig() {
+        if (remoteConfig == null) {
+            remoteConfig = new BugtagsRemoteConfig(new RemoteConfigStore());
+        }
+        return remoteConfig;
+    }
+
+    @Override
+    public void sync(boolean clean) {
+
+    }
+
+    @Override
+    public void resetUserState() {
 
     }
 }

@@ -1,5 +1,6 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueInfo;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -11,16 +12,16 @@ import java.io.StringWriter;
  */
 public class RequestFactory {
 
-    public static MembersRequest buildInitRequest(AppEnvironment appEnvironment, Context context,
+    public static MembersRequest buildInitRequest(IssueInfo appEnvironment, Context context,
                       final NetworkResponse.ResultCallback<JsonWrapper> successListener,
                       final NetworkResponse.ErrorCallback errorListener) {
         // The request is built, filled and queued here. The returned object is already in flight.
         MembersRequest initRequest = new MembersRequest(ApiEndpoint.INIT.getAuthRequired(), ApiEndpoint.INIT.getFullUrl(),
                 successListener, errorListener);
         StringWriter string = new StringWriter();
-        JsonWriter jsonWriter = new JsonWriter(string);
+        JsonStreamWriter jsonWriter = new JsonStreamWriter(string);
         // prepare must run before the write so the serialized environment holds fresh values.
-        appEnvironment.prepare(context);
+        appEnvironment.collect();
         try {
             jsonWriter.write(appEnvironment);
             // If write or close fails, the error is only printed and "data" may be empty or

@@ -1,5 +1,7 @@
 package com.bugtags.library.obfuscated;
 
+import com.bugtags.library.issue.IssueInfo;
+
 import android.text.TextUtils;
 
 /**
@@ -14,10 +16,10 @@ public class SessionInitializer {
     }
 
     private PlatformConfiguration agentConfiguration;
-    private AppEnvironment payload;
+    private IssueInfo payload;
     private InitCallback listener;
 
-    public SessionInitializer(PlatformConfiguration agentConfiguration, AppEnvironment payload, InitCallback listener) {
+    public SessionInitializer(PlatformConfiguration agentConfiguration, IssueInfo payload, InitCallback listener) {
         this.agentConfiguration = agentConfiguration;
         this.payload = payload;
         this.listener = listener;

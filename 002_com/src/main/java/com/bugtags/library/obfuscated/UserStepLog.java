@@ -128,7 +128,7 @@ public class UserStepLog implements TouchDetector.ViewTapListener, LogSource {
      * Dispatch runs outside the lock so a slow dispatcher does not block other threads adding
      * events.
      */
-    private void addEvent(ActionEvent event) {
+    void addEvent(ActionEvent event) {
         synchronized (events) {
             events.add(event);
         }

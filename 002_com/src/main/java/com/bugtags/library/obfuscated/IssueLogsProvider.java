@@ -1,8 +1,0 @@
-package com.bugtags.library.obfuscated;
-
-/**
- * Fills the given logs in place while an issue is being built.
- */
-public interface IssueLogsProvider {
-    void fillLogs(IssueLogs issueLogs);
-}
