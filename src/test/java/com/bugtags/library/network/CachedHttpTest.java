@@ -11,8 +11,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.bugtags.library.Tracker;
 import com.bugtags.library.biz.Environment;
+import com.bugtags.library.biz.LocationTracker;
 import com.bugtags.library.biz.SdkConfig;
+import com.bugtags.library.issue.IssueInfo;
 import com.bugtags.library.rest.AuthApi;
+import com.bugtags.library.rest.InitApi;
 import com.bugtags.library.utils.CacheManager;
 import com.bugtags.library.utils.JsonObject;
 import com.bugtags.stub.TrackerServer;
@@ -65,6 +68,16 @@ public class CachedHttpTest {
         assertEquals(token, AuthApi.getCachedSession().getObject("data").getString("access_token"));
         AuthApi.clearSession();
         assertNull(AuthApi.getCachedSession());
+    }
+
+    @Test
+    public void initPostsTheCollectorsEnvironmentAndKeepsTheAnswerForTheNextStart() throws Exception {
+        LocationTracker.getInstance().setIssueCollector(new IssueInfo(RuntimeEnvironment.getApplication()));
+        InitApi.load(keep, null);
+
+        Tracker.await(() -> answer.get() != null);
+        assertTrue(server.lastInit().has("device"));
+        assertEquals(answer.get().getObject("data").toString(), InitApi.getCachedData().getObject("data").toString());
     }
 
     @Test

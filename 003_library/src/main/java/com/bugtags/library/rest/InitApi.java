@@ -11,15 +11,18 @@ import com.bugtags.library.network.RequestHelper;
 import com.bugtags.library.network.RequestParser;
 import com.bugtags.library.network.RequestSpec;
 import com.bugtags.library.network.RequestSpecBuilder;
+import com.bugtags.library.obfuscated.IoUtils;
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 import com.bugtags.library.utils.JsonObject;
 
 import java.io.IOException;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 
 /**
  * Init data (members and settings) for the app. The environment of the tracker's issue collector
- * is posted as "data"; the last response stays cached for the next start.
+ * is posted as "data", Base64-encoded as the spine's init request sends it; the last response
+ * stays cached for the next start.
  */
 public class InitApi implements RequestParser {
 
@@ -35,7 +38,7 @@ public class InitApi implements RequestParser {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        request.addParam("data", data.toString());
+        request.addParam("data", IoUtils.encodeBytes(data.toString().getBytes(Charset.forName("UTF-8"))));
         CachedHttp.addRequest(request);
     }
 
