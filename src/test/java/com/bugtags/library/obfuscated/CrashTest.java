@@ -85,7 +85,8 @@ public class CrashTest {
         // The detector picks the watchdog two seconds after start, on the main looper's clock.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         Thread.sleep(WatchDog.TIMEOUT_MS * 2);
-        // Issues stored by earlier tests may be resent at start, so the ANR is looked for among them.
+        // Issues left by earlier tests in this JVM can reach this server through the shared host
+        // setting, so the ANR is looked for among all it received.
         Tracker.await(() -> server.issues().stream().anyMatch(issue -> issue.optInt("sub_type") == 2));
     }
 

@@ -184,7 +184,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 		CacheManager.init(agentConfiguration.getContext());
 		remoteConfigStore.onStart(agentConfiguration);
 
-        // Must run before WindowCapture's adjustWindowSize, which returns these stored screen
+        // Must run before WindowHook's adjustWindowSize, which returns these stored screen
         // dimensions.
         ScreenUtils.calculate(agentConfiguration.getContext());
 	}
@@ -251,7 +251,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
             @Override
             public void onIssueCreate() {
                 Logger.d("Initializer:" + Thread.currentThread().toString());
-                // The callback is read at call time, so a later setBeforeSendingCallback takes
+                // The callback is read at call time, so a later addCallback takes
                 // effect. Exceptions are caught so a failing user callback cannot interrupt
                 // sending.
                 if (agentConfiguration.getIssueCreateCallback() != null) {
@@ -283,7 +283,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 		issueSender.setJobListener(invocationManager);
 		issueSender.setAssignListener(invocationManager);
 
-		// Must be created before startLocationIfEnabled, which uses geoListener.
+		// Must be created before refreshLocation, which uses geoListener.
 		geoListener = new LocationHelper(agentConfiguration, this);
 		refreshLocation();
     }
@@ -291,7 +291,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 	private void initLocation() {
 		locationTracker = new SessionInitializer(agentConfiguration, deviceInfo, this);
 		locationTracker.start();
-		// Stored reports are resent at startup only when the upload conditions in canUpload hold.
+		// Stored reports are resent at startup only when the upload conditions in isNetworkAvailable hold.
 		if (isNetworkAvailable()) {
             recorder.resendAll();
 		}
