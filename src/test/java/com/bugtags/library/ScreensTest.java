@@ -23,8 +23,10 @@ import android.widget.TextView;
 
 import com.bugtags.library.obfuscated.ApiHost;
 import com.bugtags.library.obfuscated.BugtagsCore;
+import com.bugtags.library.obfuscated.CoreService;
 import com.bugtags.library.obfuscated.GlobalConfig;
 import com.bugtags.library.obfuscated.UserCache;
+import com.bugtags.library.fab.FloatingActionMenu;
 import com.bugtags.library.utils.PreferenceUtils;
 import com.bugtags.stub.TrackerServer;
 
@@ -45,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
@@ -161,11 +164,21 @@ public class ScreensTest {
     }
 
     @Test
-    public void aTapAddsATagThatTheEditorFillsALongPressEditsItAndSubmitSendsItWithTheIssue() throws Exception {
+    public void aTapAddsATagThatTheEditorFillsALongPressEditsItAndTheButtonsTickSendsItWithTheIssue() throws Exception {
         Tracker.await(signIn("secret")::isFinishing);
         UserCache.getInstance().setMembersInfo(null);
-        BugtagsActivity activity = open(100, screenshot());
+        CoreService.getAgent().setInvocationEventMode(2);
+        android.app.Activity host = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        TextView screen = new TextView(host);
+        screen.setText("Total: 12");
+        host.setContentView(screen);
+        frame();
+        ServiceController<BugtagsService> service = Tracker.runServiceCommands(app, null);
+        ((FloatingActionMenu) Tracker.window(service, FloatingActionMenu.class)).getMenuItem(0).performClick();
+        frame();
+        BugtagsActivity activity = Robolectric.buildActivity(BugtagsActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
         assertNotNull(((ImageView) shown(activity, R.id.capturedImage)).getDrawable());
+        Tracker.await(() -> shown(activity, R.id.capturedImage).getAlpha() == 1f);
         Tracker.await(() -> UserCache.getInstance().getMembersInfo() != null);
         TagCloudView cloud = (TagCloudView) shown(activity, R.id.tagCloudView);
         assertShows(activity);
@@ -187,12 +200,19 @@ public class ScreensTest {
         Tracker.await(() -> added.getWidth() > 0);
         press(cloud, added.getLeft() + 2, added.getTop() + 2, 1400);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        frame();
+        Tracker.await(() -> shown(activity, R.id.desText) != null);
         ((EditText) shown(activity, R.id.desText)).setText("wrong total again");
         shown(activity, R.id.finishButton).performClick();
         frame();
 
-        app.sendBroadcast(new Intent(GlobalConfig.getConfirmAction()));
+        // The tag's dialog hides the button while it shows; closing it brings the button back.
+        press(cloud, added.getLeft() + 2, added.getTop() + 2, 1400);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        frame();
+        Tracker.runServiceCommands(app, service);
+        assertEquals(View.VISIBLE, ((View) Tracker.fabButton(service).getParent()).getVisibility());
+        Tracker.fabButton(service).performClick();
+        ((FloatingActionMenu) Tracker.window(service, FloatingActionMenu.class)).getMenuItem(0).performClick();
         Tracker.await(() -> server.issues().size() == 1);
         JSONObject tag = server.issues().get(0).getJSONObject("image").getJSONArray("tags").getJSONObject(0);
         assertEquals("wrong total again", tag.getString("des"));

@@ -25,7 +25,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.WindowManager;
 
 import com.bugtags.library.BugtagsActivity;
 import com.bugtags.library.BugtagsOptions;
@@ -51,11 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 @RunWith(RobolectricTestRunner.class)
 public class FabTest {
@@ -85,31 +82,16 @@ public class FabTest {
         return activity;
     }
 
-    /** Hands the started-service intents to the service, as the system does. */
     private void runServiceCommands() {
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(BugtagsService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 0);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        service = Tracker.runServiceCommands(app, service);
     }
 
     private View window(Class<?> type) {
-        ShadowWindowManagerImpl windows = Shadow.extract(service.get().getSystemService(Context.WINDOW_SERVICE));
-        for (View view : windows.getViews()) {
-            if (type.isInstance(view)) {
-                return view;
-            }
-        }
-        return null;
+        return Tracker.window(service, type);
     }
 
     private View fabButton() {
-        View button = window(android.widget.RelativeLayout.class);
-        return button == null ? null : button.findViewById(io.bugtags.ui.R.id.fabButton);
+        return Tracker.fabButton(service);
     }
 
     @Test

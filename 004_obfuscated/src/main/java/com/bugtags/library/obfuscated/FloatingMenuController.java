@@ -80,12 +80,15 @@ public class FloatingMenuController {
 
     /**
      * The button is hidden before locked is set, because hide() does nothing while locked.
+     * visible keeps the state asked for before the lock, for unlock to bring back.
      */
     public void lock() {
         if (locked) {
             return;
         }
+        boolean wasVisible = visible;
         hide();
+        visible = wasVisible;
         locked = true;
     }
 
