@@ -160,17 +160,33 @@ public class FabTest {
 
     @Test
     public void aLongPressThenConfirmClearsTheLogs() throws Exception {
-        install(2, new BugtagsOptions.Builder().build());
-        CoreService.getAgent().log("an old line");
-        ((FloatingActionMenu) window(FloatingActionMenu.class)).getMenuItem(0).performLongClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        // logcat has printed nothing yet when the log is restarted.
+        File logcat = new File(System.getenv("LOGCAT_FILE"));
+        write(logcat, "");
+        try {
+            install(2, new BugtagsOptions.Builder().build());
+            CoreService.getAgent().log("an old line");
+            ((FloatingActionMenu) window(FloatingActionMenu.class)).getMenuItem(0).performLongClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
 
-        CoreService.getAgent().sendFeedback("after restart", null);
-        Tracker.await(() -> server.issues().size() == 1);
-        assertEquals("", server.issues().get(0).getJSONObject("log").getString("btg_log"));
+            write(logcat, "12-13 10:00:00.000 I/host(  1): first\n12-13 10:00:00.001 I/host(  1): second\n");
+            CoreService.getAgent().sendFeedback("after restart", null);
+            Tracker.await(() -> server.issues().size() == 1);
+            JSONObject log = server.issues().get(0).getJSONObject("log");
+            assertEquals("", log.getString("btg_log"));
+            assertTrue(log.getString("console_log").contains("first\n12-13 10:00:00.001 I/host(  1): second"));
+        } finally {
+            logcat.delete();
+        }
+    }
+
+    private static void write(File file, String text) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(text.getBytes("UTF-8"));
+        out.close();
     }
 
     @Test

@@ -10,7 +10,8 @@ public class ConsoleLog {
     private final int lineCapacity;
     private final int lengthCapacity;
     /**
-     * The last line read at the last clear; only what follows it is reported.
+     * The last line read at the last clear; only what follows it is reported. A clear that read
+     * nothing marks nothing.
      */
     private String clearedAt;
 
@@ -33,7 +34,7 @@ public class ConsoleLog {
     public synchronized void clear() {
         String log = read();
         int lastLine = log.lastIndexOf('\n', log.length() - 2);
-        clearedAt = log.substring(lastLine + 1);
+        clearedAt = log.isEmpty() ? null : log.substring(lastLine + 1);
     }
 
     private String read() {
