@@ -162,7 +162,7 @@ public class FabTest {
     public void aLongPressThenConfirmClearsTheLogs() throws Exception {
         // logcat has printed nothing yet when the log is restarted.
         File logcat = new File(System.getenv("LOGCAT_FILE"));
-        write(logcat, "");
+        IoUtils.write("", logcat.getPath());
         try {
             install(2, new BugtagsOptions.Builder().build());
             CoreService.getAgent().log("an old line");
@@ -172,7 +172,7 @@ public class FabTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(Looper.getMainLooper()).idle();
 
-            write(logcat, "12-13 10:00:00.000 I/host(  1): first\n12-13 10:00:00.001 I/host(  1): second\n");
+            IoUtils.write("12-13 10:00:00.000 I/host(  1): first\n12-13 10:00:00.001 I/host(  1): second\n", logcat.getPath());
             CoreService.getAgent().sendFeedback("after restart", null);
             Tracker.await(() -> server.issues().size() == 1);
             JSONObject log = server.issues().get(0).getJSONObject("log");
@@ -181,12 +181,6 @@ public class FabTest {
         } finally {
             logcat.delete();
         }
-    }
-
-    private static void write(File file, String text) throws Exception {
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(text.getBytes("UTF-8"));
-        out.close();
     }
 
     @Test

@@ -20,7 +20,7 @@ public class RequestFactory {
                 successListener, errorListener);
         StringWriter string = new StringWriter();
         JsonStreamWriter jsonWriter = new JsonStreamWriter(string);
-        // prepare must run before the write so the serialized environment holds fresh values.
+        // collect must run before the write so the serialized environment holds fresh values.
         appEnvironment.collect();
         try {
             jsonWriter.write(appEnvironment);
