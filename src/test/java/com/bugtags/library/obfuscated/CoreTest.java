@@ -8,13 +8,16 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.bugtags.library.BugtagsActivity;
 import com.bugtags.library.BugtagsOptions;
 import com.bugtags.library.Tracker;
 import com.bugtags.stub.TrackerServer;
@@ -29,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -149,5 +153,18 @@ public class CoreTest {
         JSONObject device = server.issues().get(0).getJSONObject("env").getJSONObject("device");
         assertEquals(31.5, device.getDouble("latitude"), 0.0001);
         assertEquals(121.25, device.getDouble("longitude"), 0.0001);
+
+        // A screen that asked for location, recreated before the answer, still takes a granted one.
+        Intent open = new Intent(app, BugtagsActivity.class).putExtra("type", 300).putExtra("location_needed", true);
+        BugtagsActivity screen = Robolectric.buildActivity(BugtagsActivity.class, open).setup().recreate().get();
+        here.setLatitude(40.0);
+        for (String provider : locations.getAllProviders()) {
+            shadowOf(locations).setLastKnownLocation(provider, here);
+        }
+        screen.onRequestPermissionsResult(124, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        CoreService.getAgent().sendException(new IllegalStateException("broken again"));
+        Tracker.await(() -> server.issues().size() == 2);
+        assertEquals(40.0, server.issues().get(1).getJSONObject("env").getJSONObject("device").getDouble("latitude"), 0.0001);
     }
 }

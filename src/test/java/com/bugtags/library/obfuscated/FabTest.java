@@ -22,9 +22,13 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.bugtags.library.BugtagsActivity;
 import com.bugtags.library.BugtagsOptions;
@@ -33,10 +37,13 @@ import com.bugtags.library.Tracker;
 import com.bugtags.library.fab.FloatingActionMenu;
 import com.bugtags.stub.TrackerServer;
 
+import io.bugtags.ui.R;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.time.Duration;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -124,6 +131,7 @@ public class FabTest {
     @Test
     public void theReportItemCapturesTheCurrentActivityAndOpensTheReportScreen() throws Exception {
         Activity activity = install(2, new BugtagsOptions.Builder().build());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the button settles at its edge
         ((FloatingActionMenu) window(FloatingActionMenu.class)).getMenuItem(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -131,6 +139,15 @@ public class FabTest {
         assertEquals(BugtagsActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(100, report.getIntExtra("type", 0));
         assertTrue(new File(report.getStringExtra("file_path")).length() > 0);
+
+        // Opened again before the submit menu swaps in, the menu still gets it.
+        View button = (View) fabButton().getParent();
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        ImageView first = (ImageView) ((FloatingActionMenu) window(FloatingActionMenu.class)).getMenuItem(0);
+        assertEquals(R.drawable.btg_btn_tick, shadowOf(first.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -201,7 +218,7 @@ public class FabTest {
 
     @Test
     public void aNewSystemScreenshotOpensTheReportWithCapturePlus() throws Exception {
-        final File screenshot = new File(app.getCacheDir(), "Screenshot_20261212.png");
+        final File screenshot = new File(Environment.getExternalStorageDirectory(), "Screenshot_20261212.png");
         FileOutputStream out = new FileOutputStream(screenshot);
         out.write(new byte[]{9, 8, 7});
         out.close();

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
 
@@ -106,7 +107,7 @@ public class ActivityEventController implements AppendixHandler, Job.JobListener
     /**
      * Does nothing when no activity is alive. A null path takes a fresh screenshot. Otherwise the
      * given file is copied into a new screenshot file in the background, and nothing happens if
-     * either file is missing or creation fails.
+     * either file is missing, creation fails or the given file is not on shared storage.
      */
     private void handleCapturedFile(String filePath) {
         if (activityRef != null && activityRef.get() != null) {
@@ -131,7 +132,7 @@ public class ActivityEventController implements AppendixHandler, Job.JobListener
                 if (outputFilePath != null) {
                     final File srcPath = new File(filePath);
                     final File tarPath = new File(outputFilePath);
-                    if (srcPath.exists() && tarPath.exists()) {
+                    if (srcPath.exists() && tarPath.exists() && isOnSharedStorage(srcPath)) {
                         BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
@@ -159,10 +160,20 @@ public class ActivityEventController implements AppendixHandler, Job.JobListener
         }
     }
 
+    /**
+     * Shared storage is where the system saves its screenshots; the app's own files stay out.
+     */
+    private static boolean isOnSharedStorage(File file) {
+        try {
+            return file.getCanonicalPath().startsWith(
+                    Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private void startIssueActivity(Activity activity, int ori, String screenshotPath) {
-        // The Intent is built from the current activityRef, which may be null if it has been
-        // cleared since the check. It is then started from the activity passed in.
-        Intent intent = new Intent(activityRef.get(), platformConfiguration.getActivityClass());
+        Intent intent = new Intent(activity, platformConfiguration.getActivityClass());
         intent.putExtra("type", 100);
         intent.putExtra("file_path", screenshotPath);
         intent.putExtra("ori", ori);

@@ -183,8 +183,11 @@ public class FloatingMenuController {
         }
         menuLayout.getBackgroundView().setVisibility(View.VISIBLE);
         // Removes any pending delayed collapse hide, so it cannot hide the menu that is just being
-        // expanded.
+        // expanded. A submit menu still pending from startReport is shown now instead.
         handler.removeCallbacksAndMessages(null);
+        if (mode == 1) {
+            showSubmitMenu();
+        }
         menuLayout.getMenuView().setVisibility(View.VISIBLE);
         menuLayout.getMenuView().expand();
         // The rotation target depends on the dock side: 45 degrees for side 0, otherwise -135.

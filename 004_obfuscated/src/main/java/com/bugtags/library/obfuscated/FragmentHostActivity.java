@@ -21,7 +21,7 @@ public class FragmentHostActivity extends FragmentHost implements TouchDetector.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.btg_activity);
         // The fragment is pushed only on a fresh create. After recreation the stack is restored
-        // from saved state and locationNeeded is not read again, so it falls back to false.
+        // from saved state.
         if (savedInstanceState == null) {
             if (getIntent() != null) {
                 // A missing "type" defaults to 100, the issue screen. Types other than 100 and 300
@@ -34,9 +34,12 @@ public class FragmentHostActivity extends FragmentHost implements TouchDetector.
                     pushFragmentToPushStack(LoginFragment.class, null, false, 0);
 
                 }
-                locationNeeded = getIntent().getBooleanExtra("location_needed", false);
             }
 
+        }
+        // The intent is kept on recreation, so locationNeeded is read from it on every create.
+        if (getIntent() != null) {
+            locationNeeded = getIntent().getBooleanExtra("location_needed", false);
         }
         // This runs on every create, including recreation, using whatever locationNeeded holds at
         // that point.

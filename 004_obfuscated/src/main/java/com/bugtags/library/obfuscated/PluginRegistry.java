@@ -22,7 +22,6 @@ public class PluginRegistry implements LogListener {
     public PluginRegistry() {
         this.activePlugins = new ArrayList<IPlugin>();
         this.pendingPlugins = new ArrayList<IPlugin>();
-        this.disabledPlugins = new ArrayList<String>();
     }
 
     public void onStart(PlatformConfiguration platformConfiguration) {
