@@ -73,6 +73,7 @@ public class PipelineTest {
         assertEquals("java.lang.IllegalArgumentException", crash.getString("name"));
         assertTrue(crash.getString("stack").contains("bad input"));
         assertEquals(1, server.issues().get(0).getInt("sub_type"));
+        assertEquals(GlobalConfig.getSdkVersion(), server.issues().get(0).getString("sdk_version"));
     }
 
     @Test

@@ -43,13 +43,14 @@ public class ActivityTracker implements AppendixHandler {
 
         // The weak reference may have been cleared since the last resume, so a null result is
         // reported rather than processing a dead activity.
-        if (activityRef == null || activityRef.get() == null) {
+        final Activity activity = activityRef == null ? null : activityRef.get();
+        if (activity == null) {
             if (callback != null) {
                 callback.onCaptured(null);
             }
             return;
         }
-        ScreenshotCapture.capture(activityRef.get(), callback);
+        ScreenshotCapture.capture(activity, callback);
 
     }
 

@@ -105,6 +105,7 @@ public class AnrDetector2
                     else
                     {
                         Logger.info("using watch dog");
+                        anrObserver.stopWatching();
                         watchDog = new WatchDog();
                         watchDog.start();
                         // The listener is set after start(), so an ANR reported before this call

@@ -32,8 +32,9 @@ public class BuildUtils {
             // line's text.
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
             BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));
-            String processName = mBufferedReader.readLine().trim();
+            String processName = mBufferedReader.readLine();
             mBufferedReader.close();
+            processName = processName.trim();
             return processName;
         } catch (Exception e) {
             e.printStackTrace();

@@ -96,7 +96,11 @@ public abstract class CacheStore<ValueType> {
             if(snapshot != null){
                 InputStream inputStream = snapshot.getInputStream(0);
                 if(inputStream != null){
-                    result = fromStream(inputStream);
+                    try {
+                        result = fromStream(inputStream);
+                    } finally {
+                        snapshot.close();
+                    }
                     if(result != null){
                         memoryCache.put(key, result);
                     }

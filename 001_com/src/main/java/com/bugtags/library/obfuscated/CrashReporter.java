@@ -67,16 +67,16 @@ public class CrashReporter implements CrashListener
 
 
     /**
-     * File name is the current time in milliseconds, so two issues in the same millisecond share a
-     * path.
+     * File name is the current time in milliseconds plus a random UUID, so issues created in the
+     * same millisecond get distinct paths.
      */
     private String generateFileName()
     {
         //文件路径，包含了目录
         return String.format(
                 Locale.getDefault(),
-                "%s/%d",
-                this.reportDir, System.currentTimeMillis()
+                "%s/%d_%s",
+                this.reportDir, System.currentTimeMillis(), UUID.randomUUID()
         );
     }
 

@@ -170,9 +170,8 @@ public class DisplayInfo {
 			boolean hasSystemNavigationBar = resourceId > 0
 					&& resources.getBoolean(resourceId);
 
-			// This flag is the negation of the soft-bar resource, so it is true when the resource
-			// is absent or false.
-			hasNavigationBar = !hasSystemNavigationBar;
+			// True when the soft-bar resource is present and true.
+			hasNavigationBar = hasSystemNavigationBar;
 
 			// Navigation bar height, only measured when a soft navigation bar
 			// is shown

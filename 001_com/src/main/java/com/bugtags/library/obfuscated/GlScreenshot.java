@@ -86,7 +86,7 @@ public class GlScreenshot {
 				// Swaps the bytes at bits 0-7 and 16-23, turning GL RGBA memory order into Android
 				// ARGB ints; alpha and green stay in place.
 				blue = (texturePixel >> 16) & 0xff;
-				red = (texturePixel << 16) & 0xffff0000;
+				red = (texturePixel << 16) & 0x00ff0000;
 				pixel = (texturePixel & 0xff00ff00) | red | blue;
 				bitmapSource[offset2 + j] = pixel;
 			}

@@ -41,9 +41,9 @@ public class IssueManager implements CrashListener {
     }
 
     private String generateIssuePath() {
-        // Each issue file is named by the current millisecond, so two issues in the same
-        // millisecond share a path.
-        return String.format(Locale.getDefault(), "%s/%d", issueDir, System.currentTimeMillis());
+        // Each issue file is named by the current millisecond and a random UUID, so two issues in
+        // the same millisecond get distinct paths.
+        return String.format(Locale.getDefault(), "%s/%d_%s", issueDir, System.currentTimeMillis(), UUID.randomUUID());
     }
 
     public IssueManager(PlatformConfiguration agentConfiguration, IssueInfo appEnv, String issuePath) {
