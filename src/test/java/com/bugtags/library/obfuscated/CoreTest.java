@@ -157,6 +157,7 @@ public class CoreTest {
         // A screen that asked for location, recreated before the answer, still takes a granted one.
         Intent open = new Intent(app, BugtagsActivity.class).putExtra("type", 300).putExtra("location_needed", true);
         BugtagsActivity screen = Robolectric.buildActivity(BugtagsActivity.class, open).setup().recreate().get();
+        assertNull(shadowOf(screen).getLastRequestedPermission()); // asked at most once
         here.setLatitude(40.0);
         for (String provider : locations.getAllProviders()) {
             shadowOf(locations).setLastKnownLocation(provider, here);

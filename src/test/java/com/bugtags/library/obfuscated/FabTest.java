@@ -28,6 +28,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.bugtags.library.BugtagsActivity;
@@ -105,6 +106,8 @@ public class FabTest {
     public void bubbleModeShowsTheButtonAndNoneHidesIt() throws Exception {
         install(2, new BugtagsOptions.Builder().build());
         assertEquals(View.VISIBLE, ((View) fabButton().getParent()).getVisibility());
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY,
+                ((WindowManager.LayoutParams) ((View) fabButton().getParent()).getLayoutParams()).type);
 
         CoreService.getAgent().setInvocationEventMode(0);
         runServiceCommands();
@@ -173,6 +176,12 @@ public class FabTest {
         Intent report = shadowOf(activity).getNextStartedActivity();
         int pixel = BitmapFactory.decodeFile(report.getStringExtra("file_path")).getPixel(0, 0);
         assertTrue(Color.red(pixel) > 200 && Color.blue(pixel) < 50);
+
+        // Once the GL surface stops drawing, a capture is taken from the views.
+        Thread.sleep(1100);
+        final String[] captured = new String[1];
+        ScreenshotCapture.capture(activity, path -> captured[0] = path);
+        assertNotNull(captured[0]);
     }
 
     @Test

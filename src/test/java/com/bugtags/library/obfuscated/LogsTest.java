@@ -15,10 +15,12 @@ import io.bugtags.agent.AgentConfiguration;
 import io.bugtags.agent.instrumentation.TransactionState;
 import io.bugtags.agent.instrumentation.okhttp2.OkHttp2TransactionStateUtil;
 import io.bugtags.agent.instrumentation.okhttp3.OkHttp3TransactionStateUtil;
+import io.bugtags.agent.network.Transaction;
 import io.bugtags.agent.network.TransactionQueue;
 import io.bugtags.platform.IPlugin;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -123,6 +125,43 @@ public class LogsTest {
         assertEquals(200, first.optInt("response_statuscode"));
         assertEquals("application/json", first.child("response_header").optString("content-type"));
         assertTrue(JsonWrapper.parse(transactions.optString(1)).optString("url").endsWith("/keep/2"));
+    }
+
+    @Test
+    public void theTransactionQueueTakesCallsFromSeveralThreadsWhileItIsRead() throws Exception {
+        AgentConfiguration configuration = new AgentConfiguration();
+        configuration.setTransactionLimit(5);
+        final TransactionQueue queue = TransactionQueue.getInstance();
+        queue.start(configuration);
+        final List<Throwable> failures = java.util.Collections.synchronizedList(new ArrayList<Throwable>());
+        Thread[] callers = new Thread[4];
+        for (int i = 0; i < callers.length; i++) {
+            callers[i] = new Thread(() -> {
+                try {
+                    for (int j = 0; j < 20000; j++) {
+                        queue.enqueue(new Transaction("http://host/" + j, "GET", 200, 0, 0, null, null, null, 0, null, null,
+                                new HashMap<String, String>(), new HashMap<String, String>(), new HashMap<String, String>()));
+                    }
+                } catch (Throwable t) {
+                    failures.add(t);
+                }
+            });
+            callers[i].start();
+        }
+        try {
+            for (int j = 0; j < 2000; j++) {
+                queue.get();
+                if (j % 50 == 0) {
+                    queue.clear();
+                }
+            }
+        } catch (Throwable t) {
+            failures.add(t);
+        }
+        for (Thread caller : callers) {
+            caller.join();
+        }
+        assertTrue(failures.toString(), failures.isEmpty());
     }
 
     @Test

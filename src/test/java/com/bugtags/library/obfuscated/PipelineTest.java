@@ -13,12 +13,22 @@ import com.bugtags.library.BugtagsOptions;
 import com.bugtags.library.Tracker;
 import com.bugtags.library.utils.CacheManager;
 import com.bugtags.stub.TrackerServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import io.bugtags.platform.PlatformCallback;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
+import java.net.InetSocketAddress;
+import java.security.KeyStore;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -111,16 +121,93 @@ public class PipelineTest {
         });
         server.stop();
         core.sendFeedback("while the server is down", null);
-        Tracker.await(() -> {
-            String[] stored = new File(CacheManager.getIssueDir()).list();
-            return stored.length == 1 && JsonWrapper.parse(IoUtils.read(CacheManager.getIssueDir() + "/" + stored[0]))
-                    .optInt("x-client-issue-upload-status") == 2;
-        });
+        Tracker.await(PipelineTest::oneIssueStoredAsFailed);
 
         server = Tracker.start();
         core.flushUploads();
         Tracker.await(() -> sent.get() == 1);
         assertEquals("while the server is down", server.issues().get(0).getString("des"));
+    }
+
+    private static boolean oneIssueStoredAsFailed() throws Exception {
+        String[] stored = new File(CacheManager.getIssueDir()).list();
+        return stored.length == 1 && JsonWrapper.parse(IoUtils.read(CacheManager.getIssueDir() + "/" + stored[0]))
+                .optInt("x-client-issue-upload-status") == 2;
+    }
+
+    @Test
+    public void aRefusalOfAnUnlistedKindFailsTheSendAndKeepsTheIssue() throws Exception {
+        char[] password = "changeit".toCharArray();
+        KeyStore keys = KeyStore.getInstance("JKS");
+        try (FileInputStream in = new FileInputStream(System.getProperty("tracker.keystore"))) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer refusing = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        refusing.setHttpsConfigurator(new HttpsConfigurator(tls));
+        refusing.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] answer = "{\"ret\":100999,\"msg\":\"refused\"}".getBytes("UTF-8");
+            exchange.getResponseHeaders().set("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        refusing.start();
+        try {
+            ApiServer.setHost(new ApiHost("localhost:" + refusing.getAddress().getPort(), "local"), app);
+            core.sendFeedback("refused", null);
+            Tracker.await(PipelineTest::oneIssueStoredAsFailed);
+        } finally {
+            refusing.stop(0);
+        }
+    }
+
+    @Test
+    public void theJobQueueRunsOneOwnerAtATime() {
+        PlatformConfiguration configuration = new PlatformConfiguration();
+        configuration.setNetworkEnabled(true);
+        JobQueue queue = new JobQueue(configuration);
+        final List<Job> started = new ArrayList<Job>();
+        queue.setAssignListener(started::add);
+        queue.submit(new SilentOwner());
+        queue.submit(new SilentOwner());
+        assertEquals(1, started.size());
+        queue.onJobFailed(started.get(0));
+        assertEquals(2, started.size());
+    }
+
+    /** Gives one job that never reports back. */
+    private static class SilentOwner implements JobOwner {
+        private boolean given;
+
+        @Override
+        public Job nextJob() {
+            if (given) {
+                return null;
+            }
+            given = true;
+            return new Job(this) {
+                @Override
+                public void execute(JobListener listener) {
+                }
+            };
+        }
+
+        @Override
+        public void bindJob(Job job) {
+        }
+
+        @Override
+        public void markSucceeded(Job job) {
+        }
+
+        @Override
+        public void markFailed(Job job) {
+        }
     }
 
     @Test

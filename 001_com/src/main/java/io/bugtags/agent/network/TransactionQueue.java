@@ -79,7 +79,9 @@ public class TransactionQueue implements LogSource {
         if (url != null && trackingNetworkURLFilter != null && !url.matches(trackingNetworkURLFilter)) {
             return;
         }
-        transactions.add(t);
+        synchronized (this) {
+            transactions.add(t);
+        }
         // Dispatched at once; nothing is sent if no dispatcher has been set yet, though the
         // transaction is still stored.
         dispatchOne(t);
@@ -93,11 +95,11 @@ public class TransactionQueue implements LogSource {
     /**
      * Cleans out the queued transactions.
      */
-    public void clear() {
+    public synchronized void clear() {
         transactions.clear();
     }
 
-    public String get() {
+    public synchronized String get() {
         StringWriter writer = new StringWriter();
         JsonStreamWriter jsonStreamWriter = new JsonStreamWriter(writer);
 

@@ -310,8 +310,9 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 
     @Override
     public void invoke() {
-        // 99 falls outside the 0–2 range checked at construction and is passed through as is.
-        applyInvocationEvent(99, false);
+        // 99 falls outside the 0–2 range checked at construction; it goes to the UI alone and is
+        // not stored as the invocation event.
+        this.invocationManager.invokeEvent(99, false);
     }
 
     @Override

@@ -215,6 +215,9 @@ public class FabOverlayController {
     }
 
     private int getOverlayType() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            return WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        }
         return WindowManager.LayoutParams.TYPE_PHONE;
     }
 
@@ -295,9 +298,9 @@ public class FabOverlayController {
         updateWindowSize();
         moveButton(x, y, params);
         if (expandDir == 0) {
-            animateToLeft(buttonView.getLeft());
+            animateToLeft(params.x);
         } else {
-            animateToRight(buttonView.getRight());
+            animateToRight(params.x);
         }
     }
     

@@ -9,7 +9,7 @@ import java.util.Locale;
 public class ImageUrlBuilder {
 
     private static String formatImageName(String image, int width, int height) {
-        return String.format(Locale.getDefault(),
+        return String.format(Locale.US,
                 "%s@1e_%dw_%dh_1c_0i_1o_85Q_1x.jpg",
                 image, width, height);
     }

@@ -21,7 +21,7 @@ public class IssueCreateJob extends Job {
                 if (response.has("ret")) {
                     int ret = response.optInt("ret");
                     // ret 0 is success; the four listed codes fail and delete the issue. Any other
-                    // nonzero ret calls neither listener method, so the queue stalls on this job.
+                    // nonzero ret fails the job and keeps the issue for a later resend.
                     if (ret == 0) {
                         listener.onJobDone(IssueCreateJob.this);
                     } else if (ret == 100401 || ret == 100505 || ret == 100301 || ret == 100303) {
@@ -29,6 +29,8 @@ public class IssueCreateJob extends Job {
                         listener.onJobFailed(IssueCreateJob.this);
                         Logger.warn("ERROR_CREATE_REPEAT Remove: call ", listener);
                         issue.deleteFiles();
+                    } else {
+                        listener.onJobFailed(IssueCreateJob.this);
                     }
                 } else {
                     Logger.warn("IssueCreate Error! ");

@@ -13,6 +13,7 @@ public class JobQueue implements Job.JobListener, JobSubmitter {
     private BlockingDeque<JobOwner> pendingJobs;
     private Job.JobListener jobListener;
     private Job.JobAssignListener assignListener;
+    private boolean busy;
     private IssueSentListener issueListener;
 
     public void setIssueSentListener(IssueSentListener issueListener) {
@@ -38,7 +39,7 @@ public class JobQueue implements Job.JobListener, JobSubmitter {
 
 
     @Override
-    public void submit(JobOwner owner) {
+    public synchronized void submit(JobOwner owner) {
         // When the network is disabled the owner is never queued, so none of its jobs ever run.
         if(!agentConfiguration.isNetworkEnabled()) {
             Logger.e("Network not enable in build.gradle!");
@@ -47,9 +48,10 @@ public class JobQueue implements Job.JobListener, JobSubmitter {
         Logger.d("In send: ", owner);
         try {
             pendingJobs.putLast(owner);
-            // Each submit polls the head at once, so a second submit can start another owner while
-            // the first is still running.
-            dispatchNext();
+            // A submit starts the head at once only while no owner is running.
+            if (!busy) {
+                dispatchNext();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -88,13 +90,14 @@ public class JobQueue implements Job.JobListener, JobSubmitter {
 
     }
 
-    private void dispatchNext() {
+    private synchronized void dispatchNext() {
         Logger.d("In nextAssigner");
         JobOwner owner;
 
         // pollFirst returns null on an empty deque, so dispatching with nothing pending does
         // nothing.
         owner = pendingJobs.pollFirst();
+        busy = owner != null;
         if (owner != null) {
             startJob(owner);
         }
@@ -103,12 +106,13 @@ public class JobQueue implements Job.JobListener, JobSubmitter {
     private void startJob(JobOwner owner){
         Job job = owner.nextJob();
         Logger.trace("In nextJob: ", job);
-        // A null job means the owner has no work left, and the chain for that owner stops here
-        // without dispatching the next owner.
+        // A null job means the owner has no work left, so the next pending owner is dispatched.
         if (job != null) {
             owner.bindJob(job);
             if (assignListener != null) assignListener.onJobStarted(job);
             job.execute(this);
+        } else {
+            dispatchNext();
         }
 
     }

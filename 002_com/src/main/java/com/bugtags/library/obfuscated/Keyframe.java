@@ -159,10 +159,10 @@ public abstract class Keyframe implements Cloneable{
         }
 
         public FloatKeyframe copy() {
-            // The copy shares the interpolator instance. It always has hasValue true, because this
-            // constructor sets it.
+            // The copy shares the interpolator instance and keeps whether this keyframe has a value.
             FloatKeyframe kfc = new FloatKeyframe(getFraction(), this.value);
             kfc.setInterpolator(getInterpolator());
+            kfc.hasValue = hasValue;
             return kfc;
         }
 

@@ -49,6 +49,7 @@ public class PermissionRequester {
                 // The request is recorded before it is made, so a denied request is never asked
                 // again.
                 PreferenceUtils.getUserInfoEditor(activity).putBoolean("x-com.bugtags.library-permission-req", true).commit();
+                permissionRequested = true;
                 List<String> permissions = new ArrayList<>();
 
                 if (requestLocation) {

@@ -10,8 +10,8 @@ import java.io.IOException;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Takes a screenshot either straight from the activity's views or, once a GL surface has drawn a
- * frame, from the next GL frame.
+ * Takes a screenshot either straight from the activity's views or, while a GL surface is drawing
+ * frames, from the next GL frame.
  */
 public class ScreenshotCapture {
 
@@ -23,10 +23,11 @@ public class ScreenshotCapture {
      * State is static, so a second capture before the first completes replaces the callback and
      * only the latest one is called.
      */
-    private static ScreenshotCallback callback;
+    private static volatile ScreenshotCallback callback;
     private static String currentPath;
-    private static boolean glReady = false;
-    private static boolean capturePending = false;
+    private static volatile boolean glReady = false;
+    private static volatile boolean capturePending = false;
+    private static volatile long lastFrameTime;
 
     public static void capture(Activity activity, ScreenshotCallback callback) {
 
@@ -35,8 +36,8 @@ public class ScreenshotCapture {
 
         ensureParentDir(currentPath);
 
-        // GL content is captured on the next drawn frame
-        if (glReady) {
+        // GL content is captured on the next drawn frame, if one was drawn within the last second
+        if (glReady && System.currentTimeMillis() - lastFrameTime < 1000) {
             requestCaptureOnDraw();
         } else {
             try {
@@ -81,6 +82,7 @@ public class ScreenshotCapture {
 
     public static void onDrawFrame(GL10 gl) {
         glReady = true;
+        lastFrameTime = System.currentTimeMillis();
         // Called on every frame; work happens only when a capture was requested.
         if (!capturePending) return;
         capturePending = false;

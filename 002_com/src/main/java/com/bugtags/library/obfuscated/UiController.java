@@ -98,10 +98,9 @@ public class UiController implements AppendixHandler, Job.JobListener, Job.JobAs
             ScreenshotCapture.capture(current, new ScreenshotCapture.ScreenshotCallback(){
                 @Override
                 public void onCaptured(String path) {
-                    // Orientation is read from the activity captured at the broadcast, while the
-                    // intent context is re-read and may be a newer activity.
+                    // Orientation and the intent context are the activity captured at the broadcast.
                     int ori = current.getResources().getConfiguration().orientation;
-                    Intent intent = new Intent(activityRef.get(), BugtagsActivity.class);
+                    Intent intent = new Intent(current, BugtagsActivity.class);
                     intent.putExtra("type", 100);
                     intent.putExtra("file_path", path);
                     intent.putExtra("ori", ori);

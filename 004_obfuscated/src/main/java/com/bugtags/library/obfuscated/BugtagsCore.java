@@ -82,7 +82,7 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
      */
     private BugtagsCore(final Application app, String appKey, int invocationEvent, BugtagsOptions options) {
         // Only 0 to 2 are accepted here. Later calls to setInvocationEvent are not range-checked;
-        // invoke() passes 99.
+        // invoke() passes 99 to the UI manager alone.
         if(invocationEvent < 0 || invocationEvent > 2) {
             throw new RuntimeException("event will be one of BTGInvocationEventNone, BTGInvocationEventShake, BTGInvocationEventBubble");
         }
@@ -336,7 +336,7 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
 
     @Override
     public void invoke() {
-        setInvocationEvent(99, false);
+        uiManager.sendInvokeEvent(99, false);
     }
 
     @Override

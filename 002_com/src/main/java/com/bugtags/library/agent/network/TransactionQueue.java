@@ -60,7 +60,9 @@ public class TransactionQueue implements LogSource {
 
         // The transaction is stored before it is dispatched, so it stays in the issue logs even if
         // dispatch fails.
-        transactions.add(transaction);
+        synchronized (this) {
+            transactions.add(transaction);
+        }
 
         dispatchOne(transaction);
 	}
@@ -70,7 +72,7 @@ public class TransactionQueue implements LogSource {
 		return 5;
 	}
 	
-	public void clear() {
+	public synchronized void clear() {
 		transactions.clear();
 	}
 
@@ -78,7 +80,7 @@ public class TransactionQueue implements LogSource {
 	 * Builds a JSON array of the stored transactions. Entries whose jsonString() is null are left
 	 * out, and an empty queue yields an empty array.
 	 */
-	public String get() {
+	public synchronized String get() {
 		StringWriter out = new StringWriter();
 		JsonWriter json = new JsonWriter(out);
 

@@ -75,6 +75,7 @@ public class TagCloudView extends RelativeLayout {
 			downX = x;
 			downY = y;
 			downTime = System.currentTimeMillis();
+			longPressFired = false;
 			if (findTagAt(x, y)) {
 				tagStartLeft = touchedTag.getLeft();
 				tagStartTop = touchedTag.getTop();
