@@ -46,4 +46,10 @@ public class BugtagsService extends Service {
         // process is killed depends on it.
         return mServiceDelegate.onStartCommand(intent, flags, startId);
     }
+
+    @Override
+    public void onDestroy() {
+        mServiceDelegate.onDestroy();
+        super.onDestroy();
+    }
 }

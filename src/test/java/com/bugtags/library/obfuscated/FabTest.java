@@ -112,6 +112,9 @@ public class FabTest {
         CoreService.getAgent().setInvocationEventMode(0);
         runServiceCommands();
         assertEquals(View.GONE, ((View) fabButton().getParent()).getVisibility());
+
+        service.destroy();
+        assertNull(window(FloatingActionMenu.class));
     }
 
     @Test

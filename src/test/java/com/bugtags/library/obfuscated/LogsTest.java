@@ -11,6 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.Button;
 
+import com.bugtags.library.issue.log.TextLog;
+import com.bugtags.library.issue.log.UserActionEvent;
+import com.bugtags.library.issue.log.UserStepTracker;
+
 import io.bugtags.agent.AgentConfiguration;
 import io.bugtags.agent.instrumentation.TransactionState;
 import io.bugtags.agent.instrumentation.okhttp2.OkHttp2TransactionStateUtil;
@@ -19,9 +23,12 @@ import io.bugtags.agent.network.Transaction;
 import io.bugtags.agent.network.TransactionQueue;
 import io.bugtags.platform.IPlugin;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
@@ -125,6 +132,26 @@ public class LogsTest {
         assertEquals(200, first.optInt("response_statuscode"));
         assertEquals("application/json", first.child("response_header").optString("content-type"));
         assertTrue(JsonWrapper.parse(transactions.optString(1)).optString("url").endsWith("/keep/2"));
+    }
+
+    @Test
+    public void library003LogsStampTheTimeOfDayAndAPauseBeforeAnyResumeRecordsNothing() throws Exception {
+        UserStepTracker.getInstance().onPause(Robolectric.buildActivity(Activity.class).get());
+
+        Calendar time = Calendar.getInstance();
+        time.set(2020, Calendar.JANUARY, 2, 3, 45, 6);
+        StringBuilder step = new StringBuilder();
+        new UserActionEvent().setType("resume").setActivity("A").setTime(time.getTimeInMillis()).appendTo(step);
+        assertTrue(step.toString(), step.toString().startsWith("2020-01-02 03:45:06"));
+
+        long before = System.currentTimeMillis();
+        TextLog.log("stamped");
+        long after = System.currentTimeMillis();
+        String text = TextLog.getText();
+        int end = text.lastIndexOf(": stamped");
+        String stamp = text.substring(text.lastIndexOf('\n', end) + 1, end);
+        long at = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault()).parse(stamp).getTime();
+        assertTrue(stamp, at >= before && at <= after);
     }
 
     @Test

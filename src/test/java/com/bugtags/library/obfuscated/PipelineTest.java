@@ -6,11 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.bugtags.library.BugtagsOptions;
 import com.bugtags.library.Tracker;
+import com.bugtags.library.issue.pipeline.IssueCreateStep;
+import com.bugtags.library.issue.pipeline.PipelineStep;
+import com.bugtags.library.issue.pipeline.PipelineTask;
+import com.bugtags.library.issue.pipeline.StepCallback;
+import com.bugtags.library.issue.relay.IssueQueue;
 import com.bugtags.library.utils.CacheManager;
 import com.bugtags.stub.TrackerServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -120,6 +126,7 @@ public class PipelineTest {
             }
         });
         server.stop();
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 85).putExtra("scale", 100));
         core.sendFeedback("while the server is down", null);
         Tracker.await(PipelineTest::oneIssueStoredAsFailed);
 
@@ -127,6 +134,7 @@ public class PipelineTest {
         core.flushUploads();
         Tracker.await(() -> sent.get() == 1);
         assertEquals("while the server is down", server.issues().get(0).getString("des"));
+        assertEquals(0.85, server.issues().get(0).getJSONObject("env").getJSONObject("device").getDouble("battery_level"), 0.001);
     }
 
     private static boolean oneIssueStoredAsFailed() throws Exception {
@@ -178,6 +186,58 @@ public class PipelineTest {
         assertEquals(1, started.size());
         queue.onJobFailed(started.get(0));
         assertEquals(2, started.size());
+
+        // 003's relay queue keeps the same rule.
+        final List<PipelineStep> running = new ArrayList<PipelineStep>();
+        IssueQueue.getInstance().enqueue(new SilentTask(running));
+        IssueQueue.getInstance().enqueue(new SilentTask(running));
+        assertEquals(1, running.size());
+        IssueQueue.getInstance().onFailure(running.get(0));
+        assertEquals(2, running.size());
+        IssueQueue.getInstance().onFailure(running.get(1));
+    }
+
+    /** Gives one issue step that never reports back. */
+    private static class SilentTask implements PipelineTask {
+        private final List<PipelineStep> running;
+        private boolean given;
+
+        SilentTask(List<PipelineStep> running) {
+            this.running = running;
+        }
+
+        @Override
+        public PipelineStep nextStep() {
+            if (given) {
+                return null;
+            }
+            given = true;
+            return new IssueCreateStep(this) {
+                @Override
+                public void execute(StepCallback callback) {
+                    running.add(this);
+                }
+            };
+        }
+
+        @Override
+        public void startStep(PipelineStep step) {
+        }
+
+        @Override
+        public void finishStep(PipelineStep step) {
+        }
+
+        @Override
+        public void abortStep(PipelineStep step) {
+        }
+    }
+
+    @Test
+    public void anIssueWithoutAStoreFileDeletesWithoutFailing() {
+        com.bugtags.library.issue.Issue issue = new com.bugtags.library.issue.Issue();
+        issue.setStoreFile(null);
+        issue.deleteFiles();
     }
 
     /** Gives one job that never reports back. */

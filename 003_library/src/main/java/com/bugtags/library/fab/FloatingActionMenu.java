@@ -151,6 +151,7 @@ public class FloatingActionMenu extends ViewGroup {
     public void measureItems() {
         // Width is the base size plus overshoot, plus each item's width and the spacing after it.
         expectedWidth = baseSize + overshoot;
+        expectedHeight = 0;
         // UNSPECIFIED lets each child report its natural size.
         int width = android.view.View.MeasureSpec.makeMeasureSpec(-1,
                 android.view.View.MeasureSpec.UNSPECIFIED);
@@ -161,7 +162,7 @@ public class FloatingActionMenu extends ViewGroup {
             measureChild(child, width, height);
             int w = child.getMeasuredWidth();
             expectedWidth += w + itemSpacing;
-            // expectedHeight is never reset, so it can only grow between calls.
+            // expectedHeight is the tallest item's height.
             expectedHeight = Math.max(expectedHeight, child.getMeasuredHeight());
         }
 

@@ -168,6 +168,7 @@ public class Issue implements JsonStreamWriter.Writable, PipelineTask {
         }
         else {
             this.fromJson(object);
+            storeFile = file.getAbsolutePath();
         }
         return this;
     }
@@ -190,9 +191,10 @@ public class Issue implements JsonStreamWriter.Writable, PipelineTask {
                 new File(imageFile).delete();
             }
         }
-        // Only logged; execution continues to the delete below with storeFile unchanged.
+        // Logged, and there is no issue file to delete.
         if (storeFile == null) {
             Logger.log(this, " Error deleting issue file: file path == null");
+            return;
         }
 
         Logger.log(this, " Deleting issue file: file path: " + storeFile);

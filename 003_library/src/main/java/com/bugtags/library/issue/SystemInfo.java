@@ -105,7 +105,7 @@ public class SystemInfo
   {
     this.orientation = json.getString("orientation");
     this.wifiName = json.getString("wifi");
-    this.batteryLevel = json.getLong("battery_level");
+    this.batteryLevel = (float) json.getDouble("battery_level");
     this.batteryState = json.getInt("battery_state");
     this.timeFormat = json.getString("time_fmt");
     this.time = json.getLong("time");
@@ -251,6 +251,7 @@ public class SystemInfo
         // cached.
         this.memoryTotal = (Double.parseDouble(totalLine[1]) * 1024.0D);
         this.memoryFree = ((Double.parseDouble(freeLine[1]) + Double.parseDouble(cachedLine[1])) * 1024.0D);
+        reader.close();
       }
       catch (Exception e)
       {

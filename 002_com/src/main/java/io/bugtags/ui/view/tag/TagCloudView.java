@@ -120,7 +120,9 @@ public class TagCloudView extends RelativeLayout {
 
 		default:
 
-			// Cancel and other actions drop the tag so later moves do not drag it.
+			// Cancel and other actions drop the tag and its pending long press so later moves do
+			// not drag it.
+			mHandler.removeCallbacksAndMessages(null);
 			touchedTag = null;
 
 			break;

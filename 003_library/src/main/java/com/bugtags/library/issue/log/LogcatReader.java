@@ -28,6 +28,7 @@ public class LogcatReader {
                 lines.add(currentLine);
             }
             bufferedReader.close();
+            process.destroy();
             lines.trimToSize();
 
             // keep only the last maxLines lines

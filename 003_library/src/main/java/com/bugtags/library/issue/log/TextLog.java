@@ -11,10 +11,9 @@ import java.util.Locale;
 public class TextLog {
     private StringBuilder buffer = new StringBuilder();
     /**
-     * The pattern is used as written: "MM" appears in both the date and the time part, and "SS"
-     * and "sss" are format letters too.
+     * Date and time of day, down to milliseconds.
      */
-    private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:MM:SS.sss", Locale.getDefault());    
+    private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.getDefault());    
     private static TextLog instance;
 
     private TextLog() {}
@@ -35,9 +34,9 @@ public class TextLog {
     }
 
     /**
-     * Not synchronized, so concurrent log() calls can interleave within one entry.
+     * Synchronized, so concurrent log() calls do not interleave within one entry.
      */
-    private void append(String logText) {
+    private synchronized void append(String logText) {
         buffer.append(timeFormat.format(new Date()));
         buffer.append(": ");
         buffer.append(logText);

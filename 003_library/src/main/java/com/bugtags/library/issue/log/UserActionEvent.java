@@ -80,9 +80,8 @@ public class UserActionEvent {
     }
 
     public UserActionEvent setTime(long time) {
-        // A new formatter per call. The pattern "HH:MM:ss" puts the month where the minutes would
-        // be.
-        this.time = new SimpleDateFormat("yyyy-MM-dd HH:MM:ss", Locale.getDefault()).format(new Date(time));
+        // A new formatter per call.
+        this.time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(time));
         return this;
     }
 }

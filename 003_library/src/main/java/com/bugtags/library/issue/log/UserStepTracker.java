@@ -106,8 +106,11 @@ public class UserStepTracker implements OnViewClickListener, ActivityListener {
 
     @Override
     public void onPause(Activity activity) {
-        // Uses the activity from the last onResume, not the argument; isIgnored(null) returns
-        // false, so a pause before any resume throws on currentActivity.getClass().
+        // Uses the activity from the last onResume, not the argument; a pause before any resume
+        // records nothing.
+        if (currentActivity == null) {
+            return;
+        }
         if (!isIgnored(currentActivity)) {
             // add activity pause event
             UserActionEvent event = new UserActionEvent();

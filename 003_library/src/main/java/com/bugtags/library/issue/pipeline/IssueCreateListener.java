@@ -29,6 +29,7 @@ class IssueCreateListener implements Response.Listener<JsonObject> {
             if (ret == 0) {
                 callback.onSuccess(step);
             } else {
+                callback.onFailure(step);
                 //对这些错误码删除本地 issue 文件
                 if (ret == 100401 || ret == 100505
                         || ret == 100301 || ret == 100303) {

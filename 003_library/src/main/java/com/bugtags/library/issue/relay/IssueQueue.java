@@ -24,11 +24,15 @@ public class IssueQueue implements StepCallback {
      * Holds PipelineTask objects; each task is removed from the head before its steps run.
      */
     private BlockingDeque queue = new LinkedBlockingDeque();
+    private boolean running;
 
-    public void enqueue(PipelineTask task) {
+    public synchronized void enqueue(PipelineTask task) {
         try {
             queue.putLast(task);
-            processNext();
+            // The head starts at once only while no task is running.
+            if (!running) {
+                processNext();
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -58,7 +62,8 @@ public class IssueQueue implements StepCallback {
         processNext();
     }
 
-    private void processNext() {
+    private synchronized void processNext() {
+        running = queue.size() > 0;
         if (queue.size() > 0) {
             PipelineTask task = (PipelineTask) queue.removeFirst();
             runTask(task);
@@ -66,11 +71,13 @@ public class IssueQueue implements StepCallback {
     }
 
     private void runTask(PipelineTask task) {
-        // A task with no steps left is dropped without any callback.
+        // A task with no steps left is dropped without any callback, and the next one starts.
         PipelineStep step = task.nextStep();
         if (step != null) {
             task.startStep(step);
             step.execute(this);
+        } else {
+            processNext();
         }
     }
 }

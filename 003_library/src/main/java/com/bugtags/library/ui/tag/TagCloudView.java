@@ -136,7 +136,9 @@ public class TagCloudView extends RelativeLayout {
                 break;
 
             default:
-                // Cancel and other actions drop the pressed tag, so later moves do not drag it.
+                // Cancel and other actions drop the pressed tag and its pending long press, so
+                // later moves do not drag it.
+                handler.removeCallbacksAndMessages(null);
                 pressedTag = null;
                 break;
         }
