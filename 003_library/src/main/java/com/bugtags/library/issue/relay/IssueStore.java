@@ -53,9 +53,9 @@ public class IssueStore {
     }
 
     public static String newFilePath() {
-        // The name is the current time in milliseconds, so two calls within one millisecond give
-        // the same path. With no directory the path starts with "null".
-        return String.format("%s/%d", issueDir, System.currentTimeMillis());
+        // The name is the current time in milliseconds and a random UUID, so two calls within one
+        // millisecond give distinct paths. With no directory the path starts with "null".
+        return String.format("%s/%d_%s", issueDir, System.currentTimeMillis(), UUID.randomUUID());
     }
 
     public static void writeToFile(String json, String filePath) {
