@@ -94,20 +94,18 @@ public abstract class CacheStore<ValueType> {
             }
 
             if(snapshot != null){
-                InputStream inputStream = snapshot.getInputStream(0);
-                if(inputStream != null){
-                    try {
+                try {
+                    InputStream inputStream = snapshot.getInputStream(0);
+                    if(inputStream != null){
                         result = fromStream(inputStream);
-                    } finally {
-                        snapshot.close();
+                        if(result != null){
+                            memoryCache.put(key, result);
+                        }
                     }
-                    if(result != null){
-                        memoryCache.put(key, result);
-                    }
+                } finally {
+                    // Closed after fromStream has consumed the stream, also when it throws.
+                    snapshot.close();
                 }
-
-                // Closed after fromStream has consumed the stream.
-                snapshot.close();
             }
         }
 

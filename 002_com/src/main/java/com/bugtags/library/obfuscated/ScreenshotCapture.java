@@ -25,7 +25,6 @@ public class ScreenshotCapture {
      */
     private static volatile ScreenshotCallback callback;
     private static String currentPath;
-    private static volatile boolean glReady = false;
     private static volatile boolean capturePending = false;
     private static volatile long lastFrameTime;
 
@@ -37,7 +36,7 @@ public class ScreenshotCapture {
         ensureParentDir(currentPath);
 
         // GL content is captured on the next drawn frame, if one was drawn within the last second
-        if (glReady && System.currentTimeMillis() - lastFrameTime < 1000) {
+        if (System.currentTimeMillis() - lastFrameTime < 1000) {
             requestCaptureOnDraw();
         } else {
             try {
@@ -81,7 +80,6 @@ public class ScreenshotCapture {
     }
 
     public static void onDrawFrame(GL10 gl) {
-        glReady = true;
         lastFrameTime = System.currentTimeMillis();
         // Called on every frame; work happens only when a capture was requested.
         if (!capturePending) return;
