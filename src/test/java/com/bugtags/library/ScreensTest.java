@@ -211,7 +211,10 @@ public class ScreensTest {
         frame();
         Tracker.runServiceCommands(app, service);
         assertEquals(View.VISIBLE, ((View) Tracker.fabButton(service).getParent()).getVisibility());
-        Tracker.fabButton(service).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the button settles at its edge
+        Tracker.tapFab(service);
+        frame();
+        assertEquals(View.VISIBLE, Tracker.window(service, FloatingActionMenu.class).getVisibility());
         ((FloatingActionMenu) Tracker.window(service, FloatingActionMenu.class)).getMenuItem(0).performClick();
         Tracker.await(() -> server.issues().size() == 1);
         JSONObject tag = server.issues().get(0).getJSONObject("image").getJSONArray("tags").getJSONObject(0);

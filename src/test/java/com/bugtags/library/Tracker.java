@@ -7,6 +7,8 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.bugtags.library.obfuscated.ApiHost;
@@ -75,5 +77,13 @@ public final class Tracker {
     public static View fabButton(ServiceController<BugtagsService> service) {
         View button = window(service, android.widget.RelativeLayout.class);
         return button == null ? null : button.findViewById(io.bugtags.ui.R.id.fabButton);
+    }
+
+    /** Taps the floating button the way a finger does; its window takes taps as touches. */
+    public static void tapFab(ServiceController<BugtagsService> service) {
+        View button = (View) fabButton(service).getParent();
+        long now = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 }

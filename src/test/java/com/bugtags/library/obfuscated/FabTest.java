@@ -24,9 +24,7 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -147,10 +145,7 @@ public class FabTest {
         assertTrue(new File(report.getStringExtra("file_path")).length() > 0);
 
         // Opened again before the submit menu swaps in, the menu still gets it.
-        View button = (View) fabButton().getParent();
-        long now = SystemClock.uptimeMillis();
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        button.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        Tracker.tapFab(service);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         ImageView first = (ImageView) ((FloatingActionMenu) window(FloatingActionMenu.class)).getMenuItem(0);
         assertEquals(R.drawable.btg_btn_tick, shadowOf(first.getDrawable()).getCreatedFromResId());
