@@ -1,5 +1,7 @@
 package com.bugtags.library;
 
+import android.util.Log;
+
 import com.bugtags.library.obfuscated.BugtagsConfig;
 import com.bugtags.library.obfuscated.FeatureConfig;
 import com.bugtags.library.obfuscated.JsonStreamWriter;
@@ -120,9 +122,9 @@ public class BugtagsOptions extends BugtagsConfig {
         protected boolean mEnableUserSignIn = true;
         private boolean mEnableCapturePlus = false;
         /**
-         * Default log level is 3 when logLevel(int) is never called.
+         * Default log level is Log.DEBUG when logLevel(int) is never called.
          */
-        private int mLogLevel = 3;
+        private int mLogLevel = Log.DEBUG;
 
         private HashMap<String, Integer> extraOptions = new HashMap<String, Integer>() {
             {

@@ -59,7 +59,7 @@ public class LogsTest {
         button.getLocationInWindow(at);
         float x = at[0] + button.getWidth() / 2f;
         float y = at[1] + button.getHeight() / 2f;
-        ActivityTracker2 steps = new ActivityTracker2(10);
+        BreadcrumbLog steps = new BreadcrumbLog(10);
         TouchDetector touches = new TouchDetector();
         touches.setTouchListener(steps);
 

@@ -113,13 +113,13 @@ public class PipelineTest {
     @Test
     public void aFailedSendStaysStoredAndTheSentCallbackRunsDespiteAThrowingCreateCallback() throws Exception {
         final AtomicInteger sent = new AtomicInteger();
-        core.addCallback(new PlatformCallback() {
+        core.setIssueCreateCallback(new PlatformCallback() {
             @Override
             public void run() {
                 throw new IllegalStateException("host app bug");
             }
         });
-        core.removeCallback(new PlatformCallback() {
+        core.setIssueSentCallback(new PlatformCallback() {
             @Override
             public void run() {
                 sent.incrementAndGet();

@@ -6,9 +6,9 @@ package com.bugtags.library.obfuscated;
 public class ApiException extends Exception{
 
     /**
-     * Null unless built from a NetworkResponse2; check before reading.
+     * Null unless built from a RawNetworkResponse; check before reading.
      */
-    public final NetworkResponse2 response;
+    public final RawNetworkResponse response;
 
     private long networkTimeMs;
 
@@ -16,7 +16,7 @@ public class ApiException extends Exception{
         response = null;
     }
 
-    public ApiException(NetworkResponse2 response){
+    public ApiException(RawNetworkResponse response){
         this.response = response;
     }
 

@@ -249,7 +249,7 @@ public class BugtagsConfig implements JsonStreamWriter.Writable {
         }
         // Written only when set, so a config without a version code has no "build" key.
         if (null != mVersionCode) {
-            ((JsonNumberWriter) stream.writeName("build")).writeNumber(mVersionCode);
+            stream.writeName("build").writeNumber(mVersionCode);
         }
         if (null != mChannel) {
             stream.writeName("channel").writeString(mChannel);

@@ -36,14 +36,14 @@ public abstract class CacheStore<ValueType> {
         this.memoryCache = new LruCache<String, ValueType>(memCacheSize){
             @Override
             protected int sizeOf(String key, ValueType value){
-                return sizeOf2(value);
+                return sizeOfValue(value);
             }
         };
 
         this.diskCache = DiskLruCache.open(cacheDir, version, 1, diskCacheSize);
     }
 
-    protected abstract int sizeOf2(ValueType data);
+    protected abstract int sizeOfValue(ValueType data);
 
     protected abstract InputStream toStream(ValueType data);
     protected abstract ValueType fromStream(InputStream inputStream);

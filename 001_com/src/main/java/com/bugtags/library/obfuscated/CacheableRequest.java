@@ -46,7 +46,7 @@ public abstract class CacheableRequest<T> extends Request<T> {
 	protected abstract NetworkResponse<T> parseResponse(String s);
 	
 	@Override
-	protected NetworkResponse<T> parseNetworkResponse(NetworkResponse2 response) {
+	protected NetworkResponse<T> parseNetworkResponse(RawNetworkResponse response) {
 		try {
 			// Falls back to utf-8 when the response headers name no charset.
 			String charset= HttpHeaderUtils.parseCharset(response.headers,"utf-8");

@@ -66,8 +66,7 @@ public class GlScreenshot {
 		int[] bitmapSource = new int[screenshotSize];
 		IntBuffer intBuffer = IntBuffer.wrap(bitmapBuffer);
 		intBuffer.position(0);
-		// GL_RGBA
-		gl.glReadPixels(0, 0, w, h, 6408, 5121, intBuffer);
+		gl.glReadPixels(0, 0, w, h, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, intBuffer);
 
 		int offset1;
 		int offset2;

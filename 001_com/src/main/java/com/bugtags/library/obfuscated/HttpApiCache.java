@@ -19,7 +19,7 @@ public class HttpApiCache extends CacheStore<String> {
     }
 
     @Override
-    protected int sizeOf2(String data) {
+    protected int sizeOfValue(String data) {
         return sizeOfString(data);
     }
 

@@ -18,7 +18,7 @@ public class ImageDiskCache extends CacheStore<Bitmap> {
     }
 
     @Override
-    protected int sizeOf2(Bitmap bitmap){
+    protected int sizeOfValue(Bitmap bitmap){
         return sizeOfBitmap(bitmap);
     }
 

@@ -12,7 +12,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Stream and file helpers shared by every part.
+ * Stream and file helpers.
  */
 public class IoUtils {
 

@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.Writer;
 
 /**
- * The streaming JSON writer every part writes through: gson's JsonWriter, with the typed value
+ * The library's streaming JSON writer: gson's JsonWriter, with the typed value
  * writers the callers name.
  */
 public class JsonNumberWriter extends JsonWriter {

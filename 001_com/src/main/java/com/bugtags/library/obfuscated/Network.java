@@ -19,7 +19,7 @@ import java.util.Map;
  */
 public class Network {
 
-    public NetworkResponse2 performRequest(Request<?> request) throws ApiException {
+    public RawNetworkResponse performRequest(Request<?> request) throws ApiException {
         long start = SystemClock.elapsedRealtime();
         while (true) {
             HttpURLConnection connection = null;
@@ -40,7 +40,7 @@ public class Network {
                     IoUtils.closeQuietly(in);
                     data = out.toByteArray();
                 }
-                NetworkResponse2 response = new NetworkResponse2(status, data, headers,
+                RawNetworkResponse response = new RawNetworkResponse(status, data, headers,
                         status == HttpURLConnection.HTTP_NOT_MODIFIED, SystemClock.elapsedRealtime() - start);
                 if (status < 200 || status > 299) {
                     throw new ApiException(response);

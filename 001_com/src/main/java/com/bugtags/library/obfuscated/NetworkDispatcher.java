@@ -54,7 +54,7 @@ public class NetworkDispatcher extends  Thread{
                     continue;
                 }
 
-                NetworkResponse2 networkResponse = network.performRequest(request);
+                RawNetworkResponse networkResponse = network.performRequest(request);
                 // When the request allows it, a not-modified result gets only a marker; nothing is
                 // delivered.
                 if (networkResponse.notModified && request.allowsNotModified()) {

@@ -90,11 +90,11 @@ class NullPlatform implements PlatformApi {
     }
 
     @Override
-    public void addCallback(PlatformCallback callback) {
+    public void setIssueCreateCallback(PlatformCallback callback) {
     }
 
     @Override
-    public void removeCallback(PlatformCallback callback) {
+    public void setIssueSentCallback(PlatformCallback callback) {
     }
 
     @Override
@@ -168,7 +168,7 @@ class NullPlatform implements PlatformApi {
     }
 
     @Override
-    public boolean isIssueReportable() {
+    public boolean isSignInRequired() {
         return false;
     }
 
@@ -178,11 +178,11 @@ class NullPlatform implements PlatformApi {
     }
 
     @Override
-    public void bindView(View view) {
+    public void recordViewTap(View view) {
     }
 
     @Override
-    public void showIssueDetail(Issue issue) {
+    public void submitIssue(Issue issue) {
     }
 
     @Override
@@ -202,7 +202,7 @@ class NullPlatform implements PlatformApi {
     }
 
     @Override
-    public void resumeLoader() {
+    public void fetchMembers() {
     }
 
     @Override

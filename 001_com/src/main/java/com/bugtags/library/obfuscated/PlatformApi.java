@@ -55,12 +55,12 @@ public interface PlatformApi {
     /**
      * Sets the callback run when an issue is created.
      */
-    void addCallback(PlatformCallback callback);
+    void setIssueCreateCallback(PlatformCallback callback);
 
     /**
      * Sets the callback run when an issue has been sent.
      */
-    void removeCallback(PlatformCallback callback);
+    void setIssueSentCallback(PlatformCallback callback);
 
     void setUploadDataOnlyViaWiFi(boolean enabled);
 
@@ -90,18 +90,18 @@ public interface PlatformApi {
 
     BugtagsRemoteConfig getRemoteConfig();
 
-    void sync(boolean doAuthorize);
+    void sync(boolean clean);
 
     /**
      * True when the user must sign in before reporting.
      */
-    boolean isIssueReportable();
+    boolean isSignInRequired();
 
     boolean isEnableUserSignIn();
 
-    void bindView(View view);
+    void recordViewTap(View view);
 
-    void showIssueDetail(Issue issue);
+    void submitIssue(Issue issue);
 
     /**
      * Builds a report issue and hands it to the hook.
@@ -117,7 +117,7 @@ public interface PlatformApi {
     /**
      * Fetches the project members again.
      */
-    void resumeLoader();
+    void fetchMembers();
 
     /**
      * Forgets the signed-in user.

@@ -197,7 +197,7 @@ public class PlatformConfiguration {
     /**
      * Sets the callback run when an issue has been sent.
      */
-    public void removeCallback(PlatformCallback callback) {
+    public void setIssueSentCallback(PlatformCallback callback) {
         this.issueSentCallback = callback;
     }
 
@@ -208,7 +208,7 @@ public class PlatformConfiguration {
     /**
      * Sets the callback run when an issue is created, before it is sent.
      */
-    public void addCallback(PlatformCallback callback) {
+    public void setIssueCreateCallback(PlatformCallback callback) {
         this.issueCreateCallback = callback;
     }
 
@@ -264,7 +264,7 @@ public class PlatformConfiguration {
     }
 
     /**
-     * Upload task states always reach the floating button, as in the other parts' controllers.
+     * Upload task states always reach the floating button.
      */
     public boolean isTaskStateNotificationEnabled() {
         return true;

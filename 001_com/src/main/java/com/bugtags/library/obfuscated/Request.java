@@ -21,7 +21,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
     private NetworkResponse.ErrorCallback errorListener;
     private Integer sequence;
     private RequestQueue requestQueue;
-    private RetryPolicy2 retryPolicy = new RetryPolicy();
+    private RetryPolicyApi retryPolicy = new RetryPolicy();
     private boolean canceled;
     private boolean delivered;
 
@@ -63,12 +63,12 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         return Priority.NORMAL;
     }
 
-    public Request<?> setRetryPolicy(RetryPolicy2 retryPolicy) {
+    public Request<?> setRetryPolicy(RetryPolicyApi retryPolicy) {
         this.retryPolicy = retryPolicy;
         return this;
     }
 
-    public RetryPolicy2 getRetryPolicy() {
+    public RetryPolicyApi getRetryPolicy() {
         return retryPolicy;
     }
 
@@ -104,7 +104,7 @@ public abstract class Request<T> implements Comparable<Request<T>> {
         Logger.trace(marker, url);
     }
 
-    protected abstract NetworkResponse<T> parseNetworkResponse(NetworkResponse2 response);
+    protected abstract NetworkResponse<T> parseNetworkResponse(RawNetworkResponse response);
 
     protected ApiException parseNetworkError(ApiException error) {
         return error;

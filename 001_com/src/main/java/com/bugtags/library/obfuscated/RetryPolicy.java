@@ -1,6 +1,6 @@
 package com.bugtags.library.obfuscated;
 
-public class RetryPolicy implements RetryPolicy2{
+public class RetryPolicy implements RetryPolicyApi{
     private int timeoutMs;
     private int retryCount;
     private final int maxRetries;

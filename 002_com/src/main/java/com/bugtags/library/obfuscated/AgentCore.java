@@ -251,7 +251,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
             @Override
             public void onIssueCreate() {
                 Logger.d("Initializer:" + Thread.currentThread().toString());
-                // The callback is read at call time, so a later addCallback takes
+                // The callback is read at call time, so a later setIssueCreateCallback takes
                 // effect. Exceptions are caught so a failing user callback cannot interrupt
                 // sending.
                 if (agentConfiguration.getIssueCreateCallback() != null) {
@@ -400,13 +400,13 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
     }
 
 	@Override
-	public void addCallback(PlatformCallback callback) {
-		agentConfiguration.addCallback(callback);
+	public void setIssueCreateCallback(PlatformCallback callback) {
+		agentConfiguration.setIssueCreateCallback(callback);
 	}
 
 	@Override
-	public void removeCallback(PlatformCallback callback) {
-		agentConfiguration.removeCallback(callback);
+	public void setIssueSentCallback(PlatformCallback callback) {
+		agentConfiguration.setIssueSentCallback(callback);
 	}
 
 	@Override
@@ -477,7 +477,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 	}
 
 	@Override
-	public boolean isIssueReportable() {
+	public boolean isSignInRequired() {
 		// Sign-in is needed only when nothing is signed in, there is no access token (null or
 		// empty), and the agent is enabled.
 		return !agentConfiguration.isAnonymous()
@@ -531,12 +531,12 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 	}
 
 	@Override
-	public void bindView(View v) {
+	public void recordViewTap(View v) {
 		stepTracker.onViewTapped(v);
 	}
 
     @Override
-    public void showIssueDetail(Issue issue) {
+    public void submitIssue(Issue issue) {
         issueReporter.submitIssue(issue);
     }
 
@@ -584,7 +584,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 	}
 
     @Override
-    public void resumeLoader() {
+    public void fetchMembers() {
         locationTracker.fetchMembers();
     }
 

@@ -48,7 +48,7 @@ public abstract class BugtagsRequest<T> extends Request<T> {
     }
 
     @Override
-    protected NetworkResponse<T> parseNetworkResponse(NetworkResponse2 response) {
+    protected NetworkResponse<T> parseNetworkResponse(RawNetworkResponse response) {
         try {
             // Despite its name, eTag holds the whole response body, decoded with the charset from
             // the response headers or UTF-8 by default.

@@ -641,7 +641,7 @@ public class FabOverlayController {
     private void handleTap() {
         if (!animating) {
             host.toggle();
-            CoreService.getAgent().bindView(buttonView);
+            CoreService.getAgent().recordViewTap(buttonView);
         }
     }
 }

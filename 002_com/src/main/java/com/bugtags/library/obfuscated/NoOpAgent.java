@@ -97,12 +97,12 @@ class NoOpAgent implements PlatformApi {
     }
 
     @Override
-    public void addCallback(PlatformCallback callback) {
+    public void setIssueCreateCallback(PlatformCallback callback) {
 
     }
 
     @Override
-    public void removeCallback(PlatformCallback callback) {
+    public void setIssueSentCallback(PlatformCallback callback) {
 
     }
 
@@ -147,7 +147,7 @@ class NoOpAgent implements PlatformApi {
     }
 
     @Override
-    public boolean isIssueReportable() {
+    public boolean isSignInRequired() {
         // Nothing is ever reported from this agent.
         return false;
     }
@@ -170,12 +170,12 @@ class NoOpAgent implements PlatformApi {
     }
 
     @Override
-    public void bindView(View shakeView) {
+    public void recordViewTap(View shakeView) {
 
     }
 
     @Override
-    public void showIssueDetail(Issue issue) {
+    public void submitIssue(Issue issue) {
 
     }
 
@@ -205,7 +205,7 @@ class NoOpAgent implements PlatformApi {
     }
 
     @Override
-    public void resumeLoader() {
+    public void fetchMembers() {
 
     }
 

@@ -132,7 +132,7 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
         }
 
         // 初始化后台
-        CoreService.getAgent().resumeLoader();
+        CoreService.getAgent().fetchMembers();
         CoreService.getAgent().reportEvent(this);
 
         tagCloudView.setTagManipulator(this);
@@ -234,7 +234,7 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
      */
     private void send() {
         PlatformServiceLauncher.startServiceWithType(getActivity(), 3);
-        CoreService.getAgent().showIssueDetail(report);
+        CoreService.getAgent().submitIssue(report);
         getActivity().finish();
     }
 

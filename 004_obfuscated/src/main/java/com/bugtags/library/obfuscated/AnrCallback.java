@@ -13,7 +13,7 @@ import java.util.List;
  * Reports a detected ANR through the issue reporter, with the system's not-responding state for
  * this process when the system has one.
  */
-public class AnrCallback implements AnrDetector2.AnrListener {
+public class AnrCallback implements AnrDetector.AnrListener {
     private final Context context;
     private final CrashReporter reporter;
 

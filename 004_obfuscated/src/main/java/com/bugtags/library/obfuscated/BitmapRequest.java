@@ -79,7 +79,7 @@ public class BitmapRequest extends Request {
     /**
      * Decodes the response data into a bitmap.
      */
-    private NetworkResponse<Bitmap> doParse(NetworkResponse2 response) {
+    private NetworkResponse<Bitmap> doParse(RawNetworkResponse response) {
         byte[] data = response.data;
         BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
         Bitmap bitmap = null;
@@ -127,7 +127,7 @@ public class BitmapRequest extends Request {
     }
 
     @Override
-    protected NetworkResponse<Bitmap> parseNetworkResponse(NetworkResponse2 response) {
+    protected NetworkResponse<Bitmap> parseNetworkResponse(RawNetworkResponse response) {
         // Serialize all decodes on a global lock.
         synchronized (DECODE_LOCK) {
             try {

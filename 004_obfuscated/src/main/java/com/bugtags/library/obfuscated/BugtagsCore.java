@@ -65,11 +65,11 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
     private AgentConfiguration agentConfiguration;
     private TouchDetector touchTracker;
     private KeyValueLog userDataStore;
-    private ActivityTracker2 userStepLog;
+    private BreadcrumbLog userStepLog;
     private TextLogger bugtagsLog;
     private ConsoleLog consoleLog;
     private TransactionQueue transactionQueue;
-    private AnrDetector2 anrWatcher;
+    private AnrDetector anrWatcher;
     private Agent agent;
     private Handler handler;
     private boolean pluginRegistered = false;
@@ -201,7 +201,7 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
         }
 
         //userStep
-        userStepLog = new ActivityTracker2((Integer)options.getExtraOptions().get("BTGUserStepLogCapacityKey"));
+        userStepLog = new BreadcrumbLog((Integer)options.getExtraOptions().get("BTGUserStepLogCapacityKey"));
         userStepLog.setLogDispatcher(pluginRegistry);
 
         touchTracker = new TouchDetector();
@@ -252,7 +252,7 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
         }
 
         if (platformConfiguration.isTrackingAnr()) {
-            anrWatcher = new AnrDetector2();
+            anrWatcher = new AnrDetector();
             anrWatcher.setUseFileObserver(true);
             AnrCallback anrCallback = new AnrCallback(platformConfiguration.getContext(), issueReporter);
             anrWatcher.setListener(anrCallback);
@@ -416,13 +416,13 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
     }
 
     @Override
-    public void addCallback(PlatformCallback callback) {
-        platformConfiguration.addCallback(callback);
+    public void setIssueCreateCallback(PlatformCallback callback) {
+        platformConfiguration.setIssueCreateCallback(callback);
     }
 
     @Override
-    public void removeCallback(PlatformCallback callback) {
-        platformConfiguration.removeCallback(callback);
+    public void setIssueSentCallback(PlatformCallback callback) {
+        platformConfiguration.setIssueSentCallback(callback);
     }
 
 
@@ -479,7 +479,7 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
     }
 
     @Override
-    public boolean isIssueReportable() {
+    public boolean isSignInRequired() {
         return !platformConfiguration.isAnonymous() &&
                 TextUtils.isEmpty(GlobalConfig.getAccessToken()) &&
                 platformConfiguration.isNetworkEnabled();
@@ -527,12 +527,12 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
     }
 
     @Override
-    public void bindView(View target) {
+    public void recordViewTap(View target) {
         userStepLog.onViewTapped(target);
     }
 
     @Override
-    public void showIssueDetail(Issue detail) {
+    public void submitIssue(Issue detail) {
         issueReporter.submitIssue(detail);
     }
 
@@ -575,7 +575,7 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
     }
 
     @Override
-    public void resumeLoader() {
+    public void fetchMembers() {
         remoteConfigLoader.requestMembers();
     }
 

@@ -330,7 +330,7 @@ public class FloatingMenuController {
         if (mode == 1) {
             return;
         }
-        if (CoreService.getAgent().isIssueReportable()) {
+        if (CoreService.getAgent().isSignInRequired()) {
             startUserProfile();
             return;
         }

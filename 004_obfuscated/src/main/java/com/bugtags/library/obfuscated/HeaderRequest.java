@@ -42,7 +42,7 @@ public abstract class HeaderRequest<T> extends Request<T>{
       }
 
       @Override
-      protected NetworkResponse<T> parseNetworkResponse(NetworkResponse2 response) {
+      protected NetworkResponse<T> parseNetworkResponse(RawNetworkResponse response) {
           try {
               // The charset comes from the response headers, with UTF-8 as the fallback. The raw
               // text reaches the cache writer before parsing, so it is written even if

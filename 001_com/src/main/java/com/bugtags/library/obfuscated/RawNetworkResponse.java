@@ -7,7 +7,7 @@ import java.util.Map;
  * Raw network result. Serializable, so serializing it fails unless the headers map instance is
  * itself serializable.
  */
-public class NetworkResponse2 implements Serializable{
+public class RawNetworkResponse implements Serializable{
 
     public final int statusCode;
 
@@ -19,7 +19,7 @@ public class NetworkResponse2 implements Serializable{
 
     public final long networkTimeMs;
 
-    public NetworkResponse2(int statusCode, byte[] data, Map<String,String> headers,
+    public RawNetworkResponse(int statusCode, byte[] data, Map<String,String> headers,
                             boolean notModified, long networkTimeMs){
         this.statusCode = statusCode;
         this.data = data;

@@ -1,6 +1,6 @@
 package com.bugtags.library.obfuscated;
 
-public interface RetryPolicy2 {
+public interface RetryPolicyApi {
 
     int getCurrentTimeout();
 

@@ -10,7 +10,7 @@ import io.bugtags.platform.AnrError;
  * Detects ANRs either by watching /data/anr/ for trace files or, when file events can't be
  * received there, through a WatchDog; start() picks the mode.
  */
-public class AnrDetector2
+public class AnrDetector
 {
     private FileObserver fileObserver;
     private Handler mHandler;

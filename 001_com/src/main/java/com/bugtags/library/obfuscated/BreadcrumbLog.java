@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
  * Records activity, fragment and click breadcrumbs in a fixed-size ring and forwards each as a log
  * line.
  */
-public class ActivityTracker2 implements LogSource, TouchDetector.ViewTapListener
+public class BreadcrumbLog implements LogSource, TouchDetector.ViewTapListener
 {
     
     private LogListener logDispatcher;
@@ -21,7 +21,7 @@ public class ActivityTracker2 implements LogSource, TouchDetector.ViewTapListene
 
     static final String FAB_VIEW_TAG = "X-COM-BUGTAGS-FAB-VIEW-TAG";
 
-    public ActivityTracker2(int capacity)
+    public BreadcrumbLog(int capacity)
     {
         this.breadcrumbs = new BoundedList<Breadcrumb>(capacity);
     }
