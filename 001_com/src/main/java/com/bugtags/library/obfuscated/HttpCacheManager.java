@@ -40,7 +40,7 @@ public class HttpCacheManager implements CacheableRequest.CacheWriter
     private static int LARGE_CACHE_BYTES=100*1024*1024;
     
     private RequestQueue  requestQueue;
-    private ImageLoader2  imageLoader;
+    private BatchingImageLoader  imageLoader;
     private Executor      executor;
     
     /**
@@ -65,7 +65,7 @@ public class HttpCacheManager implements CacheableRequest.CacheWriter
         imageDiskCache= new ImageDiskCache(context,"cache_http_image",0,SMALL_CACHE_BYTES,LARGE_CACHE_BYTES);
         // The image loader gets its own queue, separate from the one addRequest feeds.
         RequestQueue queue=QueueFactory.newRequestQueue();
-        imageLoader   = new ImageLoader2(queue,new ImageLoader2.BitmapCache(){
+        imageLoader   = new BatchingImageLoader(queue,new BatchingImageLoader.BitmapCache(){
             @Override
             public Bitmap getBitmap(String key) {
                 return imageDiskCache.get(key);

@@ -48,13 +48,13 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 	private PlatformConfiguration agentConfiguration;
 	private Handler handler;
 
-	private AgentStarter deviceMonitor;
+	private AgentStarter agentStarter;
 	private AgentFacade invocationManager;
 	private PluginRegistry pluginManager;
 
 	private TouchDetector touchTracker;
 	private UserStepLog stepTracker;
-	private SessionInitializer locationTracker;
+	private SessionInitializer sessionInitializer;
     private LocationHelper geoListener;
     private JobQueue issueSender;
 
@@ -66,7 +66,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 
 	private IssueInfo deviceInfo;
 	private RemoteConfigStore remoteConfigStore = new RemoteConfigStore();
-	private IssueStorage recorder;
+	private IssueStorage issueStorage;
 	private Agent agent;
 	private IssueManager issueReporter;
 
@@ -101,8 +101,8 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 
 		// Order matters: pluginManager must exist before start(), because initCollectors wires it
 		// in as the log dispatcher.
-		deviceMonitor = new AgentStarter();
-		deviceMonitor.onStart(agentConfiguration);
+		agentStarter = new AgentStarter();
+		agentStarter.onStart(agentConfiguration);
 
 		agent = new Agent();
 		agent.onStart(agentConfiguration);
@@ -149,8 +149,8 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 	    return started;
     }
 	/**
-	 * The order is required. initSdkModules sets up deviceInfo, GlobalConfig, NetworkHelper and
-	 * the screen size, which initCollectors uses. initLocation needs the recorder and deviceInfo
+	 * The order is required. initSdkModules sets up deviceInfo, GlobalConfig, CacheManager and
+	 * the screen size, which initCollectors uses. initSession needs the issueStorage and deviceInfo
 	 * that come before it.
 	 */
 	public void start() throws IOException {
@@ -158,7 +158,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 		initSdkModules();
 		//采集器初始化
 		initCollectors();
-		initLocation();
+		initSession();
         // Applied last, after invocationManager.onStart has run in initCollectors.
         applyInvocationEvent(agentConfiguration.getInvocationEvent(), true);
 		Logger.e(String.format("BUGTAGS: Bugtags v%s started successfully", "1.3.3"));
@@ -229,9 +229,8 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 		ImageLoader.setRequestListener(this);
 
 		//请求队列初始
-		recorder = new IssueStorage(CacheManager.getIssueDir());
-		// Both the storage and the reporter share NetworkHelper's request queue, which
-		// initSdkModules set up.
+		issueStorage = new IssueStorage(CacheManager.getIssueDir());
+		// Both the storage and the reporter keep issues in the folder that initSdkModules set up.
 		issueReporter = new IssueManager(agentConfiguration, deviceInfo, CacheManager.getIssueDir());
         issueReporter.setExtraLogsProvider(this);
 
@@ -243,7 +242,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 
         issueSender = new JobQueue(agentConfiguration);
 
-		recorder.setIssueSender(issueSender);
+		issueStorage.setIssueSender(issueSender);
 		issueReporter.setIssueSender(issueSender);
 
         // 设置任务回调
@@ -288,12 +287,12 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 		refreshLocation();
     }
 
-	private void initLocation() {
-		locationTracker = new SessionInitializer(agentConfiguration, deviceInfo, this);
-		locationTracker.start();
+	private void initSession() {
+		sessionInitializer = new SessionInitializer(agentConfiguration, deviceInfo, this);
+		sessionInitializer.start();
 		// Stored reports are resent at startup only when the upload conditions in isNetworkAvailable hold.
 		if (isNetworkAvailable()) {
-            recorder.resendAll();
+            issueStorage.resendAll();
 		}
 	}
 
@@ -317,7 +316,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 
     @Override
 	public void sendFeedback(String comment, InputStream image) {
-		// 002's reporter sends the text alone.
+		// The reporter sends the text alone.
 		issueReporter.sendFeedback(comment);
 	}
 
@@ -526,7 +525,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 	@Override
 	public void flushUploads() {
 		if (isNetworkAvailable()) {
-            recorder.resendFailed();
+            issueStorage.resendFailed();
 		}
 	}
 
@@ -575,7 +574,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
     @Override
     public void fetchRemoteConfig(NetworkResponse.ResultCallback<JsonWrapper> responseListener,
 	                             NetworkResponse.ErrorCallback errorListener) {
-        locationTracker.init(responseListener, errorListener);
+        sessionInitializer.init(responseListener, errorListener);
     }
 
 	@Override
@@ -585,7 +584,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
 
     @Override
     public void fetchMembers() {
-        locationTracker.fetchMembers();
+        sessionInitializer.fetchMembers();
     }
 
 	@Override
@@ -646,7 +645,8 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
     }
 
     /**
-     * Reads the remote values the spine's init stored; 002's own init does not fetch them.
+     * Reads the remote values that BugtagsCore's init stored; this agent's own init does not
+     * fetch them.
      */
     @Override
     public BugtagsRemoteConfig getRemoteConfig() {

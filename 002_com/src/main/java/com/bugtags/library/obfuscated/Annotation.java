@@ -84,13 +84,13 @@ public class Annotation implements Parcelable, JsonStreamWriter.Writable {
         // Key names here must match those read in parse; renaming one side drops that field on
         // reload.
         stream.writeName("des").value(description);
-        ((JsonStreamWriter) stream.writeName("x")).value(x);
-        ((JsonStreamWriter) stream.writeName("px")).value(pixelX);
-        ((JsonStreamWriter) stream.writeName("y")).value(y);
-        ((JsonStreamWriter) stream.writeName("py")).value(pixelY);
-        ((JsonStreamWriter) stream.writeName("dir")).value(direction);
-        ((JsonStreamWriter) stream.writeName("type")).value(type);
-        ((JsonStreamWriter) stream.writeName("priority")).value(priority);
+        stream.writeName("x").value(x);
+        stream.writeName("px").value(pixelX);
+        stream.writeName("y").value(y);
+        stream.writeName("py").value(pixelY);
+        stream.writeName("dir").value(direction);
+        stream.writeName("type").value(type);
+        stream.writeName("priority").value(priority);
         stream.writeName("assignee").value(assignee);
         stream.endObject();
     }

@@ -5,6 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.bugtags.library.BugtagsService;
+
 import io.bugtags.ui.R;
 
 /**
@@ -45,18 +47,18 @@ public abstract class BaseProgressFragment extends BaseFragment implements Touch
     }
 
     public void showStatus4() {
-        PlatformServiceLauncher.startServiceWithType(getActivity(), 4);
+        PlatformServiceLauncher.startServiceWithType(getActivity(), BugtagsService.START_TYPE_LOCK);
     }
 
     public void showStatus5() {
-        PlatformServiceLauncher.startServiceWithType(getActivity(), 5);
+        PlatformServiceLauncher.startServiceWithType(getActivity(), BugtagsService.START_TYPE_UNLOCK);
     }
 
     public void showStatus1() {
-        PlatformServiceLauncher.startServiceWithType(getActivity(), 1);
+        PlatformServiceLauncher.startServiceWithType(getActivity(), BugtagsService.START_TYPE_RESUME);
     }
 
     public void showStatus2() {
-        PlatformServiceLauncher.startServiceWithType(getActivity(), 2);
+        PlatformServiceLauncher.startServiceWithType(getActivity(), BugtagsService.START_TYPE_PAUSE);
     }
 }

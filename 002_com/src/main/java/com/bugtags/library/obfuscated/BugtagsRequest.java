@@ -50,15 +50,15 @@ public abstract class BugtagsRequest<T> extends Request<T> {
     @Override
     protected NetworkResponse<T> parseNetworkResponse(RawNetworkResponse response) {
         try {
-            // Despite its name, eTag holds the whole response body, decoded with the charset from
-            // the response headers or UTF-8 by default.
-            String eTag = new String(response.data, HttpHeaderUtils.parseCharset(response.headers, "utf-8"));
+            // The whole response body, decoded with the charset from the response headers or UTF-8
+            // by default.
+            String body = new String(response.data, HttpHeaderUtils.parseCharset(response.headers, "utf-8"));
             // The body is cached before parsing, so text that parseResponse rejects is cached too.
             if (cacheWriter != null) {
-                cacheWriter.writeCache(getCacheKey(), eTag);
+                cacheWriter.writeCache(getCacheKey(), body);
             }
 
-            return parseResponse(eTag);
+            return parseResponse(body);
         } catch (UnsupportedEncodingException e) {
             return NetworkResponse.error(new ApiException("parse", e));
         }

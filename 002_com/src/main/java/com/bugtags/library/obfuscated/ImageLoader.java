@@ -29,7 +29,7 @@ public class ImageLoader implements CacheableRequest.CacheWriter {
     private ImageLoader() {
     }
 
-    private ImageLoader2 imageLoader;
+    private BatchingImageLoader imageLoader;
 
     private ImageDiskCache imageCache;//store bitmaps
 
@@ -89,7 +89,7 @@ public class ImageLoader implements CacheableRequest.CacheWriter {
         // QueueFactory.newRequestQueue().
         RequestQueue queue = QueueFactory.newRequestQueue();
 
-        imageLoader = new ImageLoader2(queue, new ImageLoader2.BitmapCache() {
+        imageLoader = new BatchingImageLoader(queue, new BatchingImageLoader.BitmapCache() {
             @Override
             public Bitmap getBitmap(String key) {
                 return (Bitmap) imageCache.get(key);
@@ -180,14 +180,14 @@ public class ImageLoader implements CacheableRequest.CacheWriter {
     }
 
     /**
-     * Must be called on the main thread, because ImageLoader2 checks this and throws otherwise. On
+     * Must be called on the main thread, because BatchingImageLoader checks this and throws otherwise. On
      * a cache miss the view first gets a null bitmap, then the loaded one.
      */
     public static void loadImage(final ImageView imageView, String str) {
         Logger.info("CachedHttp", "str: ", str);
-        getInstance().imageLoader.load(str, new ImageLoader2.ImageListener() {
+        getInstance().imageLoader.load(str, new BatchingImageLoader.ImageListener() {
             @Override
-            public void onResponse(ImageLoader2.ImageContainer response, boolean isImmediate) {
+            public void onResponse(BatchingImageLoader.ImageContainer response, boolean isImmediate) {
                 imageView.setImageBitmap(response.getBitmap());
             }
 

@@ -2,6 +2,7 @@ package com.bugtags.library.obfuscated;
 
 import com.nineoldandroids.animation.ObjectAnimator;
 
+import com.bugtags.library.BugtagsService;
 import com.bugtags.library.issue.IssueData;
 
 import com.bugtags.library.utils.PreferenceUtils;
@@ -233,7 +234,7 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
      * record and the tags are present.
      */
     private void send() {
-        PlatformServiceLauncher.startServiceWithType(getActivity(), 3);
+        PlatformServiceLauncher.startServiceWithType(getActivity(), BugtagsService.START_TYPE_RESET);
         CoreService.getAgent().submitIssue(report);
         getActivity().finish();
     }

@@ -42,11 +42,11 @@ public class RequestFactory {
 
     public static MembersRequest buildMembersRequest(final NetworkResponse.ResultCallback<JsonWrapper> successListener,
                       final NetworkResponse.ErrorCallback errorListener) {
-        MembersRequest passportRequest = new MembersRequest(ApiEndpoint.MEMBERS.getAuthRequired(), ApiEndpoint.MEMBERS.getFullUrl(),
+        MembersRequest membersRequest = new MembersRequest(ApiEndpoint.MEMBERS.getAuthRequired(), ApiEndpoint.MEMBERS.getFullUrl(),
                 successListener, errorListener);
-        passportRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
-        ImageLoader.enqueueRequest(passportRequest);
-        return passportRequest;
+        membersRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
+        ImageLoader.enqueueRequest(membersRequest);
+        return membersRequest;
     }
 
     public static MembersRequest buildPassportRequest(String userName, String userPassword, String captcha, String timestamp,

@@ -33,7 +33,7 @@ public class ScreenUtils {
         private int statusBarHeight;
 
         // true when the system navigation bar is not shown
-        private boolean hasSoftNavigationBar;
+        private boolean hasPermanentMenuKey;
         private int navigationBarHeight;
         private boolean navigationBarAtBottom;
 
@@ -43,7 +43,7 @@ public class ScreenUtils {
                 return;
             }
             statusBarHeight = 0;
-            hasSoftNavigationBar = false;
+            hasPermanentMenuKey = false;
             navigationBarHeight = 0;
             navigationBarAtBottom = false;
             
@@ -63,9 +63,9 @@ public class ScreenUtils {
             // not exist on this device.
             resourceId = resources.getIdentifier("config_showNavigationBar",
                     "bool", "android");
-            hasSoftNavigationBar = resourceId <= 0 || !resources.getBoolean(resourceId);
+            hasPermanentMenuKey = resourceId <= 0 || !resources.getBoolean(resourceId);
 
-            if (!hasSoftNavigationBar) {
+            if (!hasPermanentMenuKey) {
                 int orientation = resources.getConfiguration().orientation;
                 if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                     resourceId = resources.getIdentifier(
@@ -94,7 +94,7 @@ public class ScreenUtils {
                 }
             }
             Logger.debug("statusBarHeight: ", statusBarHeight);
-            Logger.debug("hasSoftNavigationBar: ", hasSoftNavigationBar);
+            Logger.debug("hasPermanentMenuKey: ", hasPermanentMenuKey);
             Logger.debug("navigationBarHeight: ", navigationBarHeight);
             Logger.debug("navigationBarAtBottom: ", navigationBarAtBottom);
         }
@@ -191,11 +191,11 @@ public class ScreenUtils {
     }
 
     /**
-     * Returns the hasSoftNavigationBar field as it is, true when the platform flag is missing or
+     * Returns the hasPermanentMenuKey field as it is, true when the platform flag is missing or
      * false.
      */
     public static boolean hasPermanentMenuKey() {
-        return getInstance().barInfo != null && getInstance().barInfo.hasSoftNavigationBar;
+        return getInstance().barInfo != null && getInstance().barInfo.hasPermanentMenuKey;
     }
 
     public static int getNavigationBarHeight() {

@@ -237,13 +237,13 @@ public class TagCloudView extends RelativeLayout {
 	}
 
 	/** 添加标签 */
-	public TagView addTag(int x, int y, String text, int tagStyle, int position) {
+	public TagView addTag(int x, int y, String text, int typeIconRes, int priorityIconRes) {
 		TagView tagView = new TagView(getContext());
 		tagViews.add(tagView);
 		Point anchorOffset = tagView.getAnchorOffset();
 
 		this.addView(tagView);
-		tagView.setRippleDrawables(tagStyle, position);
+		tagView.setRippleDrawables(typeIconRes, priorityIconRes);
 		tagView.setBackgrounds(R.drawable.btg_bg_tag_left, R.drawable.btg_bg_tag_right);
 
 		int alignedX = 0, alignedY = 0;

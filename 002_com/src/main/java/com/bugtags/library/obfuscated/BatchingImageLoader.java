@@ -14,7 +14,7 @@ import java.util.LinkedList;
  * All calls to this class must be made from the main thread, and all responses are
  * delivered to the main thread as well.
  */
-public class ImageLoader2 {
+public class BatchingImageLoader {
     /** Queue for dispatching image requests onto. */
     private final RequestQueue requestQueue;
 
@@ -60,12 +60,12 @@ public class ImageLoader2 {
     }
 
     /**
-     * Constructs a new {@link com.bugtags.library.obfuscated.ImageLoader2} instance
+     * Constructs a new {@link com.bugtags.library.obfuscated.BatchingImageLoader} instance
      *
      * @param queue The queue to use for making image requests.
      * @param imageCache The cache to use as an L1 cache.
      */
-    public ImageLoader2(RequestQueue queue, BitmapCache imageCache) {
+    public BatchingImageLoader(RequestQueue queue, BitmapCache imageCache) {
         requestQueue = queue;
         bitmapCache = imageCache;
     }
