@@ -22,7 +22,7 @@ import com.bugtags.library.utils.JsonObject;
 import java.util.UUID;
 
 /**
- * Login screen. While it is resumed the capture service is stopped, and the captcha row is shown
+ * Login screen. While it is resumed the floating button is locked, and the captcha row is shown
  * only after the server asks for one.
  */
 public class LoginFragment extends ServiceFragment
@@ -186,16 +186,16 @@ public class LoginFragment extends ServiceFragment
 	@Override
 	public void onResume()
 	{
-		// The capture service is started on resume and stopped on pause, so these two calls stay
+		// The floating button is locked on resume and unlocked on pause, so these two calls stay
 		// paired.
-		startCaptureService();
+		lockFloatingButton();
 		super.onResume();
 	}
 	
 	@Override
 	public void onPause()
 	{
-		stopCaptureService();
+		unlockFloatingButton();
 		super.onPause();
 	}
 	

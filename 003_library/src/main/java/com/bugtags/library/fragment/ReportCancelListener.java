@@ -3,7 +3,7 @@ package com.bugtags.library.fragment;
 import android.content.DialogInterface;
 
 /**
- * Stops the capture service when the discard dialog is cancelled.
+ * Unlocks the floating button when the discard dialog is cancelled.
  */
 class ReportCancelListener implements DialogInterface.OnCancelListener
 {
@@ -18,7 +18,7 @@ class ReportCancelListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		reportFragment.stopCaptureService();
+		reportFragment.unlockFloatingButton();
 	}
 	
 }

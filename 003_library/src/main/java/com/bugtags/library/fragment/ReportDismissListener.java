@@ -3,7 +3,7 @@ package com.bugtags.library.fragment;
 import android.content.DialogInterface;
 
 /**
- * Cancelling the tag menu stops the capture service that onTagLongPressed started.
+ * Cancelling the tag menu unlocks the floating button that onTagLongPressed locked.
  */
 class ReportDismissListener implements DialogInterface.OnCancelListener
 {
@@ -18,7 +18,7 @@ class ReportDismissListener implements DialogInterface.OnCancelListener
 	@Override
 	public void onCancel(DialogInterface dialog)
 	{
-		reportFragment.stopCaptureService();
+		reportFragment.unlockFloatingButton();
 	}
 	
 }

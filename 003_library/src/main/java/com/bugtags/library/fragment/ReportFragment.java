@@ -157,9 +157,8 @@ public class ReportFragment extends ServiceFragment implements TagManipulator
 		{
 			Point pos = item.getAnchorPos();
 			Tag tag = item.getData();
-			// Pixel coordinates widened to long for the Tag setters.
-			tag.setPixelX((long) pos.x);
-			tag.setPixelY((long) pos.y);
+			tag.setPixelX(pos.x);
+			tag.setPixelY(pos.y);
 			
 			Logger.debug(this, " tag: " + tag);
 			tagList.add(tag);
@@ -283,9 +282,9 @@ public class ReportFragment extends ServiceFragment implements TagManipulator
 				.setNegativeButton(R.string.btg_global_cancel, new ReportNegativeListener(this))
 				.setOnCancelListener(new ReportDismissListener(this)).show().setCanceledOnTouchOutside(true);
 		
-		// Each dialog opened here starts the capture service; a cancel of the dialog stops it
+		// Each dialog opened here locks the floating button; a cancel of the dialog unlocks it
 		// again.
-		startCaptureService();
+		lockFloatingButton();
 	}
 	
 	@Override
@@ -336,7 +335,7 @@ public class ReportFragment extends ServiceFragment implements TagManipulator
 				.setNegativeButton(R.string.btg_global_cancel, new ReportKeepListener(this))
 				.setOnCancelListener(new ReportCancelListener(this)).show().setCanceledOnTouchOutside(true);
 		
-		startCaptureService();
+		lockFloatingButton();
 	}
 	
 }

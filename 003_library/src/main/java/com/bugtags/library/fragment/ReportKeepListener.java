@@ -3,7 +3,7 @@ package com.bugtags.library.fragment;
 import android.content.DialogInterface;
 
 /**
- * Keeps the report, and cancelling stops the capture service.
+ * Keeps the report, and cancelling unlocks the floating button.
  */
 class ReportKeepListener implements DialogInterface.OnClickListener
 {

@@ -3,7 +3,7 @@ package com.bugtags.library.fragment;
 import android.content.DialogInterface;
 
 /**
- * Calls cancel instead of dismiss so the cancel listener still stops the capture service.
+ * Calls cancel instead of dismiss so the cancel listener still unlocks the floating button.
  */
 class ReportNegativeListener implements DialogInterface.OnClickListener
 {

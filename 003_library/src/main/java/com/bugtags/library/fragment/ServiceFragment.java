@@ -6,25 +6,23 @@ import com.bugtags.library.BugtagsService;
 import com.bugtags.library.base.BaseFragment;
 
 /**
- * Base for fragments that switch the capture service on and off; both calls go through
+ * Base for fragments that lock and unlock the floating button; both calls go through
  * startService with a different "start_type" extra.
  */
 public abstract class ServiceFragment extends BaseFragment
 {
 	
-	public void startCaptureService()
+	public void lockFloatingButton()
 	{
-		// Start type 4 asks the service to start capturing; stopping uses start type 5 through the
-		// same startService call.
 		Intent service = new Intent(getHost(), BugtagsService.class);
-		service.putExtra("start_type", 4);
+		service.putExtra(BugtagsService.START_TYPE_KEY, BugtagsService.START_TYPE_LOCK);
 		getHost().startService(service);
 	}
 	
-	public void stopCaptureService()
+	public void unlockFloatingButton()
 	{
 		Intent service = new Intent(getHost(), BugtagsService.class);
-		service.putExtra("start_type", 5);
+		service.putExtra(BugtagsService.START_TYPE_KEY, BugtagsService.START_TYPE_UNLOCK);
 		getHost().startService(service);
 	}
 	

@@ -220,13 +220,13 @@ public class TagEditFragment extends ServiceFragment implements
 
     @Override
     public void onResume() {
-        startCaptureService();
+        lockFloatingButton();
         super.onResume();
     }
 
     @Override
     public void onPause() {
-        stopCaptureService();
+        unlockFloatingButton();
         super.onPause();
     }
 

@@ -136,13 +136,13 @@ public class WebViewFragment extends ServiceFragment {
 
 	@Override
 	public void onResume() {
-		startCaptureService();
+		lockFloatingButton();
 		super.onResume();
 	}
 
 	@Override
 	public void onPause() {
-		stopCaptureService();
+		unlockFloatingButton();
 		super.onPause();
 	}
 

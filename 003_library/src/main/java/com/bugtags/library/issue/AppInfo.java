@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 
-import com.bugtags.library.obfuscated.JsonNumberWriter;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
@@ -73,7 +72,7 @@ public class AppInfo
     writer.writeName("executable_id").value(this.executableId);
     writer.writeName("executable_name").value(this.executableName);
     writer.writeName("version_name").value(this.versionName);
-    ((JsonNumberWriter)writer.writeName("version_code")).value(this.versionCode);
+    writer.writeName("version_code").value(this.versionCode);
     writer.writeName("release_state").value(this.releaseState);
     // The duration is written as a plain field of this object, not nested. readJson reads it from
     // the same object.

@@ -2,7 +2,6 @@ package com.bugtags.library.issue;
 
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 
-import com.bugtags.library.obfuscated.JsonNumberWriter;
 import android.content.Context;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -75,13 +74,13 @@ public class DeviceInfo
     writer.writeName("cpu_type").value(this.cpuType);
     writer.writeName("os_name").value(this.osName);
     writer.writeName("os_version").value(this.osVersion);
-    ((JsonNumberWriter)writer.writeName("sdk_level")).value(this.sdkLevel);
+    writer.writeName("sdk_level").value(this.sdkLevel);
     writer.writeName("carrier").value(this.carrier);
     writer.writeName("carrier_type").value(this.carrierType);
     writer.writeName("locale").value(this.locale);
     writer.writeName("time_zone").value(this.timeZone);
-    ((JsonNumberWriter)writer.writeName("rooted")).value(this.rooted);
-    ((JsonNumberWriter)writer.writeName("screen_dpi")).value(this.screenDpi);
+    writer.writeName("rooted").value(this.rooted);
+    writer.writeName("screen_dpi").value(this.screenDpi);
     writer.writeName("screen_density").value(this.screenDensity);
     if (this.systemInfo != null)
       this.systemInfo.writeJson(writer);

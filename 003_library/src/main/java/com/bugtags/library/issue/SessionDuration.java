@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 
-import com.bugtags.library.obfuscated.JsonNumberWriter;
 import com.bugtags.library.utils.JsonObject;
 
 /**
@@ -29,6 +28,6 @@ public class SessionDuration
    */
   public void writeJson(JsonStreamWriter writer) throws IOException
   {
-    ((JsonNumberWriter)writer.writeName("duration")).value(this.durationMillis);
+    writer.writeName("duration").value(this.durationMillis);
   }
 }

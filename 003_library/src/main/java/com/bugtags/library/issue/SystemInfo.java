@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 
-import com.bugtags.library.obfuscated.JsonNumberWriter;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -88,17 +87,17 @@ public class SystemInfo
   {
     writer.writeName("orientation").value(getOrientation());
     writer.writeName("wifi").value(getWifiName());
-    ((JsonNumberWriter)writer.writeName("battery_level")).value(getBatteryLevel());
-    ((JsonNumberWriter)writer.writeName("battery_state")).value(getBatteryState());
+    writer.writeName("battery_level").value(getBatteryLevel());
+    writer.writeName("battery_state").value(getBatteryState());
     writer.writeName("time_fmt").value(getTimeFormat());
-    ((JsonNumberWriter)writer.writeName("time")).value(getTime());
+    writer.writeName("time").value(getTime());
     writer.writeName("screen_resolution").value(this.screenResolution);
-    ((JsonNumberWriter)writer.writeName("disk_free")).value(getDiskFree());
-    ((JsonNumberWriter)writer.writeName("disk_total")).value(getDiskTotal());
-    ((JsonNumberWriter)writer.writeName("memory_free")).value(getMemoryFree());
-    ((JsonNumberWriter)writer.writeName("memory_total")).value(getMemoryTotal());
-    ((JsonNumberWriter)writer.writeName("latitude")).value(getLatitude());
-    ((JsonNumberWriter)writer.writeName("longitude")).value(getLongitude());
+    writer.writeName("disk_free").value(getDiskFree());
+    writer.writeName("disk_total").value(getDiskTotal());
+    writer.writeName("memory_free").value(getMemoryFree());
+    writer.writeName("memory_total").value(getMemoryTotal());
+    writer.writeName("latitude").value(getLatitude());
+    writer.writeName("longitude").value(getLongitude());
   }
 
   public void readJson(JsonObject json)

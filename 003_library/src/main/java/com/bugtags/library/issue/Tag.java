@@ -4,7 +4,6 @@ import java.io.IOException;
 
 import com.bugtags.library.obfuscated.JsonStreamWriter;
 
-import com.bugtags.library.obfuscated.JsonNumberWriter;
 import android.os.Parcel;
 import android.os.Parcelable;
 
@@ -110,13 +109,13 @@ public class Tag
   {
     writer.beginObject();
     writer.writeName("des").value(this.description);
-    ((JsonNumberWriter)writer.writeName("x")).value(this.positionX);
-    ((JsonNumberWriter)writer.writeName("px")).value(this.pixelX);
-    ((JsonNumberWriter)writer.writeName("y")).value(this.positionY);
-    ((JsonNumberWriter)writer.writeName("py")).value(this.pixelY);
-    ((JsonNumberWriter)writer.writeName("dir")).value(this.direction);
-    ((JsonNumberWriter)writer.writeName("type")).value(this.type);
-    ((JsonNumberWriter)writer.writeName("priority")).value(this.priority);
+    writer.writeName("x").value(this.positionX);
+    writer.writeName("px").value(this.pixelX);
+    writer.writeName("y").value(this.positionY);
+    writer.writeName("py").value(this.pixelY);
+    writer.writeName("dir").value(this.direction);
+    writer.writeName("type").value(this.type);
+    writer.writeName("priority").value(this.priority);
     writer.writeName("assignee").value(this.assignee);
     writer.endObject();
   }

@@ -113,14 +113,14 @@ public class CachedHttp {
 
 	public RequestQueue getRequestQueue() {
 		if (this.requestQueue == null) {
-			throw new IllegalStateException("CachedHttp.start should be call before any other operation");
+			throw new IllegalStateException("CachedHttp.init should be call before any other operation");
 		}
 		return this.requestQueue;
 	}
 
 	public ImageLoader getImageLoader() {
 		if (this.imageLoader == null) {
-			throw new IllegalStateException("CachedHttp.start should be call before any other operation");
+			throw new IllegalStateException("CachedHttp.init should be call before any other operation");
 		}
 		return this.imageLoader;
 	}

@@ -21,7 +21,7 @@ import java.nio.charset.Charset;
 
 /**
  * Init data (members and settings) for the app. The environment of the tracker's issue collector
- * is posted as "data", Base64-encoded as the spine's init request sends it; the last response
+ * is posted as "data", Base64-encoded as BugtagsCore's init request sends it; the last response
  * stays cached for the next start.
  */
 public class InitApi implements RequestParser {

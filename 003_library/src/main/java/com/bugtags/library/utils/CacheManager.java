@@ -33,7 +33,7 @@ public class CacheManager {
 
     public static String getRoot() {
         if (cacheRoot == null) {
-            throw new RuntimeException("KCache should be init before usage:");
+            throw new RuntimeException("CacheManager should be init before usage:");
         }
         return cacheRoot;
     }

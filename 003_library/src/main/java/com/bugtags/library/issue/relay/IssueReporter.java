@@ -16,8 +16,8 @@ public class IssueReporter {
         return IssueReporterHolder.reporter;
     }
 
-    public void submitFeedback(String text, ArrayList imageList) {
-        BackgroundExecutor.execute(new SubmitFeedbackTask(this, imageList, text));
+    public void submitFeedback(String imagePath, ArrayList tags) {
+        BackgroundExecutor.execute(new SubmitFeedbackTask(this, tags, imagePath));
     }
 
     public void submitText(String text) {
@@ -36,7 +36,7 @@ public class IssueReporter {
             CrashLog log = new CrashLog(ex);
             issue.getLog().setCrashLog(log);
 
-            // Runs on the crashing thread, not through TaskRunner, so the issue is persisted
+            // Runs on the crashing thread, not through the executor, so the issue is persisted
             // before the process dies.
             enqueueIssue(issue);
         } catch (Exception e) {

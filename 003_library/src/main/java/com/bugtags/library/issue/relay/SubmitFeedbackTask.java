@@ -7,24 +7,24 @@ import java.util.ArrayList;
 
 class SubmitFeedbackTask implements Runnable {
     final IssueReporter reporter;
-    final ArrayList feedbackList;
-    final String content;
+    final ArrayList tags;
+    final String imagePath;
 
-    SubmitFeedbackTask(IssueReporter reporter, ArrayList feedbackList, String content) {
+    SubmitFeedbackTask(IssueReporter reporter, ArrayList tags, String imagePath) {
         this.reporter = reporter;
-        this.feedbackList = feedbackList;
-        this.content = content;
+        this.tags = tags;
+        this.imagePath = imagePath;
     }
 
     @Override
     public void run() {
-        // Builds the issue on the TaskRunner thread, away from the caller, because createIssue
+        // Builds the issue on the executor thread, away from the caller, because createIssue
         // collects device data.
         Issue issue = reporter.createIssue(1);
         IssueData attachment = new IssueData();
         // The list is stored as passed, with no copy.
-        attachment.setTags(feedbackList);
-        attachment.setImagePath(content);
+        attachment.setTags(tags);
+        attachment.setImagePath(imagePath);
         issue.setImage(attachment);
         reporter.enqueueIssue(issue);
     }

@@ -270,7 +270,7 @@ public class TagCloudView extends RelativeLayout {
      * @param y
      *            添加到Y坐标
      */
-    public TagItemView addTag(int x, int y, String text, int anchorX, int anchorY) {
+    public TagItemView addTag(int x, int y, String text, int typeIconRes, int priorityIconRes) {
         TagItemView newTag = new TagItemView(getContext());
         tagViews.add(newTag);
         Point anchor = newTag.getAnchorOffset();
@@ -278,7 +278,7 @@ public class TagCloudView extends RelativeLayout {
         int left = 0;
 
         addView(newTag);
-        newTag.setRippleDrawables(anchorX, anchorY);
+        newTag.setRippleDrawables(typeIconRes, priorityIconRes);
         newTag.setBackgrounds(R.drawable.btg_bg_tag_left, R.drawable.btg_bg_tag_right);
         // A tag in the left half opens rightward, with text capped at 3/4 of the space to its
         // right. In the right half it opens leftward, capped at 3/4 of x, and is shifted left by
