@@ -36,7 +36,7 @@ public class HttpStackTest {
     @Test
     public void aFormRequestReachesTheServerAndItsParsedAnswerIsDelivered() throws Exception {
         final AtomicReference<JsonWrapper> answer = new AtomicReference<JsonWrapper>();
-        MembersRequest request = new MembersRequest(ApiEndpoint.ISSUES.getAuthRequired(), ApiEndpoint.ISSUES.getFullUrl(),
+        MembersRequest request = new MembersRequest(ApiEndpoint.ISSUES.getMethod(), ApiEndpoint.ISSUES.getFullUrl(),
                 new NetworkResponse.ResultCallback<JsonWrapper>() {
                     @Override
                     public void onSuccess(JsonWrapper response) {
@@ -95,7 +95,7 @@ public class HttpStackTest {
     public void anAnswerIsCachedUnderItsKeyAndHandedToLaterListeners() throws Exception {
         ImageLoader.init(RuntimeEnvironment.getApplication(), new Handler(Looper.getMainLooper()));
         final AtomicReference<JsonWrapper> live = new AtomicReference<JsonWrapper>();
-        MembersRequest init = new MembersRequest(ApiEndpoint.INIT.getAuthRequired(), ApiEndpoint.INIT.getFullUrl(),
+        MembersRequest init = new MembersRequest(ApiEndpoint.INIT.getMethod(), ApiEndpoint.INIT.getFullUrl(),
                 new NetworkResponse.ResultCallback<JsonWrapper>() {
                     @Override
                     public void onSuccess(JsonWrapper response) {

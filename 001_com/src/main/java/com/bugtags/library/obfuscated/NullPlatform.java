@@ -186,7 +186,7 @@ class NullPlatform implements PlatformApi {
     }
 
     @Override
-    public void reportEvent(RequestHook hook) {
+    public void createReportIssue(RequestHook hook) {
     }
 
     @Override

@@ -106,7 +106,7 @@ public interface PlatformApi {
     /**
      * Builds a report issue and hands it to the hook.
      */
-    void reportEvent(RequestHook hook);
+    void createReportIssue(RequestHook hook);
 
     void clearAllLogs();
 

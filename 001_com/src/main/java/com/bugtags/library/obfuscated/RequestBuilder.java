@@ -16,7 +16,7 @@ public class RequestBuilder {
         } else {
             url = ApiEndpoint.INIT.getFullUrl();
         }
-        MultipartRequest request = new MultipartRequest(ApiEndpoint.INIT.getAuthRequired(), url, callback, errorCallback);
+        MultipartRequest request = new MultipartRequest(ApiEndpoint.INIT.getMethod(), url, callback, errorCallback);
         StringWriter writer = new StringWriter();
         JsonStreamWriter streamWriter = new JsonStreamWriter(writer);
         env.collect();

@@ -540,7 +540,7 @@ public class AgentCore implements ImageLoader.RequestListener, PlatformApi, Sess
     }
 
     @Override
-    public void reportEvent(RequestHook exceptionHandler) {
+    public void createReportIssue(RequestHook exceptionHandler) {
         issueReporter.createIssueAsync(1, exceptionHandler);
     }
 

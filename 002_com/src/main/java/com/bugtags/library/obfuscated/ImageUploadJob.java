@@ -25,7 +25,7 @@ public class ImageUploadJob extends Job {
         // A cancelled job returns without calling the listener, so the queue is not advanced for
         // it.
         if(isCancelled()) return;
-        MultipartRequest request = new MultipartRequest(ApiEndpoint.FILE_UPLOAD.getAuthRequired(), ApiEndpoint.FILE_UPLOAD.getFullUrl(),
+        MultipartRequest request = new MultipartRequest(ApiEndpoint.FILE_UPLOAD.getMethod(), ApiEndpoint.FILE_UPLOAD.getFullUrl(),
                 new NetworkResponse.ResultCallback<JsonWrapper>() {
             @Override
             public void onSuccess(JsonWrapper response) {

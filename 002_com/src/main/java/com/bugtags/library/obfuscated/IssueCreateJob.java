@@ -12,7 +12,7 @@ public class IssueCreateJob extends Job {
     @Override
     public void execute(final JobListener listener) {
     final Issue issue = (Issue) getOwner();
-        MembersRequest request = new MembersRequest(ApiEndpoint.ISSUES.getAuthRequired(), ApiEndpoint.ISSUES.getFullUrl(),
+        MembersRequest request = new MembersRequest(ApiEndpoint.ISSUES.getMethod(), ApiEndpoint.ISSUES.getFullUrl(),
                 new NetworkResponse.ResultCallback<JsonWrapper>() {
 
             @Override

@@ -180,7 +180,7 @@ class NoOpAgent implements PlatformApi {
     }
 
     @Override
-    public void reportEvent(RequestHook eventHandler) {
+    public void createReportIssue(RequestHook eventHandler) {
 
     }
 

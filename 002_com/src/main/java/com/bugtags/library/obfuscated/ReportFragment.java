@@ -134,7 +134,7 @@ public class ReportFragment extends BaseProgressFragment implements Job.JobListe
 
         // 初始化后台
         CoreService.getAgent().fetchMembers();
-        CoreService.getAgent().reportEvent(this);
+        CoreService.getAgent().createReportIssue(this);
 
         tagCloudView.setTagManipulator(this);
 

@@ -16,7 +16,7 @@ public class RequestFactory {
                       final NetworkResponse.ResultCallback<JsonWrapper> successListener,
                       final NetworkResponse.ErrorCallback errorListener) {
         // The request is built, filled and queued here. The returned object is already in flight.
-        MembersRequest initRequest = new MembersRequest(ApiEndpoint.INIT.getAuthRequired(), ApiEndpoint.INIT.getFullUrl(),
+        MembersRequest initRequest = new MembersRequest(ApiEndpoint.INIT.getMethod(), ApiEndpoint.INIT.getFullUrl(),
                 successListener, errorListener);
         StringWriter string = new StringWriter();
         JsonStreamWriter jsonWriter = new JsonStreamWriter(string);
@@ -42,7 +42,7 @@ public class RequestFactory {
 
     public static MembersRequest buildMembersRequest(final NetworkResponse.ResultCallback<JsonWrapper> successListener,
                       final NetworkResponse.ErrorCallback errorListener) {
-        MembersRequest membersRequest = new MembersRequest(ApiEndpoint.MEMBERS.getAuthRequired(), ApiEndpoint.MEMBERS.getFullUrl(),
+        MembersRequest membersRequest = new MembersRequest(ApiEndpoint.MEMBERS.getMethod(), ApiEndpoint.MEMBERS.getFullUrl(),
                 successListener, errorListener);
         membersRequest.setRetryPolicy(new RetryPolicy(30000, 0, 1.0f));
         ImageLoader.enqueueRequest(membersRequest);
@@ -52,7 +52,7 @@ public class RequestFactory {
     public static MembersRequest buildPassportRequest(String userName, String userPassword, String captcha, String timestamp,
                       final NetworkResponse.ResultCallback<JsonWrapper> successListener,
                       final NetworkResponse.ErrorCallback errorListener) {
-        MembersRequest passportRequest = new MembersRequest(ApiEndpoint.PASSPORT.getAuthRequired(), ApiEndpoint.PASSPORT.getFullUrl(),
+        MembersRequest passportRequest = new MembersRequest(ApiEndpoint.PASSPORT.getMethod(), ApiEndpoint.PASSPORT.getFullUrl(),
                 successListener, errorListener);
         passportRequest.addParam("email", userName);
         passportRequest.addParam("password", userPassword);

@@ -91,10 +91,10 @@ public class ServiceCommandHandler {
                     currentModule.onUnlock();
                     break;
                 case 6:
-                    manager.setBackdropVisible(true);
+                    manager.setProgressVisible(true);
                     break;
                 case 7:
-                    manager.setBackdropVisible(false);
+                    manager.setProgressVisible(false);
                     break;
                 case 8:
                     manager.startReportWithFile(intent.getStringExtra("capture_plus_file_path"));

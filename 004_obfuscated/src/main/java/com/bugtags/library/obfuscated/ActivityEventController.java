@@ -61,7 +61,7 @@ public class ActivityEventController implements AppendixHandler, Job.JobListener
                         handleCapturedFile(filePath);
                     }
                     else if (GlobalConfig.getPortalAction().equals(action)) {
-                        showLoggedInDialog();
+                        showPortal();
                     }
                     else if (GlobalConfig.getRestartLogAction().equals(action)) {
                         showRestartDialog();
@@ -88,7 +88,7 @@ public class ActivityEventController implements AppendixHandler, Job.JobListener
         // Lifecycle callbacks are only registered on API 14 and above. Below that
         // lifecycleCallbacks stays null, and the public onActivityResumed and onActivityPaused
         // hooks take over.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             lifecycleCallbacks = new ActivityLifecycleAdapter() {
                 @Override
                 public void onActivityResumed(Activity activity) {
@@ -219,12 +219,12 @@ public class ActivityEventController implements AppendixHandler, Job.JobListener
         }
     }
 
-    private void showLoggedInDialog() {
+    private void showPortal() {
         if (activityRef == null || activityRef.get() == null) {
             return;
         }
         final Activity activity = activityRef.get();
-        // An empty token opens the host with type 300, the home screen. A stored token shows the
+        // An empty token opens the host with type 300, the login screen. A stored token shows the
         // logged-in dialog.
         if (TextUtils.isEmpty(GlobalConfig.getAccessToken())) {
             Intent intent = new Intent(activity, platformConfiguration.getActivityClass());

@@ -1,7 +1,8 @@
 package com.bugtags.library.obfuscated;
 
 /**
- * The second value is the auth flag given to requests (1 for most endpoints, 0 for MEMBERS).
+ * The second value is the HTTP method given to requests (1, POST, for most endpoints; 0, GET, for
+ * MEMBERS).
  */
 public enum  ApiEndpoint {
     INIT("/stat/init", 1),
@@ -13,14 +14,14 @@ public enum  ApiEndpoint {
 
 
     private String url;
-    private int authRequired;
-    private ApiEndpoint(String aUrl, int auth) {
+    private int method;
+    private ApiEndpoint(String aUrl, int aMethod) {
         url = aUrl;
-        authRequired = auth;
+        method = aMethod;
     }
 
-    public int getAuthRequired() {
-        return authRequired;
+    public int getMethod() {
+        return method;
     }
     public String getFullUrl() {
         return ApiServer.getBaseUrl() + url;
@@ -33,7 +34,7 @@ public enum  ApiEndpoint {
      * when the host prefix changes.
      */
     public String getKey() {
-        return authRequired + ":"
+        return method + ":"
                 + getFullUrl();
     }
 }

@@ -16,7 +16,7 @@ public class ApiRequests {
     public static MembersRequest requestInit(IssueInfo transport, Context context, NetworkResponse.ResultCallback<JsonWrapper> successCallback, NetworkResponse.ErrorCallback errorCallback, RequestHook hook) {
         String urlInit = ApiServer.isUseExclusiveHost() ? ApiServer.getEndpointUrl(ApiEndpoint.INIT) : ApiEndpoint.INIT.getFullUrl();
         MembersRequest init = new MembersRequest(
-                ApiEndpoint.INIT.getAuthRequired(),
+                ApiEndpoint.INIT.getMethod(),
                 urlInit,
                 successCallback,
                 errorCallback);
@@ -56,7 +56,7 @@ public class ApiRequests {
     public static MembersRequest requestMembers(NetworkResponse.ResultCallback<JsonWrapper> successCallback, NetworkResponse.ErrorCallback errorCallback) {
         String urlMembers = ApiServer.getEndpointUrl(ApiEndpoint.MEMBERS);
         MembersRequest members = new MembersRequest(
-                ApiEndpoint.MEMBERS.getAuthRequired(),
+                ApiEndpoint.MEMBERS.getMethod(),
                 urlMembers,
                 successCallback,
                 errorCallback);
@@ -70,7 +70,7 @@ public class ApiRequests {
 
     public static MembersRequest requestLogin(String user, String passwd, String captcha, String token, NetworkResponse.ResultCallback<JsonWrapper> successCallback, NetworkResponse.ErrorCallback errorCallback){
         String urlLogin = ApiServer.getEndpointUrl(ApiEndpoint.PASSPORT);
-        MembersRequest login = new MembersRequest(ApiEndpoint.PASSPORT.getAuthRequired(),
+        MembersRequest login = new MembersRequest(ApiEndpoint.PASSPORT.getMethod(),
                 urlLogin,
                 successCallback,
                 errorCallback);

@@ -126,7 +126,7 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
 
     /**
      * The core is registered with CoreService before start() runs. In async mode this method
-     * returns right away, start() runs on TaskExecutor, and isStarted() stays false until it
+     * returns right away, start() runs on BackgroundExecutor, and isStarted() stays false until it
      * completes.
      */
     public static void install(Application app, String appKey, int invocationEvent, BugtagsOptions options) throws IOException {
@@ -195,13 +195,13 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
     private void initModules() throws IOException{
         // The foreground listener is set up only from API 14 onward. Below that,
         // onBecameForeground is never triggered by this class.
-        if(Build.VERSION.SDK_INT >= 14) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             ForegroundDetector.init(platformConfiguration.getContext());
             ForegroundDetector.getInstance().addListener(this);
         }
 
         //userStep
-        userStepLog = new BreadcrumbLog((Integer)options.getExtraOptions().get("BTGUserStepLogCapacityKey"));
+        userStepLog = new BreadcrumbLog(options.getExtraOptions().get("BTGUserStepLogCapacityKey"));
         userStepLog.setLogDispatcher(pluginRegistry);
 
         touchTracker = new TouchDetector();
@@ -211,10 +211,10 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
         userDataStore = new KeyValueLog();
         userDataStore.setLogDispatcher(pluginRegistry);
 
-        bugtagsLog = new TextLogger((Integer)options.getExtraOptions().get("BTGBugtagsLogCapacityKey"));
+        bugtagsLog = new TextLogger(options.getExtraOptions().get("BTGBugtagsLogCapacityKey"));
         bugtagsLog.setLogDispatcher(pluginRegistry);
 
-        consoleLog = new ConsoleLog((Integer)options.getExtraOptions().get("BTGConsoleLogCapacityKey"), (Integer)options.getExtraOptions().get("BTGConsoleLogLengthCapacityKey"));
+        consoleLog = new ConsoleLog(options.getExtraOptions().get("BTGConsoleLogCapacityKey"), options.getExtraOptions().get("BTGConsoleLogLengthCapacityKey"));
 
         // agent
         transactionQueue = TransactionQueue.getInstance();
@@ -537,7 +537,7 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
     }
 
     @Override
-    public void reportEvent(RequestHook hook) {
+    public void createReportIssue(RequestHook hook) {
         issueReporter.reportEvent(1, hook);
     }
 
@@ -600,12 +600,12 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
 
     @Override
     public void onAvatar(String avatar) {
-        uiManager.sendUpdateLogoUrl(avatar);
+        uiManager.sendAvatarUrl(avatar);
     }
 
     @Override
-    public void onDisplayPrefs(JsonWrapper prefs) {
-        pluginRegistry.updateDisabledPlugins(prefs);
+    public void onDisabledPlugins(JsonWrapper pluginIds) {
+        pluginRegistry.updateDisabledPlugins(pluginIds);
     }
 
     @Override
@@ -631,8 +631,8 @@ public class BugtagsCore implements PlatformApi, InitManager.InitListener, Locat
     }
 
     @Override
-    public void onCrash(Thread thead, Throwable ex) {
-        issueReporter.onCrash(thead, ex);
+    public void onCrash(Thread thread, Throwable ex) {
+        issueReporter.onCrash(thread, ex);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.os.IBinder;
 
 /**
- * Forwards the service lifecycle to a ServiceDelegate created in onCreate. The service does not
+ * Forwards the service lifecycle to a ServiceCommandHandler made in onCreate. The service does not
  * support binding.
  */
 public class DelegatingService extends Service {

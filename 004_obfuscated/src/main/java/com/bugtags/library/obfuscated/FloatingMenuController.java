@@ -146,7 +146,7 @@ public class FloatingMenuController {
         return pendingHide || pendingReset;
     }
 
-    public void setBackdropVisible(boolean visible) {
+    public void setProgressVisible(boolean visible) {
         if (menuLayout.getProgressBar() != null) {
             menuLayout.getProgressBar().setVisibility(visible ? View.VISIBLE : View.GONE);
         }
@@ -236,7 +236,7 @@ public class FloatingMenuController {
         report.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                startFeedbackCapture();
+                requestLogRestart();
                 return true;
             }
         });
@@ -304,7 +304,7 @@ public class FloatingMenuController {
         service.sendBroadcast(new Intent(GlobalConfig.getCancelAction()));
     }
 
-    private void startFeedbackCapture() {
+    private void requestLogRestart() {
         collapse();
         service.sendBroadcast(new Intent(GlobalConfig.getRestartLogAction()));
         // Pending state is cleared only in the default menu. During a report the flags wait for

@@ -41,7 +41,7 @@ public class InitManager {
     public interface InitListener {
         void onMode(int mode);
         void onAvatar(String imgUrl);
-        void onDisplayPrefs(JsonWrapper prefs);
+        void onDisabledPlugins(JsonWrapper pluginIds);
         void onAllEnabled();
     }
 
@@ -54,11 +54,11 @@ public class InitManager {
             public void onSuccess(JsonWrapper ret) {
                 Logger.info("init", ret);
                 JsonWrapper data = ret.child("data");
-                // optJsonObject is relied on to return an empty object, not null, when the key is
+                // child is relied on to return an empty object, not null, when the key is
                 // missing; the length check treats that as a failed init.
                 if (data.length() > 0) {
-                    applyInitData(ret.child("data"));
-                    applyExtra(ret.child("data"));
+                    applyInitData(data);
+                    applyExtra(data);
                 } else {
                     Logger.error("Bugtags Init Error! Empty Data!");
                 }
@@ -110,7 +110,7 @@ public class InitManager {
         if(remoteConfig.length() <= 0){
             return;
         }
-        remoteConfigStore.parse(remoteConfig);
+        remoteConfigStore.save(remoteConfig);
     }
 
     public void purgeRemoteConfig() {
@@ -128,8 +128,7 @@ public class InitManager {
         long now = System.currentTimeMillis() / 1000L;
         long blocker = PreferenceUtils.getUserInfoPrefs(platformConfiguration.getContext()).getLong(key, 0);
         Logger.debug(key, blocker, now);
-        boolean ret = blocker > now;
-        return ret;
+        return blocker > now;
     }
 
     private void blockInitFor(int days) {
@@ -261,9 +260,9 @@ public class InitManager {
             }
 
             if(jsettings.has("dp")){
-                JsonWrapper displayPrefs = jsettings.child("dp");
-                if(displayPrefs.length() > 0 && listener != null) {
-                    listener.onDisplayPrefs(displayPrefs);
+                JsonWrapper disabledPlugins = jsettings.child("dp");
+                if(disabledPlugins.length() > 0 && listener != null) {
+                    listener.onDisabledPlugins(disabledPlugins);
                 }
             }
 

@@ -81,9 +81,9 @@ public class PlatformServiceLauncher implements AppendixHandler, Job.JobListener
     }
 
     /**
-     * Start type 100 carries a new logo URL. Logout reuses it with an empty string.
+     * Start type 100 carries a new avatar URL. Logout reuses it with an empty string.
      */
-    public void sendUpdateLogoUrl(String url) {
+    public void sendAvatarUrl(String url) {
         Application application = platformConfiguration.getApplication();
         if (application != null) {
             Intent service = new Intent(application, serviceClass);

@@ -21,7 +21,7 @@ public class RemoteConfigStore {
         remoteConfig = JsonWrapper.parse(PreferenceUtils.getUserInfoPrefs(context).getString(KEY, "{}"));
     }
 
-    public synchronized void parse(JsonWrapper data) {
+    public synchronized void save(JsonWrapper data) {
         remoteConfig = data;
         if (context != null) {
             PreferenceUtils.getUserInfoEditor(context).putString(KEY, data.toString()).commit();
