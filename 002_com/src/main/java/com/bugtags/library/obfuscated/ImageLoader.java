@@ -180,8 +180,8 @@ public class ImageLoader implements CacheableRequest.CacheWriter {
     }
 
     /**
-     * Must be called on the main thread, because BatchingImageLoader checks this and throws otherwise. On
-     * a cache miss the view first gets a null bitmap, then the loaded one.
+     * Must be called on the main thread, because BatchingImageLoader checks this and throws
+     * otherwise. On a cache miss the view first gets a null bitmap, then the loaded one.
      */
     public static void loadImage(final ImageView imageView, String str) {
         Logger.info("CachedHttp", "str: ", str);
